@@ -1,0 +1,11 @@
+package com.allevan.android.goevent.derivation.journey.extension
+
+import android.content.Context
+import com.allevan.android.goevent.goframework.manager.GOTextManager
+
+/**
+ * Treats the receiver as a text key and resolves it through GOTextManager for this context.
+ */
+fun Int.string(context: Context): String {
+    return GOTextManager.from(context).getString(this)
+}

@@ -1,0 +1,27 @@
+package com.allevan.android.goevent.goframework.widget.detail.item;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.allevan.android.goevent.R;
+
+import greendroid.widget.item.Item;
+import greendroid.widget.itemview.ItemView;
+
+/**
+ * Empty spacer row with no data. Its height comes from its layout.
+ */
+public class GOPaddingItem extends Item {
+
+    // **********************************************************************************************
+    // region Item
+    // **********************************************************************************************
+
+    @Override
+    public ItemView newView(Context context, ViewGroup parent) {
+        return createCellFromXml(context, R.layout.details_padding_list_cell, parent);
+    }
+
+    // endregion Item
+
+}
