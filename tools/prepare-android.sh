@@ -1,0 +1,66 @@
+#!/usr/bin/env bash
+# Called by the Maven build (pom.xml, generate-sources). It prepares what Maven can't do for an
+# Android app:
+#  1. copies src/main/java, less the files named in left-out.txt, to target/gen-src/java, the
+#     source folder that kotlinc and javac compile;
+#  2. unpacks the AARs that maven-dependency-plugin copied to target/aars: their classes go to
+#     target/classes (test-scope AARs, from target/aars-test, to target/test-classes);
+#  3. runs aapt over src/main/res and the AARs' res/ folders: R for the app and every AAR
+#     package, and the resource APK that Robolectric loads;
+#  4. writes com/android/tools/test_config.properties for Robolectric.
+set -euo pipefail
+BASE=$(cd "$1" && pwd)
+T=$BASE/target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
+
+# 1. sources less the left-out list (exact paths, or folders ending in /)
+rm -rf "$T/gen-src/java"; mkdir -p "$T/gen-src/java"
+(cd "$BASE/src/main/java" && find . -type f | sed 's|^\./||' | sort) |
+  awk 'FILENAME == ARGV[1] { sub(/[ \t\r]+$/, ""); if ($0 != "" && $0 !~ /^#/) out[$0] = 1; next }
+       { keep = !($0 in out); p = $0
+         while (keep && sub(/[^\/]*\/?$/, "", p) && p != "") if (p in out) keep = 0
+         if (keep) print }' "$BASE/left-out.txt" - > "$T/gen-src/files.txt"
+tar -C "$BASE/src/main/java" -cf - -T "$T/gen-src/files.txt" | tar -C "$T/gen-src/java" -xf -
+
+# 2. AARs
+unpack() { # $1: folder of .aar files, $2: where their classes go
+  local aar name
+  mkdir -p "$2"
+  for aar in "$1"/*.aar; do
+    [ -e "$aar" ] || continue
+    name=$(basename "$aar" .aar)
+    rm -rf "$T/aar/$name"; mkdir -p "$T/aar/$name"
+    unzip -q -o "$aar" -d "$T/aar/$name"
+    for jar in "$T/aar/$name/classes.jar" "$T/aar/$name"/libs/*.jar; do
+      # exit 11: a jar with nothing but META-INF (support-v4 is only a POM of its parts)
+      if [ -e "$jar" ]; then unzip -qq -o "$jar" -d "$2" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; fi
+    done
+  done
+}
+unpack "$T/aars" "$T/classes"
+unpack "$T/aars-test" "$T/test-classes"
+
+# 3. resources
+RES=(-S "$BASE/src/main/res"); PKGS=com.allevan.summertime
+for d in "$T"/aar/*/; do
+  name=$(basename "$d")
+  [ -e "$T/aars/$name.aar" ] || continue
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES+=(-S "$d/res"); PKGS="$PKGS:$pkg"; fi
+done
+rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
+ASSETS=()
+[ -d "$T/assets" ] && ASSETS=(-A "$T/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors -J "$T/generated-sources/r" \
+  -M "$BASE/src/main/AndroidManifest.xml" "${RES[@]}" "${ASSETS[@]}" -I "$FRAMEWORK" \
+  --extra-packages "$PKGS" -F "$T/resources.ap_"
+
+# 4. Robolectric's configuration
+mkdir -p "$T/test-classes/com/android/tools" "$T/assets"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$BASE/src/main/AndroidManifest.xml
+android_resource_apk=$T/resources.ap_
+android_merged_assets=$T/assets
+android_custom_package=com.allevan.android.goevent
+PROPS
