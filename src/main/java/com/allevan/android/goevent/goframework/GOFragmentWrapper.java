@@ -1,0 +1,14 @@
+package com.allevan.android.goevent.goframework;
+
+/**
+ * A fragment hosted by a one-fragment activity, which forwards these events to it.
+ */
+public interface GOFragmentWrapper {
+
+    void onFragmentActive();
+
+    boolean onSearchRequested();
+
+    /** @return true when the fragment consumed the back press. */
+    boolean onBackPressed();
+}
