@@ -11,7 +11,7 @@ import java.util.Date;
  * A SmartIndexFinder is a helper class to find the best position where some arbitrary object would fit in the DB
  *
  */
-public class TimeSmartIndexFinder extends SmartIndexFinder<Date> {
+public class HourSmartIndexFinder extends SmartIndexFinder<Date> {
     
 	private int 			dateColumnIndex;
 	private int 			timeColumnIndex;
@@ -19,7 +19,7 @@ public class TimeSmartIndexFinder extends SmartIndexFinder<Date> {
 	/**
 	 * Creates a SmartIndexFinder, which is by default observing data for the given cursor
 	 */
-	public TimeSmartIndexFinder(Cursor c, String dateFormat, String timeFormat, Date target) {
+	public HourSmartIndexFinder(Cursor c, String dateFormat, String timeFormat, Date target) {
 		
 		super(c, target);
 		
