@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import net.pelvevik.androidcolocator.hub.MessageHub;
 import net.pelvevik.androidcolocator.scanning.ScanController;
 
 /**

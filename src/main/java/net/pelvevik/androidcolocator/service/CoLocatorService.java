@@ -1,0 +1,63 @@
+package net.pelvevik.androidcolocator.service;
+
+import static net.pelvevik.androidcolocator.core.DebugLog.logEntry;
+import static net.pelvevik.androidcolocator.core.LogCodes.ENTRY;
+import static net.pelvevik.androidcolocator.core.LogTag.SERVICE_MANAGER;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import net.pelvevik.androidcolocator.hub.MessageHub;
+
+/**
+ * The service that CoLocator starts and binds. It owns the message hub for as long as it lives.
+ */
+public class CoLocatorService extends Service {
+
+    public MessageHub hub;
+
+    private final IBinder binder = new LocalBinder();
+
+    /**
+     * Handed only to clients in this process, which reach the service through it.
+     */
+    public class LocalBinder extends Binder {
+        public CoLocatorService getService() {
+            return CoLocatorService.this;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        int priority = ENTRY;
+        String tag = SERVICE_MANAGER.toString();
+        logEntry();
+        hub = new MessageHub(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        int priority = ENTRY;
+        String tag = SERVICE_MANAGER.toString();
+        logEntry();
+        hub.stop();
+        super.onDestroy();
+    }
+
+    public void setAlias(String path, String value) {
+        hub.setAlias(path, value);
+    }
+}
