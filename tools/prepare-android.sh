@@ -7,7 +7,9 @@
 #     target/classes (test-scope AARs, from target/aars-test, to target/test-classes);
 #  3. runs aapt over src/main/res and the AARs' res/ folders: R for the app and every AAR
 #     package, and the resource APK that Robolectric loads;
-#  4. writes com/android/tools/test_config.properties for Robolectric.
+#  4. writes com/android/tools/test_config.properties for Robolectric;
+#  5. compiles the Kotlin files of target/gen-src/java into target/classes, with the Java sources
+#     beside them in view, so that javac then finds the Kotlin classes.
 set -euo pipefail
 BASE=$(cd "$1" && pwd)
 T=$BASE/target
@@ -64,3 +66,14 @@ android_resource_apk=$T/resources.ap_
 android_merged_assets=$T/assets
 android_custom_package=com.allevan.android.goevent
 PROPS
+
+# 5. Kotlin (kotlinc from target/kotlinc, copied there by maven-dependency-plugin)
+# kotlinc writes to a folder of its own: with target/classes as both its output and its class
+# path, it can't see the nested classes there (the support library's supertypes go missing).
+rm -rf "$T/kotlin-classes"
+if [ -n "$(find "$T/gen-src/java" -name '*.kt' | head -1)" ]; then
+  java -cp "$T/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -nowarn \
+    -jvm-target 17 -module-name goevent -cp "$T/classes:$(cat "$T/compile-classpath.txt")" -d "$T/kotlin-classes" \
+    "$T/gen-src/java" "$BASE/stubs" "$T/generated-sources/r"
+  cp -r "$T/kotlin-classes/." "$T/classes/"
+fi
