@@ -4,7 +4,8 @@
 #  1. copies src/main/java, less the files named in left-out.txt, to target/gen-src/java, the
 #     source folder that kotlinc and javac compile;
 #  2. unpacks the AARs that maven-dependency-plugin copied to target/aars: their classes go to
-#     target/classes (test-scope AARs, from target/aars-test, to target/test-classes);
+#     target/classes (test-scope AARs, from target/aars-test, to target/test-classes; the AARs
+#     of target/aars-classes-only give their classes alone);
 #  3. runs aapt over src/main/res and the AARs' res/ folders: R for the app and every AAR
 #     package, and the resource APK that Robolectric loads;
 #  4. writes com/android/tools/test_config.properties for Robolectric;
@@ -41,6 +42,7 @@ unpack() { # $1: folder of .aar files, $2: where their classes go
   done
 }
 unpack "$T/aars" "$T/classes"
+unpack "$T/aars-classes-only" "$T/classes"
 unpack "$T/aars-test" "$T/test-classes"
 
 # 3. resources
@@ -52,6 +54,7 @@ for d in "$T"/aar/*/; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES+=(-S "$d/res"); PKGS="$PKGS:$pkg"; fi
 done
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
+"$BASE/tools/make-database.sh" "$BASE"
 ASSETS=()
 [ -d "$T/assets" ] && ASSETS=(-A "$T/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$T/generated-sources/r" \
@@ -70,9 +73,12 @@ PROPS
 # 5. Kotlin (kotlinc from target/kotlinc, copied there by maven-dependency-plugin)
 # kotlinc writes to a folder of its own: with target/classes as both its output and its class
 # path, it can't see the nested classes there (the support library's supertypes go missing).
+# The platform's nullability annotations are read as they were in the SDK the code was written
+# against, where they weren't there: as platform types.
 rm -rf "$T/kotlin-classes"
 if [ -n "$(find "$T/gen-src/java" -name '*.kt' | head -1)" ]; then
   java -cp "$T/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -nowarn \
+    -Xnullability-annotations=@android.annotation:ignore \
     -jvm-target 17 -module-name goevent -cp "$T/classes:$(cat "$T/compile-classpath.txt")" -d "$T/kotlin-classes" \
     "$T/gen-src/java" "$BASE/stubs" "$T/generated-sources/r"
   cp -r "$T/kotlin-classes/." "$T/classes/"

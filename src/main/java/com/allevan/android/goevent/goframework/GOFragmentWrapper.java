@@ -5,6 +5,8 @@ package com.allevan.android.goevent.goframework;
  */
 public interface GOFragmentWrapper {
 
+    Object getGoeventService(String name);
+
     void onFragmentActive();
 
     boolean onSearchRequested();

@@ -254,7 +254,7 @@ class FanJourneyManager private constructor(private val context: Context) :
     }
 
     fun shouldAttachLog(): Boolean {
-        return !persistence.isEmpty()
+        return !persistence.isEmpty
     }
 
     override fun flush(context: Context?) {}

@@ -17,7 +17,7 @@ class FanJourneyPersistence(val context: Context) {
     private fun readEvents(): HashMap<String, List<FanJourneyEvent>> {
         val parser = Gson()
         // With nothing stored, "[]" is what gets parsed into the map type.
-        val savedData:String = prefs.getString(GOUtils.getJourneyEventsKey(), emptyJson)
+        val savedData:String = prefs.getString(GOUtils.getJourneyEventsKey(), emptyJson)!!
         val loadedEvents = parser.fromJson<HashMap<String, List<FanJourneyEvent>>>(savedData)
         return loadedEvents
     }
@@ -41,7 +41,7 @@ class FanJourneyPersistence(val context: Context) {
         if (showId == null) return false
         // The stored set is copied before changing it, since the set returned by SharedPreferences
         // must not be modified in place.
-        val attended = prefs.getStringSet(GOUtils.getJourneyShowsIds(), HashSet()).toMutableSet()
+        val attended = prefs.getStringSet(GOUtils.getJourneyShowsIds(), HashSet())!!.toMutableSet()
         // Returns true only when the id was not already stored; null or duplicate ids write
         // nothing.
         if (attended.add(showId.toString())) {
@@ -55,7 +55,7 @@ class FanJourneyPersistence(val context: Context) {
 
     fun removeNonAttendedShow(showId: Int?) {
         if (showId == null) return
-        val attended = prefs.getStringSet(GOUtils.getJourneyShowsIds(), HashSet()).toMutableSet()
+        val attended = prefs.getStringSet(GOUtils.getJourneyShowsIds(), HashSet())!!.toMutableSet()
         if (attended.remove(showId.toString())) {
             prefs.edit().putStringSet(GOUtils.getJourneyShowsIds(), attended).apply()
         }
@@ -63,7 +63,7 @@ class FanJourneyPersistence(val context: Context) {
 
     fun fetchAttendedShows():Set<Int> {
         val attendedShowsId = HashSet<Int>()
-        val attendedShowsIdStrings = prefs.getStringSet(GOUtils.getJourneyShowsIds(), HashSet())
+        val attendedShowsIdStrings = prefs.getStringSet(GOUtils.getJourneyShowsIds(), HashSet())!!
         attendedShowsIdStrings.forEach {
             // Ids are stored as strings, so each one is parsed back to an Int here.
             attendedShowsId.add(it.toInt())

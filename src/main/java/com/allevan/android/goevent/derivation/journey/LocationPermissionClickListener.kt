@@ -18,10 +18,10 @@ class LocationPermissionClickListener(private val button: Button, private val fr
         // Read once per click, so the refusal callback sees the value from before this request.
         val neverAskAgain = sharedPreferences?.getBoolean(GOUtils.getLocationNeverAskAgain(), false) ?: false
 
-        permissionHelper?.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, object : PermissionHelper.RequestPermissionListener {
+        permissionHelper?.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, object : PermissionHelper.RequestPermissionListener() {
             override fun onRequestPermissionsGranted(requestCode: Int, permissions: Array<out String>, grantedResults: IntArray) {
                 // The location button is hidden as soon as the permission is granted.
-                fragment.requireView().findViewById<Button>(R.id.web_view_button).apply {
+                fragment.requireView().findViewById<Button>(R.id.web_view_button)?.apply {
                     visibility = View.GONE
                 }
             }

@@ -12,7 +12,7 @@ public class CursorCombinedFormatter extends CursorFormatter {
 
     private Object[] parts;
 
-    public CursorCombinedFormatter(Object[] parts) {
+    public CursorCombinedFormatter(Object... parts) {
         this.parts = parts;
     }
 

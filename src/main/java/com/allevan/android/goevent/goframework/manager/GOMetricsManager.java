@@ -28,6 +28,7 @@ import com.segment.analytics.Traits;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -1038,7 +1039,7 @@ public class GOMetricsManager implements GoogleApiClient.ConnectionCallbacks, GO
     /**
      * Set user properties from bigArray in several sub array segments
      */
-    public void setUserPropertiesFromBigArray(ArrayList<?> bigArray, int maxShrinkNumber, String format, String countProperty) {
+    public void setUserPropertiesFromBigArray(List<?> bigArray, int maxShrinkNumber, String format, String countProperty) {
 
         // Each chunk's budget is 1880 minus the width of the largest formatted key, minus 2 for
         // the commas at the ends. With format "user_bands_likes%d" and max 20, the key

@@ -63,6 +63,11 @@ public final class GOAppInfo {
         return "https://play.google.com/store/apps/details?id=" + context.getPackageName();
     }
 
+    /** The store address on the web when web is true, else the store app's address. */
+    public String getApplicationUrl(Context context, boolean web) {
+        return web ? getApplicationUrl(context) : getApplicationMarketAppUrl(context);
+    }
+
     public String getApplicationMarketAppUrl(Context context) {
         return "market://details?id=" + context.getPackageName();
     }

@@ -19,3 +19,9 @@ fun Date.plus(minutes: Int) = asCalendar().apply {
 }.time
 
 fun Date.minus(minutes: Int) = plus(-minutes)
+
+/**
+ * The same as [Date.minus], called with the date as an argument.
+ */
+@JvmName("minusMinutes")
+fun minus(date: Date, minutes: Int) = date.minus(minutes)

@@ -9,3 +9,9 @@ import com.allevan.android.goevent.goframework.manager.GOTextManager
 fun Int.string(context: Context): String {
     return GOTextManager.from(context).getString(this)
 }
+
+/**
+ * The same as [Int.string], called with the text key as an argument.
+ */
+@JvmName("stringForKey")
+fun string(key: Int, context: Context): String = key.string(context)

@@ -58,6 +58,10 @@ public class GCSegmentedViewItem extends LinearLayout {
         this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
+    public void setTextSize(float textSize) {
+        this.textView.setTextSize(textSize);
+    }
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

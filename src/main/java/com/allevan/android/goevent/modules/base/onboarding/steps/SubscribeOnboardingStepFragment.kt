@@ -28,11 +28,11 @@ class SubscribeOnboardingStepFragment : OnBoardingStepFragment() {
     private var emailEditText: TextInputEditText? = null
     private var emailInputLayout: TextInputLayout? = null
 
-    override fun getPositiveButtonText(): String? {
+    override val positiveButtonText: String? get() {
         return GOTextManager.from(context).getString(109006)
     }
 
-    override fun getNegativeButtonText(): String? {
+    override val negativeButtonText: String? get() {
         return GOTextManager.from(context).getString(109007)
     }
 

@@ -10,11 +10,11 @@ import com.allevan.android.goevent.goframework.util.GOIntentHelper
 class WristbandOnboardingStepFragment : OnBoardingStepFragment() {
 
     private var proceedOnResume = false
-    override fun getPositiveButtonText(): String? = GOTextManager.from(context).getString(108008)
+    override val positiveButtonText: String? get() = GOTextManager.from(context).getString(108008)
 
-    override fun getNegativeButtonText(): String? = GOTextManager.from(context).getString(108009)
+    override val negativeButtonText: String? get() = GOTextManager.from(context).getString(108009)
 
-    override fun getPositiveButtonImage(): String? = "onboarding_wristband_icon"
+    override val positiveButtonImage: String? get() = "onboarding_wristband_icon"
 
     /**
      * Always false, so this step is never treated as already complete.

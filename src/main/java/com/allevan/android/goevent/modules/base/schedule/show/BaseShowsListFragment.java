@@ -348,7 +348,7 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
         args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", item.getInt("ObjectId"));
         args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", objectType);
 
-        Class<?> detailClass = DetailViewConfiguration.getDetailClassForType(objectType);
+        Class<? extends com.allevan.android.goevent.goframework.GOFragment> detailClass = DetailViewConfiguration.getDetailClassForType(objectType);
         startFragment(this, detailClass, args);
     }
 

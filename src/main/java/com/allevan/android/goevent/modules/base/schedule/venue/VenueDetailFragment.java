@@ -300,7 +300,7 @@ public class VenueDetailFragment extends DetailFragment {
         String objectTitle = null;
         String photoSuffix = null;
         GOItem gcItem = null;
-        String tagColor = null;
+        int tagColor = 0;
         Cursor cursor = GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(getActivity()).getDatabase(), query);
         if (cursor != null) {
             while (cursor.moveToNext()) {

@@ -153,7 +153,7 @@ class AppleMusicUtils {
         // Every get* call below throws JSONException when its key is missing, so one malformed
         // track aborts the rest. aTrack is added only after all fields succeed.
         val aTrack = GOAudioTrackItem(GOAudioConstants.AudioType.AudioTypeAppleMusic, url)
-        aTrack.trackId = track.getInt(JSONNodes.IDENTIFIER)
+        aTrack.trackId = track.getLong(JSONNodes.IDENTIFIER)
         val attributes = track.getJSONObject(JSONNodes.ATTRIBUTES)
         aTrack.trackName = attributes.getString(JSONNodes.NAME)
         val previews = attributes.getJSONArray(TrackJSONNodes.PREVIEWS)

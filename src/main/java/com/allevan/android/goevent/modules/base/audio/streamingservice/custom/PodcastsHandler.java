@@ -89,7 +89,7 @@ public class PodcastsHandler extends GCAudioHandler {
 
             //----- PIECE -----
             final GOAudioTrackItem piece = new GOAudioTrackItem(
-                    GOAudioConstants.AudioType.AudioTypeUnknown,
+                    GOAudioConstants.AudioType.AudioTypePlaylist,
                     pSessionId);
             piece.setArtistName(GCXMLUtils.getAttrValue(attMusic, titleAttribute));
             piece.setAlbumName(GCXMLUtils.getAttrValue(attMusic, subtitleAttribute));

@@ -1,0 +1,260 @@
+-- The bundled schedule database in English (BuildConfig.LANGUAGE_CODE "en", language index 0):
+-- tools/make-database.sh turns it into the asset schedule_0.sqlite that GOSQLiteProvider copies.
+-- The schema follows the queries of the code (Requests, the providers, managers and fragments);
+-- the data is a small festival, Summertime 2026, on 10-12 July 2026.
+PRAGMA foreign_keys = OFF;
+BEGIN TRANSACTION;
+
+-- Locale of the LOCALIZED collation that the list queries sort with.
+CREATE TABLE android_metadata (locale TEXT);
+INSERT INTO android_metadata VALUES ('en_US');
+
+-- Configuration read by GOConfigManager (config_key -> value).
+CREATE TABLE AppConfiguration (config_key TEXT PRIMARY KEY, value TEXT);
+
+-- Editorial texts read by GOTextManager; type: 0 general, 1-3 plural (none, one, other),
+-- 4 HTML page, 5 HTML page title.
+CREATE TABLE Texts (_id INTEGER PRIMARY KEY, foreign_id INTEGER NOT NULL, type INTEGER NOT NULL DEFAULT 0, value TEXT);
+
+-- Tags of events (object_type 0), shows (1) and artists (2); venues have their own VenueTags.
+-- Colours are "#RRGGBB".
+CREATE TABLE Tags (_id INTEGER PRIMARY KEY, external_id TEXT, object_type INTEGER, title TEXT, color TEXT, is_visible_list INTEGER DEFAULT 1, is_visible_page INTEGER DEFAULT 1);
+CREATE TABLE VenueTags (_id INTEGER PRIMARY KEY, external_id TEXT, title TEXT, color TEXT, can_associate_shows INTEGER DEFAULT 0, image_suffix TEXT, is_visible_list INTEGER DEFAULT 1, is_visible_page INTEGER DEFAULT 1, is_visible_map INTEGER DEFAULT 1);
+
+-- The tags column of each object lists its tag ids as ",1,5," (the filters match LIKE "%,<id>,%");
+-- the *Tags tables hold the same links one a row.
+CREATE TABLE Venues (_id INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, description TEXT, photo_suffix TEXT, photo_credit TEXT, photo_suffix2 TEXT, photo_credit2 TEXT, gps_latitude REAL, gps_longitude REAL, pin_image TEXT, pin_color TEXT, is_rateable INTEGER DEFAULT 0, can_associate_shows INTEGER DEFAULT 0, sort_order INTEGER, tags TEXT, link1 TEXT, link2 TEXT, link3 TEXT, link4 TEXT, link5 TEXT, link6 TEXT, generic1 TEXT, generic2 TEXT, generic3 TEXT, generic4 TEXT, generic5 TEXT, generic6 TEXT);
+CREATE TABLE Artists (_id INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, description TEXT, country TEXT, style TEXT, photo_suffix TEXT, photo_credit TEXT, photo_suffix2 TEXT, photo_credit2 TEXT, sort_order INTEGER, tags TEXT, discoverable INTEGER DEFAULT 0, fanjourney_streaming_link TEXT, link1 TEXT, link2 TEXT, link3 TEXT, link4 TEXT, link5 TEXT, link6 TEXT, generic1 TEXT, generic2 TEXT, generic3 TEXT, generic4 TEXT, generic5 TEXT, generic6 TEXT);
+CREATE TABLE Events (_id INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, description TEXT, photo_suffix TEXT, photo_credit TEXT, photo_suffix2 TEXT, photo_credit2 TEXT, sort_order INTEGER, tags TEXT, discoverable INTEGER DEFAULT 0, link1 TEXT, link2 TEXT, link3 TEXT, link4 TEXT, link5 TEXT, link6 TEXT, generic1 TEXT, generic2 TEXT, generic3 TEXT, generic4 TEXT, generic5 TEXT, generic6 TEXT);
+
+-- A show is an event (object_type 0) or an artist (object_type 2) on a venue at a time; ref_date
+-- is the festival day it belongs to (a show after midnight stays on the day before). Dates are
+-- "yyyy-MM-dd", times "HH:mm:ss"; time_end may be NULL (the code then counts 75 minutes).
+CREATE TABLE Shows (_id INTEGER PRIMARY KEY, object_type INTEGER NOT NULL, object_id INTEGER NOT NULL, venue_id INTEGER, ref_date TEXT, date_start TEXT, time_start TEXT, date_end TEXT, time_end TEXT, price TEXT, link_ticket TEXT, sort_order INTEGER, tags TEXT);
+-- The artists performing in a show.
+CREATE TABLE Performances (_id INTEGER PRIMARY KEY, show_id INTEGER, artist_id INTEGER, date_start TEXT, time_start TEXT, date_end TEXT, time_end TEXT);
+
+CREATE TABLE ArtistsTags (object_id INTEGER, tag_id INTEGER);
+CREATE TABLE EventsTags (object_id INTEGER, tag_id INTEGER);
+CREATE TABLE ShowsTags (object_id INTEGER, tag_id INTEGER);
+CREATE TABLE VenuesTags (object_id INTEGER, tag_id INTEGER);
+
+-- Maps read by GOMapManager, and where each venue sits on each map.
+CREATE TABLE Maps (_id INTEGER PRIMARY KEY, name TEXT, show_google_map INTEGER DEFAULT 1, center_latitude REAL, center_longitude REAL, center_radius INTEGER, friends_finder_activated INTEGER DEFAULT 0, sort_order INTEGER, has_overlay INTEGER DEFAULT 0, overlay_suffix TEXT);
+CREATE TABLE VenuesLocations (map_id INTEGER, venue_id INTEGER, latitude REAL, longitude REAL);
+
+-- The home screen's feature from a date on ("yyyy-MM-dd HH:mm:ss"); a NULL date is the default.
+CREATE TABLE MobileHomeScreen (_id INTEGER PRIMARY KEY, date_start TEXT, feature_url TEXT);
+
+-- Shows with the title, subtitle, photo, links and discoverable flag of the artist or event
+-- they show.
+CREATE VIEW ShowsExtended AS SELECT Shows._id AS _id, Shows.object_type AS object_type, Shows.object_id AS object_id,
+ Shows.venue_id AS venue_id, Shows.ref_date AS ref_date, Shows.date_start AS date_start, Shows.time_start AS time_start,
+ Shows.date_end AS date_end, Shows.time_end AS time_end, Shows.price AS price, Shows.link_ticket AS link_ticket,
+ Shows.sort_order AS sort_order, Shows.tags AS tags,
+ COALESCE(Artists.title, Events.title) AS object_title, COALESCE(Artists.subtitle, Events.subtitle) AS object_subtitle,
+ COALESCE(Artists.photo_suffix, Events.photo_suffix) AS object_photo_suffix,
+ COALESCE(Artists.link1, Events.link1) AS object_link1, COALESCE(Artists.link2, Events.link2) AS object_link2,
+ COALESCE(Artists.link3, Events.link3) AS object_link3, COALESCE(Artists.link4, Events.link4) AS object_link4,
+ COALESCE(Artists.link5, Events.link5) AS object_link5, COALESCE(Artists.link6, Events.link6) AS object_link6,
+ COALESCE(Artists.discoverable, Events.discoverable) AS object_discoverable
+ FROM Shows
+ LEFT OUTER JOIN Artists ON Shows.object_type = 2 AND Artists._id = Shows.object_id
+ LEFT OUTER JOIN Events ON Shows.object_type = 0 AND Events._id = Shows.object_id;
+
+-- ---------------------------------------------------------------------------------------------
+-- Configuration
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO AppConfiguration (config_key, value) VALUES
+ ('general_date_start', '2026-07-10'),
+ ('general_date_end', '2026-07-12'),
+ ('friendfinder_date_start', '2026-07-10'),
+ ('friendfinder_date_end', '2026-07-12'),
+ ('pelvevik_date_start', '2026-07-10'),
+ ('pelvevik_date_end', '2026-07-12'),
+ ('pelvevik_appkey', 'summertime-2026'),
+ ('left_menu_open', 'false'),
+ ('discover_during_mode', 'true'),
+ ('discover_header_visible', 'true'),
+ ('discover_header_link', 'shows'),
+ ('discover_use_wide_images', 'false'),
+ ('discover_sortorder', '2'),
+ ('schedule_artist_with_sort_orders', 'true'),
+ ('schedule_event_with_sort_orders', 'false'),
+ ('schedule_shows_on_more_than_one_venue', 'true'),
+ ('schedule_venue_with_coordinates', 'true'),
+ ('map_is_advanced', 'false'),
+ ('object_rating_enabled', 'false'),
+ ('object_rating_minimum', '3'),
+ ('feature_fav_sync', 'true'),
+ ('feature_fav_share', 'true'),
+ ('beacons_enabled', 'false'),
+ ('segmentio_enabled', 'false'),
+ ('batterycharging_enabled', 'false'),
+ ('web_deployed', 'false'),
+ ('ad_display_time', '3'),
+ ('social_media_order', 'twitter,facebook,instagram'),
+ ('twitter_url', 'https://content.example/summertime/twitter.json'),
+ ('facebook_url', 'https://content.example/summertime/facebook.json'),
+ ('instagram_url', 'https://content.example/summertime/instagram.json'),
+ ('facebook_attachment_href', 'https://content.example/summertime/share/%d'),
+ ('rss_url', 'https://content.example/summertime/rss.xml'),
+ ('rss_items', 'item'),
+ ('rss_item_title', 'title'),
+ ('rss_item_subtitle', 'description'),
+ ('rss_item_content', 'description'),
+ ('rss_item_content_url', 'link'),
+ ('rss_item_date', 'pubDate'),
+ ('rss_item_date_format', 'EEE, dd MMM yyyy HH:mm:ss Z'),
+ ('rss_item_image_url', 'enclosure'),
+ ('playlist_url', 'https://www.deezer.com/playlist/1000001'),
+ ('radio_url', 'https://www.deezer.com/radio-1000002'),
+ ('music_quiz_url', 'https://www.deezer.com/playlist/1000003');
+
+-- ---------------------------------------------------------------------------------------------
+-- Texts (GOTextManager ids)
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO Texts (foreign_id, type, value) VALUES
+ (1, 0, 'Summertime'),
+ (2, 0, 'https://www.summertime.example/'),
+ (100, 0, 'OK'), (101, 0, 'Cancel'), (102, 0, 'Delete'), (105, 0, 'Close'),
+ (110, 0, 'Loading…'), (112, 0, 'Error'), (114, 0, 'Share'),
+ (117, 0, 'No application can open this.'), (120, 0, 'See more'), (121, 0, 'Sending…'),
+ (123, 0, 'Connect'), (125, 0, 'Yes'), (126, 0, 'No'), (132, 0, 'Facebook'), (133, 0, 'Twitter'),
+ (134, 0, 'Instagram'), (139, 0, 'Settings'), (140, 0, 'About'), (143, 0, 'Next'),
+ (147, 0, 'The camera needs your permission.'),
+ -- Date patterns (SimpleDateFormat), named by the pattern they stand for.
+ (10001, 0, 'EEEE d MMM yyyy'), (10002, 0, 'EEE d MMMM'), (10003, 0, 'EE d'), (10004, 0, 'HH:mm'),
+ (10005, 0, 'EEEE d MMMM yyyy HH:mm'), (10006, 0, 'EE d MMMM HH:mm'), (10010, 0, 'd MMMM yyyy'),
+ (10011, 0, 'd MMM'), (10012, 0, 'HH''h'''), (10014, 0, 'EEE d MMM'), (10015, 0, 'MMM dd'),
+ (10016, 0, 'EEE'),
+ (20004, 1, 'today'), (20004, 2, 'in %d day'), (20004, 3, 'in %d days'),
+ (20005, 1, 'now'), (20005, 2, 'in %d hour'), (20005, 3, 'in %d hours'),
+ (20006, 1, 'now'), (20006, 2, 'in %d minute'), (20006, 3, 'in %d minutes'),
+ (20012, 1, 'now'), (20012, 2, '%d second ago'), (20012, 3, '%d seconds ago'),
+ (20013, 1, 'now'), (20013, 2, '%d minute ago'), (20013, 3, '%d minutes ago'),
+ (20014, 1, 'now'), (20014, 2, '%d hour ago'), (20014, 3, '%d hours ago'),
+ (20016, 1, 'No news'), (20016, 2, '%d news'), (20016, 3, '%d news'),
+ -- HTML lists: "<title>,<header>|<id>-<id>$<id>-<id>" for each list, lists apart with ":".
+ (20051, 0, 'Infos,Festival|9001-9002$|165-1656'),
+ (9001, 5, 'Getting there'),
+ (9001, 4, '<h1>Getting there</h1><p>Summertime takes place on the lake shore. Shuttles leave the station every 15 minutes from 14:00.</p>'),
+ (9002, 5, 'Tickets'),
+ (9002, 4, '<h1>Tickets</h1><p>Day passes and three-day passes are on sale at the gate and online.</p>'),
+ (100001, 0, 'https://www.summertime.example/'),
+ (50200, 0, 'On stage now'), (50201, 0, 'Timetable'), (50202, 0, 'Next show'),
+ (50203, 0, 'Today at %s'), (50204, 0, 'Tomorrow at %s'), (50205, 0, '%1$s at %2$s'),
+ (50206, 0, 'The festival is over. See you next summer!'),
+ (50207, 0, 'until %s'), (50208, 0, 'at %s'), (50209, 0, 'On air'),
+ (50300, 0, 'See full player'), (50401, 0, 'Play or pause'),
+ (50700, 0, 'Coming soon'), (50701, 0, 'No internet connection'), (50702, 0, 'Unable to load'),
+ (50703, 0, 'Location services are off'), (50704, 0, 'No results'), (50705, 0, 'No pictures yet'),
+ (50706, 0, 'No information available'), (50707, 0, 'The service answered with an error (%s)'),
+ (50709, 0, 'Nothing matches these filters'), (50710, 0, 'The line-up is coming soon'),
+ (50711, 0, 'Artists are coming soon'), (50712, 0, 'The schedule is coming soon'),
+ (50713, 0, 'Events are coming soon'), (50714, 0, 'Venues are coming soon'),
+ (50715, 0, 'Maps are coming soon'),
+ (51100, 0, 'Search'),
+ (51300, 0, 'All'), (51301, 0, 'All tags'), (51302, 0, 'Tags'), (51303, 0, 'All venues'),
+ (51304, 0, 'Venues'), (51305, 0, 'None'),
+ (51521, 0, 'Listen'), (51522, 0, 'Links'), (51523, 0, 'Official website'), (51524, 0, 'Website'),
+ (51526, 0, 'Facebook page'), (51527, 0, 'Twitter page'), (51532, 0, 'Shows'), (51535, 0, 'Tickets'),
+ (51536, 0, 'Performers'), (51539, 0, 'Events'), (51540, 0, 'Locate'),
+ (51541, 0, 'Shared from %s'), (51543, 0, '%1$s at %2$s: %3$s'),
+ (51546, 0, 'Friends who like it'),
+ (51602, 0, 'Sharing failed'), (51608, 0, 'Shared'),
+ (51700, 0, 'far away'), (51701, 0, '%.1f km'), (51702, 0, '%d m'), (51703, 0, '%.1f mi'),
+ (51704, 0, '%d yd'), (51705, 0, 'far away'),
+ (51804, 0, 'No reminder'),
+ (100100, 0, 'Menu'), (100101, 0, 'Back'), (100102, 0, 'What''s on'), (100103, 0, 'Favourites'),
+ (100104, 0, 'Audio player'),
+ (100400, 0, 'Discover,Shows,Artists,Website,Maps,Playlist,Network,Infos'),
+ (100402, 0, 'Sponsor'),
+ (100500, 1, 'No favourites yet'), (100500, 2, '%d favourite'), (100500, 3, '%d favourites'),
+ (100501, 0, 'Favourites'), (100513, 0, 'Settings'), (100514, 0, 'Favourites settings'),
+ (100518, 0, 'Log in with Facebook'),
+ (100600, 0, 'Map'), (100602, 0, 'Directions'),
+ (102000, 0, 'Photos'), (102001, 0, 'Videos'),
+ (106801, 0, 'Notifications'), (106802, 0, 'No notifications'),
+ (106803, 0, 'Messages from the festival will show here.'),
+ (106804, 0, 'Notifications are off'), (106805, 0, 'Turn them on in the settings.'),
+ -- Low battery alert: the interval in seconds and the threshold in percent are numbers.
+ (110112, 0, '3600'), (110113, 0, '20'), (110114, 0, 'Low battery'),
+ (110115, 0, 'Your battery is low. Charging points are at the info stands.'),
+ (110116, 0, 'Close'), (110117, 0, 'More');
+
+-- ---------------------------------------------------------------------------------------------
+-- Tags
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO Tags (_id, external_id, object_type, title, color, is_visible_list, is_visible_page) VALUES
+ (1, 'rock', 2, 'Rock', '#D32F2F', 1, 1),
+ (2, 'electro', 2, 'Electro', '#1976D2', 1, 1),
+ (3, 'pop', 2, 'Pop', '#F57C00', 1, 1),
+ (4, 'family', 0, 'Family', '#388E3C', 1, 1),
+ (5, 'headliner', 1, 'Headliner', '#7B1FA2', 1, 1),
+ (6, 'free', 1, 'Free', '#00897B', 1, 1);
+INSERT INTO VenueTags (_id, external_id, title, color, can_associate_shows, image_suffix, is_visible_list, is_visible_page, is_visible_map) VALUES
+ (101, 'stage', 'Stages', '#FBC02D', 1, NULL, 1, 1, 1),
+ (102, 'services', 'Services', '#607D8B', 0, NULL, 1, 1, 1);
+
+-- ---------------------------------------------------------------------------------------------
+-- Venues
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO Venues (_id, title, subtitle, description, gps_latitude, gps_longitude, pin_color, is_rateable, can_associate_shows, sort_order, tags, link1) VALUES
+ (1, 'Main Stage', 'On the meadow', 'The big open-air stage, 20,000 people in front of it.', 46.2010, 6.1500, '#FBC02D', 0, 1, 1, ',101,', 'https://www.summertime.example/venues/main'),
+ (2, 'Lake Stage', 'By the water', 'A floating stage on the lake shore.', 46.2030, 6.1530, '#FBC02D', 0, 1, 2, ',101,', NULL),
+ (3, 'Forest Tent', 'Under the trees', 'Electronic music from dusk till late.', 46.2000, 6.1550, '#FBC02D', 0, 1, 3, ',101,', NULL),
+ (4, 'Food Court', 'Eat and drink', 'Twenty food trucks and the bars.', 46.2020, 6.1480, '#607D8B', 0, 0, 4, ',102,', NULL);
+INSERT INTO VenuesTags (object_id, tag_id) VALUES (1, 101), (2, 101), (3, 101), (4, 102);
+
+-- ---------------------------------------------------------------------------------------------
+-- Artists and events
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO Artists (_id, title, subtitle, description, country, style, photo_suffix, sort_order, tags, discoverable, link1) VALUES
+ (1, 'The Northern Lights', 'Rock band', 'Four friends from the north play loud guitar rock.', 'Norway', 'Rock', 'photo.jpg', 1, ',1,', 1, 'https://www.northernlights.example/'),
+ (2, 'Mira Solis', 'Singer', 'Sunny pop songs with a full band.', 'Spain', 'Pop', 'photo.jpg', 2, ',3,', 1, NULL),
+ (3, 'Kilowatt', 'DJ', 'Techno sets that last until sunrise.', 'Germany', 'Electro', 'photo.jpg', 3, ',2,', 1, NULL),
+ (4, 'Amber Fields', 'Folk rock', 'Harmonies and acoustic guitars.', 'Ireland', 'Rock', NULL, NULL, ',1,3,', 0, NULL),
+ (5, 'Neon Tide', 'Electro duo', 'Synths, drums and lights.', 'France', 'Electro', NULL, NULL, ',2,', 0, NULL),
+ (6, 'Blue Harbour', 'Indie pop', 'Guitar pop from the seaside.', 'United Kingdom', 'Pop', NULL, NULL, ',3,', 0, NULL);
+INSERT INTO ArtistsTags (object_id, tag_id) VALUES (1, 1), (2, 3), (3, 2), (4, 1), (4, 3), (5, 2), (6, 3);
+
+INSERT INTO Events (_id, title, subtitle, description, photo_suffix, sort_order, tags, discoverable) VALUES
+ (1, 'Opening Parade', 'Through the festival grounds', 'Brass bands and dancers open the festival.', 'photo.jpg', 1, ',4,', 1),
+ (2, 'Fireworks', 'Over the lake', 'The closing fireworks, seen best from the Lake Stage.', NULL, 2, ',4,', 1);
+INSERT INTO EventsTags (object_id, tag_id) VALUES (1, 4), (2, 4);
+
+-- ---------------------------------------------------------------------------------------------
+-- Shows: Friday 10, Saturday 11 and Sunday 12 July 2026
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO Shows (_id, object_type, object_id, venue_id, ref_date, date_start, time_start, date_end, time_end, price, link_ticket, sort_order, tags) VALUES
+ (1, 0, 1, 1, '2026-07-10', '2026-07-10', '17:00:00', '2026-07-10', '18:00:00', 'Free', NULL, NULL, ',6,'),
+ (2, 2, 6, 2, '2026-07-10', '2026-07-10', '18:30:00', '2026-07-10', '19:30:00', NULL, 'https://tickets.summertime.example/', NULL, ''),
+ (3, 2, 2, 1, '2026-07-10', '2026-07-10', '20:00:00', '2026-07-10', '21:30:00', NULL, 'https://tickets.summertime.example/', NULL, ',5,'),
+ (4, 2, 3, 3, '2026-07-10', '2026-07-10', '23:00:00', '2026-07-11', '01:00:00', NULL, 'https://tickets.summertime.example/', NULL, ''),
+ (5, 2, 4, 2, '2026-07-11', '2026-07-11', '18:00:00', '2026-07-11', '19:00:00', NULL, 'https://tickets.summertime.example/', NULL, ''),
+ (6, 2, 1, 1, '2026-07-11', '2026-07-11', '21:00:00', '2026-07-11', '22:30:00', NULL, 'https://tickets.summertime.example/', NULL, ',5,'),
+ (7, 2, 5, 3, '2026-07-11', '2026-07-11', '23:30:00', NULL, NULL, NULL, 'https://tickets.summertime.example/', NULL, ''),
+ (8, 2, 2, 2, '2026-07-12', '2026-07-12', '17:00:00', '2026-07-12', '18:00:00', NULL, 'https://tickets.summertime.example/', NULL, ''),
+ (9, 2, 3, 1, '2026-07-12', '2026-07-12', '19:00:00', '2026-07-12', '20:30:00', NULL, 'https://tickets.summertime.example/', NULL, ',5,'),
+ (10, 0, 2, 2, '2026-07-12', '2026-07-12', '22:30:00', '2026-07-12', '23:00:00', 'Free', NULL, NULL, ',6,');
+INSERT INTO ShowsTags (object_id, tag_id) VALUES (1, 6), (3, 5), (6, 5), (9, 5), (10, 6);
+
+-- Artists who walk in the opening parade.
+INSERT INTO Performances (_id, show_id, artist_id, date_start, time_start, date_end, time_end) VALUES
+ (1, 1, 6, '2026-07-10', '17:00:00', '2026-07-10', '17:30:00'),
+ (2, 1, 4, '2026-07-10', '17:30:00', '2026-07-10', '18:00:00');
+
+-- ---------------------------------------------------------------------------------------------
+-- Maps and home screen
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO Maps (_id, name, show_google_map, center_latitude, center_longitude, center_radius, friends_finder_activated, sort_order, has_overlay, overlay_suffix) VALUES
+ (1, 'Festival map', 1, 46.2015, 6.1515, 400, 1, 1, 0, NULL);
+INSERT INTO VenuesLocations (map_id, venue_id, latitude, longitude) VALUES
+ (1, 1, 46.2010, 6.1500), (1, 2, 46.2030, 6.1530), (1, 3, 46.2000, 6.1550), (1, 4, 46.2020, 6.1480);
+
+INSERT INTO MobileHomeScreen (_id, date_start, feature_url) VALUES
+ (1, NULL, 'discover'),
+ (2, '2026-07-10 12:00:00', 'shows');
+
+COMMIT;
