@@ -109,7 +109,10 @@ INSERT INTO AppConfiguration (config_key, value) VALUES
  ('rss_item_image_url', 'enclosure'),
  ('playlist_url', 'https://www.deezer.com/playlist/1000001'),
  ('radio_url', 'https://www.deezer.com/radio-1000002'),
- ('music_quiz_url', 'https://www.deezer.com/playlist/1000003');
+ ('music_quiz_url', 'https://www.deezer.com/playlist/1000003'),
+ -- Ads read by GOAdManager (Gson list of Ad): ad_type 1 banner, 2 interstitial; state 0-2; the
+ -- image is the drawable or OTA image ad_<type>_<id>_<image_suffix>_<language code>.
+ ('ad_config', '[{"id": 1, "ad_type": "1", "state": "1", "weight": 1, "image_suffix": "png", "link": "https://www.summertime.example/sponsor"}]');
 
 -- ---------------------------------------------------------------------------------------------
 -- Texts (GOTextManager ids)
@@ -162,6 +165,7 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
  (51536, 0, 'Performers'), (51539, 0, 'Events'), (51540, 0, 'Locate'),
  (51541, 0, 'Shared from %s'), (51543, 0, '%1$s at %2$s: %3$s'),
  (51546, 0, 'Friends who like it'),
+ (51567, 0, 'Not rated yet'), (51568, 0, 'Not enough ratings yet'),
  (51602, 0, 'Sharing failed'), (51608, 0, 'Shared'),
  (51700, 0, 'far away'), (51701, 0, '%.1f km'), (51702, 0, '%d m'), (51703, 0, '%.1f mi'),
  (51704, 0, '%d yd'), (51705, 0, 'far away'),
@@ -253,8 +257,40 @@ INSERT INTO Maps (_id, name, show_google_map, center_latitude, center_longitude,
 INSERT INTO VenuesLocations (map_id, venue_id, latitude, longitude) VALUES
  (1, 1, 46.2010, 6.1500), (1, 2, 46.2030, 6.1530), (1, 3, 46.2000, 6.1550), (1, 4, 46.2020, 6.1480);
 
+-- A site plan drawn over no base map: its tiles come with the map update (map-2.zip, version 2).
+INSERT INTO Maps (_id, name, show_google_map, center_latitude, center_longitude, center_radius, friends_finder_activated, sort_order, has_overlay, overlay_suffix) VALUES
+ (2, 'Site plan', 0, 46.2015, 6.1515, 250, 0, 2, 1, '2');
+INSERT INTO VenuesLocations (map_id, venue_id, latitude, longitude) VALUES
+ (2, 1, 46.2012, 6.1508), (2, 2, 46.2020, 6.1522);
+
 INSERT INTO MobileHomeScreen (_id, date_start, feature_url) VALUES
  (1, NULL, 'discover'),
  (2, '2026-07-10 12:00:00', 'shows');
+
+-- Beacon regions read by GOBeaconRegionProvider: a JSON list of regions, each with its triggers
+-- and their actions.
+INSERT INTO AppConfiguration (config_key, value) VALUES
+ ('beacons_config', '[{"uuid": "f7826da6-4fa2-4e98-8024-bc5b71e0893e", "major": 1, "minor": 1, "is_active": true, "triggers": [{"type": "always", "id": "main-stage", "mode": "onEnter", "range_time": 5, "actions": [{"type": "notify", "id": "1", "title": "Welcome to the Main Stage", "message": "The next show starts soon."}]}]}, {"uuid": "f7826da6-4fa2-4e98-8024-bc5b71e0893e", "major": 1, "minor": 2, "is_active": true, "triggers": [{"type": "always", "id": "info-stand", "mode": "onEnter", "range_time": 5, "actions": [{"type": "open_url", "id": "2", "title": "Festival map", "message": "Find your way around.", "url": "https://www.summertime.example/map"}]}]}, {"uuid": "f7826da6-4fa2-4e98-8024-bc5b71e0893e", "major": 1, "minor": 3, "is_active": true, "triggers": [{"type": "datetime", "id": "opening-2018", "mode": "onEnter", "range_time": 5, "start_date": "2018-07-10 00:00:00", "end_date": "2018-07-12 23:59:59", "actions": [{"type": "notify", "id": "3", "title": "Opening night", "message": "The 2018 opening starts now."}]}]}]');
+
+-- Reminder texts: time before a show (settings) and the reminder message (title, time).
+INSERT INTO Texts (foreign_id, type, value) VALUES
+ (20008, 1, '%d hour'), (20008, 2, '%d hour'), (20008, 3, '%d hours'),
+ (20009, 1, '%d minute'), (20009, 2, '%d minute'), (20009, 3, '%d minutes'),
+ (20010, 1, '%1$s starts in %2$d hour'), (20010, 2, '%1$s starts in %2$d hour'), (20010, 3, '%1$s starts in %2$d hours'),
+ (20011, 1, '%1$s starts now'), (20011, 2, '%1$s starts in %2$d minute'), (20011, 3, '%1$s starts in %2$d minutes');
+
+-- Fan journey screen: the location button's label and the journey page.
+INSERT INTO Texts (foreign_id, type, value) VALUES
+ (600018, 0, 'Allow location to record your journey'), (600112, 0, 'https://www.summertime.example/journey');
+
+-- Onboarding steps: Facebook, location and subscribe texts (109010: the subscribe step shows until consent).
+INSERT INTO Texts (foreign_id, type, value) VALUES
+ (108003, 0, 'Log in with Facebook'), (108004, 0, 'Not now'),
+ (108005, 0, 'Allow location'), (108006, 0, 'Allow location'), (108007, 0, 'Not now'),
+ (106931, 0, 'Find your way'), (106934, 0, 'Allow location to see where you are on the map.'),
+ (109001, 0, 'Stay tuned'), (109002, 0, 'Get the festival news by e-mail.'),
+ (109004, 0, 'News from our partners'), (109005, 0, 'Festival newsletter'),
+ (109006, 0, 'Subscribe'), (109007, 0, 'Skip'), (109008, 0, 'Your e-mail'),
+ (109009, 0, 'Enter a valid e-mail address'), (109010, 0, 'true');
 
 COMMIT;

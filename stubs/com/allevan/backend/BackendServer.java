@@ -116,7 +116,10 @@ public final class BackendServer {
         start(443, 80);
     }
 
-    /** Listens on 127.0.0.1 (0 for a free port); does nothing when already running. */
+    /**
+     * Listens on the address that the hosts file gives the festival's hosts (127.0.0.1 as
+     * shipped), 0 for a free port; does nothing when already running.
+     */
     public static synchronized void start(int httpsPort, int httpPort) throws IOException {
         if (https != null) {
             return;
@@ -131,9 +134,14 @@ public final class BackendServer {
             t.setDaemon(true);
             return t;
         });
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        InetAddress loopback = InetAddress.getByName("storage.example");
         HttpsServer secure = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
-        secure.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+        SSLContext tls = serverContext();
+        // The JDK's TLS classes are set up here, on the starting thread: set up first on a server
+        // thread while the app starts under Robolectric, they fail to initialise
+        // (ExceptionInInitializerError in SignatureScheme), and every HTTPS exchange dies unanswered.
+        tls.createSSLEngine();
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
         HttpServer plain = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         for (HttpServer server : new HttpServer[] {secure, plain}) {
             server.createContext("/", BackendServer::exchange);
@@ -223,11 +231,27 @@ public final class BackendServer {
     // ---------------------------------------------------------------- TLS
 
     /** The server's key, made once by keytool for every name of the hosts file; then the trust store. */
+    private static Set<String> certificateNames(Path keyStoreFile) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStoreFile)) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        Set<String> out = new LinkedHashSet<>();
+        java.security.cert.X509Certificate cert = (java.security.cert.X509Certificate) keys.getCertificate("backend");
+        if (cert != null && cert.getSubjectAlternativeNames() != null) {
+            for (List<?> san : cert.getSubjectAlternativeNames()) {
+                out.add(String.valueOf(san.get(1)));
+            }
+        }
+        return out;
+    }
+
     private static SSLContext serverContext() throws IOException {
         try {
             Path keyStoreFile = dir().resolve("keystore.p12");
             List<String> names = hostNames();
-            if (!Files.exists(keyStoreFile) || Files.getLastModifiedTime(keyStoreFile).compareTo(Files.getLastModifiedTime(hostsFile())) < 0) {
+            // Made again only when the certificate lacks a host name: a JVM reads its trust store once.
+            if (!Files.exists(keyStoreFile) || !certificateNames(keyStoreFile).containsAll(names)) {
                 Files.createDirectories(dir());
                 Files.deleteIfExists(keyStoreFile);
                 String san = names.stream().map(n -> "dns:" + n).collect(Collectors.joining(",")) + ",ip:127.0.0.1";
@@ -256,9 +280,10 @@ public final class BackendServer {
                 }
                 Files.move(tmp, trustStore(), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
             }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(keys, PASSWORD.toCharArray());
-            SSLContext context = SSLContext.getInstance("TLS");
+            // The JDK's own TLS, whatever provider the test JVM puts first (Robolectric adds Conscrypt).
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
             context.init(kmf.getKeyManagers(), null, null);
             return context;
         } catch (IOException e) {
@@ -1148,6 +1173,11 @@ public final class BackendServer {
     // ---------------------------------------------------------------- Spotify: accounts and web API
 
     private static Resp spotifyAccounts(Req r) throws IOException {
+        // The authorize page: the user is taken as agreeing; back to the redirect with a code.
+        if (r.path.equals("/authorize") && r.param("redirect_uri") != null) {
+            return new Resp(302, null, null).header("Location", r.param("redirect_uri")
+                    + "?code=code" + Long.toHexString(RANDOM.nextLong()));
+        }
         if (!r.path.equals("/api/token") || !"POST".equals(r.method)) {
             return notFound(r);
         }

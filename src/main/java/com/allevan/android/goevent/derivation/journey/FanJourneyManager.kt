@@ -145,6 +145,7 @@ class FanJourneyManager private constructor(private val context: Context) :
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files)
             intent.type = "text/plain"
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // If no activity can handle the share, the failure is ignored.
             try {
                 context.startActivity(intent)

@@ -334,7 +334,7 @@ public class GOLocationManager implements LocationListener, GOManager {
     private void notifyListeners(int state, @Nullable Location loc) {
         // Listeners may remove themselves while being notified, as the internal listener does
         // through stopTrackingPosition.
-        for (LocationSimpleListener l : listeners) {
+        for (LocationSimpleListener l : new ArrayList<>(listeners)) {
             l.update(state, loc);
         }
     }

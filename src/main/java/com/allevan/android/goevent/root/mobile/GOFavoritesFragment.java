@@ -127,12 +127,12 @@ public class GOFavoritesFragment extends GORightMenuSubFragment
         queryArgs.addAll(artists);
         queryArgs.addAll(events);
 
-        String query = "SELECT Artists._id AS Id, 2 AS ObjectType, Artists._id AS ObjectId, " +
+        String query = "SELECT Artists._id AS _id, Artists._id AS Id, 2 AS ObjectType, Artists._id AS ObjectId, " +
                 "Artists.title AS Title, Artists.subtitle AS Subtitle, " +
                 "Artists.photo_suffix AS PhotoSuffix, Artists.tags AS Tags " +
                 "FROM Artists WHERE Artists._id IN (" + placeholders(artists.size()) + ") " +
                 "UNION ALL " +
-                "SELECT Events._id AS Id, 0 AS ObjectType, Events._id AS ObjectId, " +
+                "SELECT Events._id AS _id, Events._id AS Id, 0 AS ObjectType, Events._id AS ObjectId, " +
                 "Events.title AS Title, Events.subtitle AS Subtitle, " +
                 "Events.photo_suffix AS PhotoSuffix, Events.tags AS Tags " +
                 "FROM Events WHERE Events._id IN (" + placeholders(events.size()) + ") " +

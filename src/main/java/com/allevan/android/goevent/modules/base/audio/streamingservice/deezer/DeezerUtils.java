@@ -120,9 +120,7 @@ public class DeezerUtils {
         if (matcher.matches()) {
             Matcher radioCheckMatcher = DeezerUtils.RADIO_URL_PATTERN.matcher(matcher.group(1));
             if (radioCheckMatcher.matches()) {
-                // Genre and artist radios yield their ids; a "radio-<id>" url leaves both groups
-                // null, so parseInt throws NumberFormatException.
-                String idStr = radioCheckMatcher.group(7) == null ? radioCheckMatcher.group(9) : radioCheckMatcher.group(7);
+                String idStr = radioCheckMatcher.group(5) != null ? radioCheckMatcher.group(5) : radioCheckMatcher.group(7) == null ? radioCheckMatcher.group(9) : radioCheckMatcher.group(7);
                 return Integer.parseInt(idStr);
             } else {
                 return -1;

@@ -1,0 +1,63 @@
+package com.allevan.android.goevent.derivation;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test support: opens a feature the way the menus do (FeatureHelper, then the one-fragment activity) and reads its texts. */
+public final class FeatureScreens {
+
+    private FeatureScreens() {
+    }
+
+    public static GOOneFragmentActivity open(String feature) throws InterruptedException {
+        FeatureHelper.FragmentIntent fi = FeatureHelper.getFragmentIntentForFeature(RuntimeEnvironment.getApplication(), feature);
+        Intent intent = FeatureHelper.createModalFragmentActivity(RuntimeEnvironment.getApplication(), fi.clzz, fi.args);
+        GOOneFragmentActivity activity = Robolectric.buildActivity(GOOneFragmentActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets loaders and tasks on background threads finish and their results reach the main thread. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The texts shown under a view, list rows included (built through their adapters). */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() == View.GONE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            sb.append('[').append(((TextView) v).getText()).append(']');
+        }
+        if (v instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                collect(adapter.getView(i, null, (ViewGroup) v), sb);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}

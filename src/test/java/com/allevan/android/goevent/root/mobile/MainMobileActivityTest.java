@@ -1,0 +1,145 @@
+package com.allevan.android.goevent.root.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.goframework.GOBlurModalOneFragmentActivity;
+import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.modules.base.settings.SettingsActivity;
+import com.allevan.android.goevent.root.GoeventApplication;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMobileActivityTest {
+
+    private MainMobileActivity start() throws InterruptedException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainMobileActivity activity = Robolectric.buildActivity(MainMobileActivity.class, launcher).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View withDescription(View view, String description) {
+        if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withDescription(((ViewGroup) view).getChildAt(i), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void firstStartReachesTheMainScreenWithTheDaysShows() throws Exception {
+        MainMobileActivity activity = start();
+
+        View content = activity.findViewById(R.id.fragment);
+        assertTrue(shows(content, "Opening Parade"));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer));
+        Context app = RuntimeEnvironment.getApplication();
+        assertFalse(app.getSharedPreferences("goevent", Context.MODE_PRIVATE)
+                .getString(GOUtils.getGcUserIdKey(), "").isEmpty());
+    }
+
+    @Test
+    public void anUpdateCleansTheDownloadedFilesOnce() throws Exception {
+        GoeventApplication app = (GoeventApplication) RuntimeEnvironment.getApplication();
+        File downloaded = new File(GOFileUtils.getResourcesPath(app), "Maps/old.png");
+        assertTrue(downloaded.getParentFile().mkdirs() && downloaded.createNewFile());
+
+        // As after an update: the stored version is older than the installed one.
+        app.getSharedPreferences("goevent", Context.MODE_PRIVATE).edit()
+                .putInt(GOUtils.getApplicationVersionKey(), 0).commit();
+        app.onCreate();
+        assertFalse(downloaded.exists());
+
+        assertTrue(downloaded.getParentFile().mkdirs() && downloaded.createNewFile());
+        app.onCreate();
+        assertTrue(downloaded.exists());
+    }
+
+    @Test
+    public void leftMenuEntriesOpenTheirScreensAndBackLeaves() throws Exception {
+        MainMobileActivity activity = start();
+        View leftMenu = activity.findViewById(R.id.left_drawer);
+
+        String[][] screens = {
+                {"Artists", "ArtistsListFragment"}, {"Maps", "MapsListFragment"},
+                {"Network", "TwitterFragment"}, {"Infos", "HtmlListFragment"}};
+        for (String[] screen : screens) {
+            withDescription(leftMenu, screen[0]).performClick();
+            settle();
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+            assertEquals(screen[0], screen[1], shown.getClass().getSimpleName());
+            assertNotNull(screen[0], shown.getView());
+        }
+        withDescription(leftMenu, "Website").performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        withDescription(leftMenu, "Playlist").performClick();
+        assertEquals(GOBlurModalOneFragmentActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A menu entry replaces the screen without keeping the one before: back leaves the app.
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rightMenuOpensTheSettings() throws Exception {
+        MainMobileActivity activity = start();
+        View settings = activity.findViewById(R.id.right_drawer).findViewById(R.id.settings);
+
+        settings.performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
