@@ -5,13 +5,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.allevan.android.goevent.goframework.AppSingletons;
+import com.allevan.android.goevent.goframework.BackendTestFixture;
 import com.allevan.android.goevent.goframework.manager.GONotificationManager;
-import com.allevan.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,24 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GOGCMReceiverTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-        BackendServer.reset();
-        AppSingletons.reset();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
-
-    @After
-    public void dropSingletons() throws Exception {
-        AppSingletons.reset();
-    }
+public class GOGCMReceiverTest extends BackendTestFixture {
 
     /** Sends GCM's push broadcast and waits for the receiver's thread to build the notification. */
     public static void receivePush(Application app, String id, String message, String type) throws Exception {

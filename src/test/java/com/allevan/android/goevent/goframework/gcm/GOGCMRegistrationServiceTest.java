@@ -4,14 +4,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.allevan.android.goevent.goframework.AppSingletons;
+import com.allevan.android.goevent.goframework.BackendTestFixture;
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
 import com.allevan.backend.BackendServer;
 import com.google.android.gcm.GCMRegistrar;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GOGCMRegistrationServiceTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-        BackendServer.reset();
-        AppSingletons.reset();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
-
-    @After
-    public void dropSingletons() throws Exception {
-        AppSingletons.reset();
-    }
+public class GOGCMRegistrationServiceTest extends BackendTestFixture {
 
     /** At start the app asks GCM for an id; GCM's answer starts the service that registers it with the push server. */
     @Test

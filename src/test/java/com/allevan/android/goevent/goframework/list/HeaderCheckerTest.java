@@ -6,7 +6,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 
-import com.allevan.android.goevent.goframework.DataLayerTestSupport;
+import com.allevan.android.goevent.goframework.AppSingletons;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 
 import org.junit.Before;
@@ -27,8 +27,8 @@ public class HeaderCheckerTest {
     private Application app;
 
     @Before
-    public void setUp() {
-        DataLayerTestSupport.resetSingletons();
+    public void setUp() throws Exception {
+        AppSingletons.reset();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -8,7 +8,7 @@ import android.database.Cursor;
 
 import com.allevan.android.goevent.derivation.Constants.GOSchedulePeriod;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
-import com.allevan.android.goevent.goframework.DataLayerTestSupport;
+import com.allevan.android.goevent.goframework.AppSingletons;
 import com.allevan.android.goevent.goframework.manager.model.DateInfo;
 import com.allevan.android.goevent.goframework.provider.UserDataContract;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
@@ -30,8 +30,8 @@ public class GODataManagersTest {
     private Application app;
 
     @Before
-    public void setUp() {
-        DataLayerTestSupport.resetSingletons();
+    public void setUp() throws Exception {
+        AppSingletons.reset();
         app = RuntimeEnvironment.getApplication();
     }
 

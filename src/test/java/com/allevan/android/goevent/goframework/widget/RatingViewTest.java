@@ -6,14 +6,10 @@ import android.app.Application;
 import android.view.View;
 
 import com.allevan.android.goevent.R;
-import com.allevan.android.goevent.goframework.AppSingletons;
+import com.allevan.android.goevent.goframework.BackendTestFixture;
 import com.allevan.android.goevent.goframework.manager.rate.GORatingManager;
 import com.allevan.android.goevent.goframework.util.GOUtils;
-import com.allevan.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,26 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
-public class RatingViewTest {
+public class RatingViewTest extends BackendTestFixture {
 
     private static final int ARTIST = GOUtils.BaseType.ARTIST;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-        BackendServer.reset();
-        AppSingletons.reset();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
-
-    @After
-    public void dropSingletons() throws Exception {
-        AppSingletons.reset();
-    }
 
     /**
      * Ratings fetched from the server at start: stars from object_rating_minimum (3) voters, a text

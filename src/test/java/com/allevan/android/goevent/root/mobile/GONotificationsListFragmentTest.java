@@ -7,15 +7,11 @@ import android.widget.ListView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
-import com.allevan.android.goevent.goframework.AppSingletons;
+import com.allevan.android.goevent.goframework.BackendTestFixture;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.gcm.GOGCMReceiverTest;
 import com.allevan.android.goevent.modules.richpush.RichPushFragment;
-import com.allevan.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GONotificationsListFragmentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-        BackendServer.reset();
-        AppSingletons.reset();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
-
-    @After
-    public void dropSingletons() throws Exception {
-        AppSingletons.reset();
-    }
+public class GONotificationsListFragmentTest extends BackendTestFixture {
 
     /** A received rich push is listed; tapping it opens its content in RichPushFragment. */
     @Test

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 
-import com.allevan.android.goevent.goframework.DataLayerTestSupport;
+import com.allevan.android.goevent.goframework.AppSingletons;
 import com.allevan.android.goevent.goframework.manager.GOTagManager;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
 import com.allevan.android.goevent.goframework.provider.DataProvider;
@@ -32,8 +32,8 @@ public class ShowsFullListProviderTest {
     private final List<GOUtils.BaseType> loaded = new ArrayList<>();
 
     @Before
-    public void setUp() {
-        DataLayerTestSupport.resetSingletons();
+    public void setUp() throws Exception {
+        AppSingletons.reset();
         app = RuntimeEnvironment.getApplication();
     }
 
