@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
-import com.allevan.android.goevent.goframework.AppSingletons;
+import com.allevan.android.goevent.goframework.BackendTestFixture;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.manager.map.model.Map;
 import com.allevan.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +23,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 // The JDK's HttpsServer (the backend stand-in) and Robolectric's Conscrypt never finish a handshake.
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class MapSyncingServiceTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-        AppSingletons.reset();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
-
-    @After
-    public void dropSingletons() throws Exception {
-        AppSingletons.reset();
-    }
+public class MapSyncingServiceTest extends BackendTestFixture {
 
     /** What the app's update does: GOMapManager starts MapSyncingService, which fetches the maps that have a newer overlay. */
     public static void runMapUpdate(Application app) {

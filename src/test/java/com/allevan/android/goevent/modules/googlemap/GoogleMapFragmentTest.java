@@ -11,11 +11,10 @@ import android.view.View;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureScreens;
-import com.allevan.android.goevent.goframework.AppSingletons;
+import com.allevan.android.goevent.goframework.BackendTestFixture;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.map.MapSyncingServiceTest;
 import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
-import com.allevan.backend.BackendServer;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -23,9 +22,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileProvider;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,23 +34,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 // The JDK's HttpsServer (the backend stand-in) and Robolectric's Conscrypt never finish a handshake.
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class GoogleMapFragmentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-        AppSingletons.reset();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
-
-    @After
-    public void dropSingletons() throws Exception {
-        AppSingletons.reset();
-    }
+public class GoogleMapFragmentTest extends BackendTestFixture {
 
     @Test
     public void sitePlanShowsItsTilesAndVenuesAndAVenueFooterOpensTheVenue() throws Exception {
