@@ -142,4 +142,17 @@ public class MainMobileActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
     }
+
+    @Test
+    public void rightMenuNotificationsTabShowsTheNotificationsPage() throws Exception {
+        MainMobileActivity activity = start();
+        View rightMenu = activity.findViewById(R.id.right_drawer);
+
+        withDescription(rightMenu, "Notifications").performClick();
+        settle();
+
+        assertTrue(withDescription(rightMenu, "Notifications").isSelected());
+        assertFalse(withDescription(rightMenu, "Favourites").isSelected());
+        assertTrue(shows(rightMenu, "No notifications"));
+    }
 }
