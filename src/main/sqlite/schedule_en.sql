@@ -186,6 +186,12 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
  (110112, 0, '3600'), (110113, 0, '20'), (110114, 0, 'Low battery'),
  (110115, 0, 'Your battery is low. Charging points are at the info stands.'),
  (110116, 0, 'Close'), (110117, 0, 'More');
+-- The about page (a template: project name, project version, product version, data version) and
+-- a page whose links open the app's own screens.
+INSERT INTO Texts (foreign_id, type, value) VALUES
+ (1656, 4, '<h1>About</h1><p>%s %s (%s), data %s</p><p><a href="mailto:support@vendor.example">Support</a></p>'),
+ (9003, 5, 'Line-up'),
+ (9003, 4, '<h1>Line-up</h1><p>Opening night: <a href="internal://artist/1">The Northern Lights</a>. Watch the <a href="internal://teaser/">teaser</a>.</p>');
 
 -- ---------------------------------------------------------------------------------------------
 -- Tags
@@ -292,5 +298,50 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
  (109004, 0, 'News from our partners'), (109005, 0, 'Festival newsletter'),
  (109006, 0, 'Subscribe'), (109007, 0, 'Skip'), (109008, 0, 'Your e-mail'),
  (109009, 0, 'Enter a valid e-mail address'), (109010, 0, 'true');
+
+-- Photos, QR code scanner and form texts: upload form, terms of use, scan button and description.
+INSERT INTO Texts (foreign_id, type, value) VALUES
+ (102100, 0, 'My photos'), (102103, 0, 'Take a photo'),
+ (102407, 0, 'Send a photo'), (102408, 0, 'Title'), (102409, 0, 'Author'), (102411, 0, 'Album:'),
+ (102412, 0, 'Please give a title and an author'), (102414, 0, 'Your photo was sent'),
+ (102420, 0, 'Your photo could not be sent'),
+ (105100, 0, '<p>By sending a photo you allow the festival to show it in the app.</p>'),
+ (106105, 0, 'No camera available'),
+ (103700, 0, 'Scan a QR code'), (103701, 0, '<p>Scan the QR codes you find on the festival site.</p>'),
+ (103702, 0, 'This QR code cannot be opened'),
+ (105300, 0, 'The form cannot be shown without a connection');
+
+-- Listen links of the artist detail: the default titles of Spotify and Apple Music links.
+INSERT INTO Texts (foreign_id, type, value) VALUES
+ (51510, 0, 'Spotify playlist'), (51511, 0, 'Spotify album'), (51512, 0, 'Spotify track'),
+ (51513, 0, 'Spotify artist'), (503030, 0, 'Apple Music album'), (503031, 0, 'Apple Music track'),
+ (503032, 0, 'Apple Music artist'), (503033, 0, 'Apple Music playlist');
+
+-- Sort order titles of the schedule lists.
+INSERT INTO Texts (foreign_id, type, value) VALUES
+ (50900, 0, 'By time'), (50901, 0, 'By venue'), (50902, 0, 'By distance'), (50903, 0, 'A-Z'),
+ (50904, 0, 'Featured');
+
+-- An artist without shows whose links are listen links (Apple Music, Spotify) and a website.
+INSERT INTO Artists (_id, title, subtitle, description, country, style, photo_suffix, sort_order, tags, discoverable, link1, link2, link3) VALUES
+ (7, 'Velvet Static', 'Dream pop', 'Hazy guitars and soft voices.', 'Canada', 'Pop', NULL, NULL, ',3,', 0,
+  'https://itunes.apple.com/us/album/velvet-static/1234567', 'https://open.spotify.com/artist/4Z8W4fKeB5YxbusRsdQVPb',
+  'https://www.velvetstatic.example/');
+INSERT INTO ArtistsTags (object_id, tag_id) VALUES (7, 3);
+
+-- Friends finder texts: onboarding steps, picker and its headers.
+INSERT INTO Texts (foreign_id, type, value) VALUES
+ (106501, 0, 'Friends'), (106502, 0, 'Turn on your location'), (106503, 0, 'Sign in with Facebook'),
+ (106504, 0, 'Allow the app to use your location'),
+ (106505, 0, 'Your friends see you on the festival map while you share your position.'),
+ (106507, 0, 'Not now'), (106508, 0, 'Find your friends'), (106509, 0, 'Turn on location'),
+ (106510, 0, 'Location is off'), (106511, 0, 'Turn on GPS and network location in the settings.'),
+ (106513, 0, 'Find your friends on the map'), (106514, 0, 'You can stop sharing at any time.'),
+ (106515, 0, 'The friends permission was not given'),
+ (106516, 0, 'The app needs your friends list to show them on the map.'),
+ (106517, 0, 'Share your position'), (106518, 0, 'Your friends who use the app will see you on the map.'),
+ (106525, 0, 'Share my position'), (106526, 0, 'Loading friends'),
+ (106527, 0, 'None of your friends shares a position'), (106529, 0, 'Share your position to see your friends'),
+ (106536, 0, 'Sign in to see your friends on the map.'), (106537, 0, 'Show my friends on the map');
 
 COMMIT;

@@ -9,7 +9,8 @@
 //                      *.sqlite.sql file in it as the SQLite database that the sqlite3 command
 //                      builds from it. PUT stores a file in memory over the data (as S3 does), DELETE
 //                      drops it.
-//   content/           photos, videos, news, form, twitter, alerts (JSON), podcasts (XML files).
+//   content/           photos, videos, news, form, twitter, alerts (JSON), podcasts and the RSS feed
+//                      (XML files).
 //   services/          users (login, favourites, friends, likes, locations), recommender, ratings.
 //   streaming/         garlemex, spotify, applemusic, soundcloud, qobuz catalogues.
 //   hosts              the host names, for -Djdk.net.hosts.file; they are also the certificate's names.
@@ -610,6 +611,18 @@ public final class BackendServer {
             JsonObject form = load("content/form.json");
             String lang = m.group(2);
             if ("POST".equals(r.method)) {
+                // A required field left empty is refused (400), as the form server does.
+                List<String> missing = new ArrayList<>();
+                for (JsonElement e : form.getAsJsonArray("fields")) {
+                    JsonObject f = e.getAsJsonObject();
+                    String value = r.params.get(str(f, "name", lang));
+                    if (f.has("required") && f.get("required").getAsBoolean() && (value == null || value.trim().isEmpty())) {
+                        missing.add(str(f, "label", lang));
+                    }
+                }
+                if (!missing.isEmpty()) {
+                    return text(400, "text/html", page(str(form, "title", lang), "<p>" + esc(str(form, "missing", lang) + String.join(", ", missing)) + "</p>"));
+                }
                 Map<String, String> answer = new LinkedHashMap<>(r.params);
                 answer.put("form", m.group(1));
                 FORM_ANSWERS.add(answer);
@@ -669,6 +682,10 @@ public final class BackendServer {
                 alerts.add(out);
             }
             return m.group(2) != null && alerts.size() == 0 ? json(404, alerts) : json(alerts);
+        }
+        if (p.equals("/summertime/rss.xml")) {
+            // The festival's own RSS 2 feed (the configuration's rss_url).
+            return new Resp(200, "application/rss+xml; charset=utf-8", Files.readAllBytes(data.resolve("content/rss.xml")));
         }
         if (p.startsWith("/podcasts/")) {
             Path file = resolve(data.resolve("content/podcasts"), p.substring("/podcasts/".length()));

@@ -192,17 +192,22 @@ public class AlbumsListFragment extends GOFragment implements AdapterView.OnItem
 				NamedNodeMap nodeMap = list.item(i).getAttributes();
 
 				Album album = new Album();
-				album.goeventId = GCXMLUtils.getAttrValue(nodeMap, "id");
-				album.title = GCXMLUtils.getAttrValue(nodeMap, "title");
-				album.thumbnailUrl = GCXMLUtils.getAttrValue(nodeMap, "thumbnailURL");
-				album.canUpload = "1".equals(GCXMLUtils.getAttrValue(nodeMap, "canUpload"))
-						|| "true".equalsIgnoreCase(GCXMLUtils.getAttrValue(nodeMap, "canUpload"));
+				album.goeventId = attr(nodeMap, "id");
+				album.title = attr(nodeMap, "title");
+				album.thumbnailUrl = attr(nodeMap, "thumbnailURL");
+				album.canUpload = "1".equals(attr(nodeMap, "canUpload"))
+						|| "true".equalsIgnoreCase(attr(nodeMap, "canUpload"));
 				// An album without id cannot be opened.
 				if (album.goeventId != null) {
 					albums.add(album);
 				}
 			}
 			return albums;
+		}
+
+		/** The attribute's value, or null when the element has no such attribute. */
+		private String attr(NamedNodeMap nodeMap, String name) {
+			return nodeMap.getNamedItem(name) == null ? null : GCXMLUtils.getAttrValue(nodeMap, name);
 		}
 	}
 

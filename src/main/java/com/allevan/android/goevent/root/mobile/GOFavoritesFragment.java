@@ -50,7 +50,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.favorites_list, container, false);
 
-        listView = (ListView) view.findViewById(android.R.id.list);
+        listView = (ListView) view.findViewById(R.id.fav_list);
         GOColorManager.from(getContext()).removeDefaultListSeparatorColor(listView);
 
         mEmptyOrOneLayout = (ViewGroup) view.findViewById(R.id.empty_or_one_frame);

@@ -9,8 +9,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Environment;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import com.allevan.android.goevent.goframework.AppSingletons;
+import com.allevan.android.goevent.goframework.util.GOHtmlContentWebClient;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
@@ -47,6 +51,7 @@ public class FanJourneyTest {
 
     @Test
     public void recordsGeofenceEntriesAndExitsAndSendsThem() throws Exception {
+        AppSingletons.reset();
         Application app = RuntimeEnvironment.getApplication();
         FanJourneyGeofencesService service = Robolectric.buildService(FanJourneyGeofencesService.class).create().get();
 
@@ -56,11 +61,16 @@ public class FanJourneyTest {
         FanJourneyManager manager = FanJourneyManager.Companion.from(app);
         assertTrue(manager.shouldAttachLog());
 
+        // The send step: tapping the support address in a web page mails the log as an attachment.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        manager.addAttachmentAndStartActivity(activity, new Intent(Intent.ACTION_SEND_MULTIPLE));
-        // The manager may hold an earlier test's application, so its share is read from the attachment it wrote.
-        File log = new File(Environment.getExternalStorageDirectory(), "2.log");
+        assertTrue(new GOHtmlContentWebClient().shouldOverrideUrlLoading(new WebView(activity), "mailto:" + GOHtmlContentWebClient.SUPPORT_MAIL));
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        ArrayList<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, attached.size());
+        File log = new File(attached.get(0).getPath());
+        assertEquals("2.log", log.getName());
         String[] lines = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("\n");
         assertEquals(2, lines.length);
         assertTrue(lines[0], lines[0].startsWith("2 | enter | ") && lines[0].endsWith(" | 46.2031 | 6.1529 | 0"));

@@ -16,6 +16,8 @@ import android.view.View;
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioType;
 import com.allevan.android.goevent.goframework.audio.spotify.GOSpotify;
 import com.allevan.android.goevent.goframework.audio.spotify.GOSpotifyListener;
+import com.allevan.android.goevent.goframework.audio.spotify.RankedArtist;
+import com.allevan.android.goevent.goframework.audio.spotify.SpotifyTopArtistTask;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 import com.allevan.android.goevent.modules.base.audio.AudioPlaylistServicesTest;
 import com.allevan.android.goevent.modules.base.audio.AudioUtils;
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** GOAudioService and its players, driven as the app drives them. */
@@ -158,6 +162,9 @@ public class GOAudioServiceTest {
                 });
         waitFor(() -> connected[0]);
         assertTrue(GOSpotify.isUserPremium(app));
+        // The signed-in user's top artists, ranked in the web API's order.
+        assertEquals(Arrays.asList(new RankedArtist("The Night Owls", 1), new RankedArtist("Electro Pulse", 2)),
+                new SpotifyTopArtistTask(new WeakReference<>(app)).execute().get());
 
         GOAudioService service = service();
         GOAudioTrackItem track = new GOAudioTrackItem(AudioType.AudioTypeSpotify, "https://open.spotify.com/track/t1");

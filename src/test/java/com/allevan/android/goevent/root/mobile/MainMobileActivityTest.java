@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.MainScreen;
 import com.allevan.android.goevent.goframework.GOBlurModalOneFragmentActivity;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOUtils;
@@ -22,30 +22,14 @@ import com.allevan.android.goevent.modules.base.settings.SettingsActivity;
 import com.allevan.android.goevent.root.GoeventApplication;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMobileActivityTest {
-
-    private MainMobileActivity start() throws InterruptedException {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainMobileActivity activity = Robolectric.buildActivity(MainMobileActivity.class, launcher).setup().get();
-        settle();
-        return activity;
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-    }
 
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -61,24 +45,9 @@ public class MainMobileActivityTest {
         return false;
     }
 
-    private static View withDescription(View view, String description) {
-        if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withDescription(((ViewGroup) view).getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void firstStartReachesTheMainScreenWithTheDaysShows() throws Exception {
-        MainMobileActivity activity = start();
+        MainMobileActivity activity = MainScreen.launch();
 
         View content = activity.findViewById(R.id.fragment);
         assertTrue(shows(content, "Opening Parade"));
@@ -107,22 +76,22 @@ public class MainMobileActivityTest {
 
     @Test
     public void leftMenuEntriesOpenTheirScreensAndBackLeaves() throws Exception {
-        MainMobileActivity activity = start();
+        MainMobileActivity activity = MainScreen.launch();
         View leftMenu = activity.findViewById(R.id.left_drawer);
 
         String[][] screens = {
-                {"Artists", "ArtistsListFragment"}, {"Maps", "MapsListFragment"},
+                {"Artists", "ArtistsListFragment"}, {"Maps", "MapsListFragment"}, {"Shows", "ShowsDailyListFragment"},
                 {"Network", "TwitterFragment"}, {"Infos", "HtmlListFragment"}};
         for (String[] screen : screens) {
-            withDescription(leftMenu, screen[0]).performClick();
-            settle();
+            MainScreen.withDescription(leftMenu, screen[0]).performClick();
+            MainScreen.settle();
             Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
             assertEquals(screen[0], screen[1], shown.getClass().getSimpleName());
             assertNotNull(screen[0], shown.getView());
         }
-        withDescription(leftMenu, "Website").performClick();
+        MainScreen.withDescription(leftMenu, "Website").performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
-        withDescription(leftMenu, "Playlist").performClick();
+        MainScreen.withDescription(leftMenu, "Playlist").performClick();
         assertEquals(GOBlurModalOneFragmentActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -134,7 +103,7 @@ public class MainMobileActivityTest {
 
     @Test
     public void rightMenuOpensTheSettings() throws Exception {
-        MainMobileActivity activity = start();
+        MainMobileActivity activity = MainScreen.launch();
         View settings = activity.findViewById(R.id.right_drawer).findViewById(R.id.settings);
 
         settings.performClick();
@@ -145,14 +114,14 @@ public class MainMobileActivityTest {
 
     @Test
     public void rightMenuNotificationsTabShowsTheNotificationsPage() throws Exception {
-        MainMobileActivity activity = start();
+        MainMobileActivity activity = MainScreen.launch();
         View rightMenu = activity.findViewById(R.id.right_drawer);
 
-        withDescription(rightMenu, "Notifications").performClick();
-        settle();
+        MainScreen.withDescription(rightMenu, "Notifications").performClick();
+        MainScreen.settle();
 
-        assertTrue(withDescription(rightMenu, "Notifications").isSelected());
-        assertFalse(withDescription(rightMenu, "Favourites").isSelected());
+        assertTrue(MainScreen.withDescription(rightMenu, "Notifications").isSelected());
+        assertFalse(MainScreen.withDescription(rightMenu, "Favourites").isSelected());
         assertTrue(shows(rightMenu, "No notifications"));
     }
 }

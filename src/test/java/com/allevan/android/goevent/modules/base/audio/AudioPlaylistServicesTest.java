@@ -50,6 +50,12 @@ public class AudioPlaylistServicesTest {
                 out[0] = resultData;
             }
         });
+        handle(intent);
+        return out[0];
+    }
+
+    /** Runs the playlist service that a syncing intent names, as Android would. */
+    public static void handle(Intent intent) {
         AbstractAudioPlaylistService service;
         try {
             service = Robolectric.buildService(
@@ -58,7 +64,6 @@ public class AudioPlaylistServicesTest {
             throw new AssertionError(e);
         }
         service.onHandleIntent(intent);
-        return out[0];
     }
 
     public static List<GOAudioTrackItem> tracks(AudioType type, String url) {

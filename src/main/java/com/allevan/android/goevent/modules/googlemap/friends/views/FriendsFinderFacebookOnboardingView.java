@@ -73,7 +73,16 @@ public class FriendsFinderFacebookOnboardingView extends FriendsFinderOnboarding
 
     @Override
     public void onFacebookUserFriendPermissionChanged(FriendsFinderManager.FacebookFriendsFinderStatus status) {
-        updateStage();
+        // The manager is still going through its listeners, and moving on detaches this view,
+        // which removes it from them: the stage is updated on the next message instead.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (isAttachedToWindow()) {
+                    updateStage();
+                }
+            }
+        });
     }
 
     @Override
