@@ -10,10 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.FeatureScreens;
 import com.allevan.android.goevent.derivation.MainScreen;
 import com.allevan.android.goevent.goframework.GOBlurModalOneFragmentActivity;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
@@ -31,26 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainMobileActivityTest {
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void firstStartReachesTheMainScreenWithTheDaysShows() throws Exception {
         MainMobileActivity activity = MainScreen.launch();
 
         View content = activity.findViewById(R.id.fragment);
-        assertTrue(shows(content, "Opening Parade"));
+        assertTrue(FeatureScreens.withText(content, "Opening Parade") != null);
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer));
         Context app = RuntimeEnvironment.getApplication();
         assertFalse(app.getSharedPreferences("goevent", Context.MODE_PRIVATE)
@@ -122,6 +107,6 @@ public class MainMobileActivityTest {
 
         assertTrue(MainScreen.withDescription(rightMenu, "Notifications").isSelected());
         assertFalse(MainScreen.withDescription(rightMenu, "Favourites").isSelected());
-        assertTrue(shows(rightMenu, "No notifications"));
+        assertTrue(FeatureScreens.withText(rightMenu, "No notifications") != null);
     }
 }

@@ -2,8 +2,6 @@ package com.allevan.android.goevent.modules.base.schedule.artist;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.allevan.android.goevent.derivation.FeatureScreens;
 import com.allevan.android.goevent.goframework.AppSingletons;
@@ -44,7 +42,7 @@ public class ArtistsListFragmentTest {
         FeatureScreens.settle();
         activity.replaceFragment(ArtistsListFragment.class, null);
         FeatureScreens.settle();
-        ((View) withText(activity.getMenuBar().getCenterView(), "All tags").getParent()).performClick();
+        ((View) FeatureScreens.withText(activity.getMenuBar().getCenterView(), "All tags").getParent()).performClick();
         Intent pickerIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
 
         GOOneFragmentActivity picker = Robolectric.buildActivity(GOOneFragmentActivity.class, pickerIntent).setup().get();
@@ -52,7 +50,7 @@ public class ArtistsListFragmentTest {
         View rows = picker.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
         String tags = FeatureScreens.texts(rows);
         assertTrue(tags, tags.contains("[Electro]") && tags.contains("[All]"));
-        ((View) withText(rows, "Electro").getParent()).performClick();
+        ((View) FeatureScreens.withText(rows, "Electro").getParent()).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(activity).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         FeatureScreens.settle();
@@ -61,20 +59,5 @@ public class ArtistsListFragmentTest {
         assertTrue(list, list.contains("[Kilowatt]") && list.contains("[Neon Tide]"));
         assertFalse(list, list.contains("[Mira Solis]"));
         assertEquals("[Electro]", FeatureScreens.texts(activity.getMenuBar().getCenterView()));
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

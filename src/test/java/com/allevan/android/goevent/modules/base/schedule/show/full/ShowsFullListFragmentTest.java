@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureScreens;
@@ -83,20 +82,5 @@ public class ShowsFullListFragmentTest {
             }
         }
         return new Intent().putExtra(GOFilterPickerFragment.ARGS_FILTER_LIST, filters);
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
