@@ -12,8 +12,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * SimpleDateFormat is not thread-safe and these formatters are shared statics, so concurrent parse
- * or format calls from several threads can corrupt each other's results.
+ * SimpleDateFormat is not thread-safe and these formatters are shared statics, so parse and format
+ * calls are serialised on the class.
  */
 public class GCSQLiteUtils {
 
@@ -77,7 +77,7 @@ public class GCSQLiteUtils {
      * Null input and ParseException both map to null, so callers cannot tell a missing value from
      * a malformed one.
      */
-    private static Date parseDate(SimpleDateFormat f, String sqliteDate) {
+    private static synchronized Date parseDate(SimpleDateFormat f, String sqliteDate) {
         if(sqliteDate != null) {
             try {
                 return f.parse(sqliteDate);
@@ -88,7 +88,7 @@ public class GCSQLiteUtils {
         return null;
     }
 
-    private static String formatDate(SimpleDateFormat f, Date date) {
+    private static synchronized String formatDate(SimpleDateFormat f, Date date) {
         if(date == null)
             return null;
 
