@@ -1,6 +1,8 @@
 package com.allevan.android.goevent.derivation;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -21,10 +23,15 @@ public final class FeatureScreens {
 
     public static GOOneFragmentActivity open(String feature) throws InterruptedException {
         FeatureHelper.FragmentIntent fi = FeatureHelper.getFragmentIntentForFeature(RuntimeEnvironment.getApplication(), feature);
-        Intent intent = FeatureHelper.createModalFragmentActivity(RuntimeEnvironment.getApplication(), fi.clzz, fi.args);
-        GOOneFragmentActivity activity = Robolectric.buildActivity(GOOneFragmentActivity.class, intent).setup().get();
+        GOOneFragmentActivity activity = open(fi.clzz, fi.args);
         settle();
         return activity;
+    }
+
+    /** Opens a screen in the one-fragment activity, as the lists open their details (not settled). */
+    public static GOOneFragmentActivity open(Class<? extends Fragment> screen, Bundle args) {
+        Intent intent = FeatureHelper.createModalFragmentActivity(RuntimeEnvironment.getApplication(), screen, args);
+        return Robolectric.buildActivity(GOOneFragmentActivity.class, intent).setup().get();
     }
 
     /** Lets loaders and tasks on background threads finish and their results reach the main thread. */

@@ -8,7 +8,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.allevan.android.goevent.R;
-import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.derivation.FeatureScreens;
 import com.allevan.android.goevent.derivation.MainScreen;
 import com.allevan.android.goevent.goframework.AppSingletons;
@@ -20,9 +19,7 @@ import com.allevan.android.goevent.modules.base.schedule.event.EventDetailFragme
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 
 import static org.junit.Assert.assertFalse;
@@ -59,8 +56,7 @@ public class GOFavoritesFragmentTest {
 
         Bundle args = new Bundle();
         args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", 1);
-        GOOneFragmentActivity detail = Robolectric.buildActivity(GOOneFragmentActivity.class,
-                FeatureHelper.createModalFragmentActivity(RuntimeEnvironment.getApplication(), EventDetailFragment.class, args)).setup().get();
+        GOOneFragmentActivity detail = FeatureScreens.open(EventDetailFragment.class, args);
         ListView items = detail.findViewById(android.R.id.list);
         items.getAdapter().getView(0, null, items).findViewById(R.id.detail_header_favorite_star).performClick();
         MainScreen.settle();

@@ -435,11 +435,7 @@ public class GOSpotify {
      * An album: its tracks carry no album block, so the album's name and cover are set on each.
      */
     public static void computeJSONAlbum(String url, JSONObject jo, ArrayList<GOAudioTrackItem> tracks, boolean isUserPremium) throws JSONException {
-        if (jo.isNull("tracks")) {
-            return;
-        }
-
-        JSONArray items = jo.getJSONObject("tracks").optJSONArray("items");
+        JSONArray items = pagedTracks(jo);
         if (items == null) {
             return;
         }
@@ -472,11 +468,7 @@ public class GOSpotify {
      * (null) are skipped.
      */
     public static void computeJSONPlaylist(String url, JSONObject jo, ArrayList<GOAudioTrackItem> tracks, boolean isUserPremium) throws JSONException {
-        if (jo.isNull("tracks")) {
-            return;
-        }
-
-        JSONArray items = jo.getJSONObject("tracks").optJSONArray("items");
+        JSONArray items = pagedTracks(jo);
         if (items == null) {
             return;
         }
@@ -487,6 +479,13 @@ public class GOSpotify {
                 computeJSONTrack(url, entry.getJSONObject("track"), tracks, isUserPremium);
             }
         }
+    }
+
+    /**
+     * An album's or a playlist's page of tracks (tracks.items), or null when it has none.
+     */
+    private static JSONArray pagedTracks(JSONObject jo) throws JSONException {
+        return jo.isNull("tracks") ? null : jo.getJSONObject("tracks").optJSONArray("items");
     }
 
     /**

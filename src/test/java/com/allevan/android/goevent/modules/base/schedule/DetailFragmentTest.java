@@ -5,7 +5,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.allevan.android.goevent.R;
-import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.derivation.FeatureScreens;
 import com.allevan.android.goevent.goframework.AppSingletons;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.widget.detail.item.GODetailHeaderItem;
@@ -16,9 +16,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import greendroid.widget.item.Item;
 import greendroid.widget.itemview.ItemView;
@@ -44,8 +42,7 @@ public class DetailFragmentTest {
     public void detailListShowsEachItemInItsOwnView() {
         Bundle args = new Bundle();
         args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", 1);
-        GOOneFragmentActivity activity = Robolectric.buildActivity(GOOneFragmentActivity.class,
-                FeatureHelper.createModalFragmentActivity(RuntimeEnvironment.getApplication(), ArtistDetailFragment.class, args)).setup().get();
+        GOOneFragmentActivity activity = FeatureScreens.open(ArtistDetailFragment.class, args);
         ListView list = activity.getSupportFragmentManager().findFragmentById(R.id.fragment).getView().findViewById(android.R.id.list);
         ListAdapter adapter = list.getAdapter();
 

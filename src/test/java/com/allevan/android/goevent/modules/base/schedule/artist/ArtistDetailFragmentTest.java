@@ -6,7 +6,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.allevan.android.goevent.R;
-import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.derivation.FeatureScreens;
 import com.allevan.android.goevent.goframework.AppSingletons;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
@@ -14,9 +13,7 @@ import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import greendroid.widget.item.TextItem;
 
@@ -37,8 +34,7 @@ public class ArtistDetailFragmentTest {
     public void listenAndWebsiteLinksOpenTheirPages() throws Exception {
         Bundle args = new Bundle();
         args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", 7);
-        GOOneFragmentActivity activity = Robolectric.buildActivity(GOOneFragmentActivity.class,
-                FeatureHelper.createModalFragmentActivity(RuntimeEnvironment.getApplication(), ArtistDetailFragment.class, args)).setup().get();
+        GOOneFragmentActivity activity = FeatureScreens.open(ArtistDetailFragment.class, args);
         ListView list = activity.getSupportFragmentManager().findFragmentById(R.id.fragment).getView().findViewById(android.R.id.list);
 
         String shown = FeatureScreens.texts(list);

@@ -6,7 +6,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.allevan.android.goevent.R;
-import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.derivation.FeatureScreens;
 import com.allevan.android.goevent.goframework.AppSingletons;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
@@ -18,9 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +34,7 @@ public class EventDetailFragmentTest {
     public void showsItsShowAndPerformersAndOpensAnArtist() throws Exception {
         Bundle args = new Bundle();
         args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", 1);
-        GOOneFragmentActivity activity = Robolectric.buildActivity(GOOneFragmentActivity.class,
-                FeatureHelper.createModalFragmentActivity(RuntimeEnvironment.getApplication(), EventDetailFragment.class, args)).setup().get();
+        GOOneFragmentActivity activity = FeatureScreens.open(EventDetailFragment.class, args);
         ListView list = activity.getSupportFragmentManager().findFragmentById(R.id.fragment).getView().findViewById(android.R.id.list);
 
         String shown = FeatureScreens.texts(list);

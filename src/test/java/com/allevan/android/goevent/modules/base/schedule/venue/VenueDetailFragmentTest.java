@@ -2,7 +2,6 @@ package com.allevan.android.goevent.modules.base.schedule.venue;
 
 import android.os.Bundle;
 
-import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.derivation.FeatureScreens;
 import com.allevan.android.goevent.goframework.AppSingletons;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
@@ -10,9 +9,7 @@ import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,8 +23,7 @@ public class VenueDetailFragmentTest {
     }
 
     private static String open(Class<? extends com.allevan.android.goevent.goframework.GOFragment> screen, Bundle args) throws Exception {
-        GOOneFragmentActivity activity = Robolectric.buildActivity(GOOneFragmentActivity.class,
-                FeatureHelper.createModalFragmentActivity(RuntimeEnvironment.getApplication(), screen, args)).setup().get();
+        GOOneFragmentActivity activity = FeatureScreens.open(screen, args);
         FeatureScreens.settle();
         return FeatureScreens.texts(activity.getWindow().getDecorView());
     }
