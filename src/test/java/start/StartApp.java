@@ -3,11 +3,19 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,11 +23,22 @@ import android.widget.TextView;
 import com.allevan.backend.BackendServer;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.pelvevik.colocatorserver.ColocatorServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,8 +46,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The README's start command: starts the backend stand-in, then the app as Android would (the
@@ -39,32 +67,68 @@ import org.robolectric.shadows.ShadowActivity;
  * mvn -q test -Dtest=StartApp [-Dstart.tap="Not now|menu:Artists|Mira Solis"] [-Dstart.png=target/screen.png]
  * </pre>
  * start.tap taps, one after the other, the views showing those texts (or with that content
- * description), separated by '|'; "menu:Name" taps the left menu's entry of that name. An
- * activity that the screen starts is shown, and one that finishes goes back to the one below.
+ * description), separated by '|'; "menu:Name" taps the left menu's entry of that name; "Allow" or
+ * "Deny" answers the permission request that the app made. An activity that the screen starts is
+ * shown, and one that finishes goes back to the one below, which is resumed.
+ *
+ * <p>It does Android's part: the device has an ANDROID_ID and a camera that takes a JPEG, the
+ * services that the app starts run (an IntentService's onHandleIntent on the main thread, as the
+ * project's tests run them; another service is created once and given each start), a bound
+ * service hands its binder to the app, and a service's failure is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartApp.DeviceCamera.class)
 public class StartApp {
 
+    /** The colocator endpoint's host (GOColocatorManager: the app key and colocator.net). */
+    private static final String COLOCATOR_HOST = "summertime-2026.colocator.net";
+
+    private static ColocatorServer colocator;
+
     private Activity activity;
-    /** The activities below the one on screen, with the intent and request code they started it with. */
+    private ActivityController<? extends Activity> controller;
+    /** The activities below the one on screen: controller, intent and request code they started it with. */
     private final Deque<Object[]> below = new ArrayDeque<>();
+    /** The services that are not IntentServices, created once, as Android keeps them. */
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    /** The last permission request that the user answered. */
+    private ShadowActivity.PermissionsRequest answered;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         BackendServer.start();
+        // The colocator server, where the hosts file points the endpoint's name, with the backend's key.
+        colocator = new ColocatorServer(new InetSocketAddress(InetAddress.getByName(COLOCATOR_HOST), 443),
+                BackendServer.serverContext());
     }
 
     @AfterClass
-    public static void stopBackend() {
+    public static void stopBackend() throws Exception {
+        colocator.close();
+        for (String request : BackendServer.REQUESTS) {
+            System.out.println("BACKEND: " + request);
+        }
+        System.out.println("COLOCATOR: " + colocator.opened.get() + " connection(s), "
+                + colocator.received.size() + " message(s)");
         BackendServer.stop();
     }
 
     @Test
     public void start() throws Exception {
         {
+            Application app = RuntimeEnvironment.getApplication();
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                    UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+            Camera.CameraInfo back = new Camera.CameraInfo();
+            back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+            back.orientation = 90;
+            ShadowCamera.addCameraInfo(0, back);
+            runServices();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            activity = Robolectric.buildActivity(MainMobileActivity.class, launcher).setup().get();
+            controller = Robolectric.buildActivity(MainMobileActivity.class, launcher).setup();
+            activity = controller.get();
             settle();
             follow();
             for (String text : System.getProperty("start.tap", "").split("\\|")) {
@@ -72,6 +136,9 @@ public class StartApp {
                     // A left menu entry, as a tap on it after opening the drawer would.
                     String entry = text.substring("menu:".length());
                     tap(find(activity.findViewById(com.allevan.android.goevent.R.id.left_drawer), entry, false), entry);
+                } else if ((text.equals("Allow") || text.equals("Deny"))
+                        && pendingPermission() != null) {
+                    answerPermission(text.equals("Allow"));
                 } else if (!text.isEmpty()) {
                     tap(find(activity.getWindow().getDecorView(), text, true), text);
                 }
@@ -80,16 +147,83 @@ public class StartApp {
             StringBuilder texts = new StringBuilder();
             collectTexts(root, texts);
             System.out.println("SCREEN " + activity.getClass().getSimpleName() + ":\n" + texts);
+            ShadowActivity.PermissionsRequest request = pendingPermission();
+            if (request != null) {
+                System.out.println("PERMISSION REQUEST (tap Allow or Deny): " + Arrays.toString(request.requestedPermissions));
+            }
             writePng(root, new File(System.getProperty("start.png", "target/screen.png")));
         }
     }
 
-    /** Lets the main looper, its delayed messages and the background tasks run for a while. */
+    /** Lets the main looper, its delayed messages, the services and the background tasks run for a while. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
+            runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+    }
+
+    /**
+     * Runs the services that the app started since the last call. A service's binder is handed
+     * out for its intent before the app's bind request is answered (on the main looper).
+     */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(intent);
+        }
+        for (Intent intent : started) {
+            android.content.pm.ResolveInfo info = intent.getComponent() != null ? null
+                    : app.getPackageManager().resolveService(intent, 0);
+            if (intent.getComponent() == null && info == null) {
+                System.out.println("SERVICE " + intent + ": no service on this device answers it");
+                continue;
+            }
+            String name = info == null ? intent.getComponent().getClassName() : info.serviceInfo.name;
+            try {
+                Class<? extends Service> clazz = Class.forName(name).asSubclass(Service.class);
+                if (IntentService.class.isAssignableFrom(clazz)) {
+                    IntentServiceController<? extends IntentService> service =
+                            Robolectric.buildIntentService((Class<? extends IntentService>) clazz, intent).create();
+                    service.handleIntent();
+                    service.destroy();
+                } else {
+                    ServiceController<? extends Service> service = services.get(clazz);
+                    if (service == null) {
+                        service = Robolectric.buildService(clazz, intent).create();
+                        services.put(clazz, service);
+                        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, clazz),
+                                new ComponentName(app, clazz), service.get().onBind(intent));
+                    }
+                    service.withIntent(intent).startCommand(0, ++startId);
+                }
+            } catch (Throwable e) {
+                System.out.println("SERVICE " + name + " failed:");
+                e.printStackTrace(System.out);
+            }
+        }
+    }
+
+    private ShadowActivity.PermissionsRequest pendingPermission() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        return request != answered ? request : null;
+    }
+
+    /** The user's answer to the system's permission dialog. */
+    private void answerPermission(boolean allow) throws InterruptedException {
+        ShadowActivity.PermissionsRequest request = pendingPermission();
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+        follow();
     }
 
     /** Taps the view (found by its text or content description). */
@@ -106,29 +240,39 @@ public class StartApp {
     }
 
     /**
-     * As Android would: shows the activity that the one on screen started, or, when the one on
-     * screen finished, goes back to the one below it with its result.
+     * As Android would: shows the activity that the one on screen started (the one below is
+     * paused and stopped), or, when the one on screen finished, goes back to the one below it with
+     * its result and resumes it.
      */
+    @SuppressWarnings("unchecked")
     private void follow() throws InterruptedException {
         while (true) {
             ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null) {
                 try {
                     Class<? extends Activity> clazz = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    below.push(new Object[] {activity, next.intent, next.requestCode});
-                    activity = Robolectric.buildActivity(clazz, next.intent).setup().get();
+                    below.push(new Object[] {controller, next.intent, next.requestCode});
+                    ActivityController<? extends Activity> previous = controller;
+                    previous.pause();
+                    controller = Robolectric.buildActivity(clazz, next.intent).setup();
+                    activity = controller.get();
+                    previous.saveInstanceState(new android.os.Bundle()).stop();
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }
             } else if (activity.isFinishing() && !below.isEmpty()) {
                 Object[] previous = below.pop();
                 int requestCode = (Integer) previous[2];
-                Activity finished = activity;
-                activity = (Activity) previous[0];
+                ActivityController<? extends Activity> finished = controller;
+                finished.pause();
+                controller = (ActivityController<? extends Activity>) previous[0];
+                activity = controller.get();
                 if (requestCode >= 0) {
                     shadowOf(activity).receiveResult((Intent) previous[1],
-                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                            shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
                 }
+                controller.restart().resume();
+                finished.stop().destroy();
             } else {
                 return;
             }
@@ -180,5 +324,29 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + file.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    /** The device's camera: a picture taken is a JPEG of the picture size (Robolectric's is empty). */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            Camera.Size size = getParameters().getPictureSize();
+            Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.rgb(70, 110, 160));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (jpeg != null) {
+                jpeg.onPictureTaken(out.toByteArray(), camera);
+            }
+        }
     }
 }

@@ -247,7 +247,7 @@ public final class BackendServer {
         return out;
     }
 
-    private static SSLContext serverContext() throws IOException {
+    public static SSLContext serverContext() throws IOException {
         try {
             Path keyStoreFile = dir().resolve("keystore.p12");
             List<String> names = hostNames();

@@ -3,7 +3,9 @@
 // It reads the library's ClientMessages (one per binary frame) and answers each with a
 // ServerMessage carrying its current Android settings. Its certificate is made by the JDK's
 // keytool when it starts; clientContext() trusts it. Point the library at it with
-// CoLocator.init(application, "127.0.0.1:" + port + "/socket", key).
+// CoLocator.init(application, "127.0.0.1:" + port + "/socket", key). The start command runs it
+// under the endpoint's own name instead, on the address that the hosts file gives it, with the
+// backend stand-in's key.
 package net.pelvevik.colocatorserver;
 
 import com.squareup.wire.k;
@@ -58,16 +60,25 @@ public final class ColocatorServer implements AutoCloseable {
 
     /** Listens on 127.0.0.1:port (0 for a free port). */
     public ColocatorServer(int port) throws Exception {
+        this(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), ownContext());
+    }
+
+    /** Listens on the address with the key of the given context (the start command's, under the endpoint's name). */
+    public ColocatorServer(InetSocketAddress address, SSLContext context) throws Exception {
+        serverSocket = context.getServerSocketFactory().createServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(address);
+        Thread acceptor = new Thread(this::accept, "ColocatorServer");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    private static SSLContext ownContext() throws Exception {
         SSLContext context = SSLContext.getInstance("TLS");
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore(), PASSWORD);
         context.init(keys.getKeyManagers(), null, null);
-        serverSocket = context.getServerSocketFactory().createServerSocket();
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread acceptor = new Thread(this::accept, "ColocatorServer");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        return context;
     }
 
     public int port() {
