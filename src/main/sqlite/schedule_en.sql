@@ -139,9 +139,11 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
  (20014, 1, 'now'), (20014, 2, '%d hour ago'), (20014, 3, '%d hours ago'),
  (20016, 1, 'No news'), (20016, 2, '%d news'), (20016, 3, '%d news'),
  -- HTML lists: "<title>,<header>|<id>-<id>$<id>-<id>" for each list, lists apart with ":".
- (20051, 0, 'Infos,Festival|9001-9002$|165-1656'),
+ (20051, 0, 'Infos,Festival|9001-9002-9004$|165-1656'),
  (9001, 5, 'Getting there'),
  (9001, 4, '<h1>Getting there</h1><p>Summertime takes place on the lake shore. Shuttles leave the station every 15 minutes from 14:00.</p>'),
+ (9004, 5, 'Games and more'),
+ (9004, 4, '<h1>Games and more</h1><p><a href="internal://feature/quizaudio">Music quiz</a></p><p><a href="internal://feature/taquin">Sliding puzzle</a></p><p><a href="internal://feature/photoframe">Photo booth</a></p><p><a href="internal://feature/musicrecommender">Music recommender</a></p><p><a href="internal://feature/journey">Your journey</a></p>'),
  (9002, 5, 'Tickets'),
  (9002, 4, '<h1>Tickets</h1><p>Day passes and three-day passes are on sale at the gate and online.</p>'),
  (100001, 0, 'https://www.summertime.example/'),

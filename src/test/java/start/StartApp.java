@@ -2,12 +2,14 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +20,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.allevan.backend.BackendServer;
@@ -37,6 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.pelvevik.colocatorserver.ColocatorServer;
 
@@ -57,6 +63,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The README's start command: starts the backend stand-in, then the app as Android would (the
@@ -74,17 +82,29 @@ import org.robolectric.shadows.ShadowCamera;
  * <p>It does Android's part: the device has an ANDROID_ID and a camera that takes a JPEG, the
  * services that the app starts run (an IntentService's onHandleIntent on the main thread, as the
  * project's tests run them; another service is created once and given each start), a bound
- * service hands its binder to the app, and a service's failure is printed.
+ * service is created when the app binds it and hands it its binder, and a service's failure is
+ * printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartApp.DeviceCamera.class)
+@Config(shadows = {StartApp.DeviceCamera.class, StartApp.DeviceContext.class})
 public class StartApp {
 
     /** The colocator endpoint's host (GOColocatorManager: the app key and colocator.net). */
     private static final String COLOCATOR_HOST = "summertime-2026.colocator.net";
 
+    /** The platform's dangerous permissions: granted by the user at run time, not at install. */
+    private static final List<String> DANGEROUS = Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
+
     private static ColocatorServer colocator;
+
+    /** The start that runs now, for the bound services. */
+    private static StartApp running;
 
     private Activity activity;
     private ActivityController<? extends Activity> controller;
@@ -118,9 +138,17 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         {
+            running = this;
             Application app = RuntimeEnvironment.getApplication();
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                     UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+            // Granted at install: the manifest's permissions that aren't dangerous (a user grants those).
+            for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (!DANGEROUS.contains(permission)) {
+                    shadowOf(app).grantPermissions(permission);
+                }
+            }
             Camera.CameraInfo back = new Camera.CameraInfo();
             back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
             back.orientation = 90;
@@ -140,7 +168,11 @@ public class StartApp {
                         && pendingPermission() != null) {
                     answerPermission(text.equals("Allow"));
                 } else if (!text.isEmpty()) {
-                    tap(find(activity.getWindow().getDecorView(), text, true), text);
+                    View view = find(activity.getWindow().getDecorView(), text, true);
+                    if (view == null && tapLink(activity.getWindow().getDecorView(), text)) {
+                        continue;
+                    }
+                    tap(view, text);
                 }
             }
             View root = activity.getWindow().getDecorView();
@@ -164,10 +196,7 @@ public class StartApp {
         }
     }
 
-    /**
-     * Runs the services that the app started since the last call. A service's binder is handed
-     * out for its intent before the app's bind request is answered (on the main looper).
-     */
+    /** Runs the services that the app started since the last call. */
     @SuppressWarnings("unchecked")
     private void runServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -191,20 +220,30 @@ public class StartApp {
                     service.handleIntent();
                     service.destroy();
                 } else {
-                    ServiceController<? extends Service> service = services.get(clazz);
-                    if (service == null) {
-                        service = Robolectric.buildService(clazz, intent).create();
-                        services.put(clazz, service);
-                        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, clazz),
-                                new ComponentName(app, clazz), service.get().onBind(intent));
-                    }
-                    service.withIntent(intent).startCommand(0, ++startId);
+                    create(clazz, intent).withIntent(intent).startCommand(0, ++startId);
                 }
             } catch (Throwable e) {
                 System.out.println("SERVICE " + name + " failed:");
                 e.printStackTrace(System.out);
             }
         }
+    }
+
+    /**
+     * A service that stays: created once, and its binder handed out for its intent. Created
+     * without ServiceController.create(), which runs the main looper.
+     */
+    private ServiceController<? extends Service> create(Class<? extends Service> clazz, Intent intent) {
+        ServiceController<? extends Service> service = services.get(clazz);
+        if (service == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            service = Robolectric.buildService(clazz, intent);
+            service.get().onCreate();
+            services.put(clazz, service);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, clazz),
+                    new ComponentName(app, clazz), service.get().onBind(intent));
+        }
+        return service;
     }
 
     private ShadowActivity.PermissionsRequest pendingPermission() {
@@ -232,6 +271,15 @@ public class StartApp {
             throw new AssertionError("Nothing shows \"" + label + "\" on " + activity.getClass().getSimpleName());
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // A list's row: the list handles the tap on it.
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                settle();
+                follow();
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
@@ -280,6 +328,61 @@ public class StartApp {
         }
     }
 
+    /**
+     * A tap on a link of a shown web view's page, found by its text: the web view hands its URL to
+     * the page's client, and loads it if the client leaves it to the web view, as Android's does.
+     */
+    private boolean tapLink(View view, String label) throws InterruptedException {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return false;
+        }
+        String page = view instanceof WebView ? page((WebView) view) : null;
+        if (page != null) {
+            Matcher link = Pattern.compile("(?is)<a\\s[^>]*href=\"([^\"]*)\"[^>]*>\\s*(.*?)\\s*</a>").matcher(page);
+            while (link.find()) {
+                if (link.group(2).replaceAll("<[^>]*>", "").trim().equals(label)) {
+                    WebView web = (WebView) view;
+                    android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+                    if (client == null || !client.shouldOverrideUrlLoading(web, link.group(1))) {
+                        web.loadUrl(link.group(1));
+                    }
+                    settle();
+                    follow();
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapLink(group.getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The page that a web view shows: the data it was given, or what its URL answers. */
+    private static String page(WebView web) {
+        ShadowWebView shadow = shadowOf(web);
+        if (shadow.getLastLoadDataWithBaseURL() != null) {
+            return shadow.getLastLoadDataWithBaseURL().data;
+        }
+        if (shadow.getLastLoadData() != null) {
+            return shadow.getLastLoadData().data;
+        }
+        String url = shadow.getLastLoadedUrl();
+        if (url == null || !url.startsWith("http")) {
+            return null;
+        }
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "(" + url + ": " + e + ")";
+        }
+    }
+
     private static View find(View view, String label, boolean shownOnly) {
         if (view == null || (shownOnly && (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())))) {
             return null;
@@ -308,6 +411,12 @@ public class StartApp {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append(((TextView) view).getText()).append('\n');
         }
+        String page = view instanceof WebView ? page((WebView) view) : null;
+        if (page != null) {
+            // What the web view shows: the page's text, as a person reads it.
+            texts.append(page.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ")
+                    .replaceAll("\\s+", " ").trim()).append('\n');
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -324,6 +433,25 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + file.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    /**
+     * Android's side of bindService: the service is created first, if it isn't running, so that
+     * the connection gets its binder (Robolectric picks the binder when the app binds).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class DeviceContext extends ShadowContextImpl {
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            try {
+                running.create(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            return super.bindService(service, connection, flags);
+        }
     }
 
     /** The device's camera: a picture taken is a JPEG of the picture size (Robolectric's is empty). */
