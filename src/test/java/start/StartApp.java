@@ -2,6 +2,7 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
@@ -78,7 +79,7 @@ import org.robolectric.shadows.ShadowCamera;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartApp.DeviceCamera.class)
+@Config(shadows = {StartApp.DeviceCamera.class, LoadingWebView.class})
 public class StartApp {
 
     /** The colocator endpoint's host (GOColocatorManager: the app key and colocator.net). */
@@ -98,6 +99,7 @@ public class StartApp {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        AndroidUrlConnections.install();
         BackendServer.start();
         // The colocator server, where the hosts file points the endpoint's name, with the backend's key.
         colocator = new ColocatorServer(new InetSocketAddress(InetAddress.getByName(COLOCATOR_HOST), 443),
@@ -125,6 +127,8 @@ public class StartApp {
             back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
             back.orientation = 90;
             ShadowCamera.addCameraInfo(0, back);
+            // Granted at install on Android, as the manifest asks; Robolectric grants nothing.
+            shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
             runServices();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             controller = Robolectric.buildActivity(MainMobileActivity.class, launcher).setup();
@@ -254,7 +258,12 @@ public class StartApp {
                     below.push(new Object[] {controller, next.intent, next.requestCode});
                     ActivityController<? extends Activity> previous = controller;
                     previous.pause();
-                    controller = Robolectric.buildActivity(clazz, next.intent).setup();
+                    controller = Robolectric.buildActivity(clazz, next.intent);
+                    if (next.requestCode >= 0) {
+                        // Started for a result: it knows its caller, as on Android.
+                        shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
+                    }
+                    controller.setup();
                     activity = controller.get();
                     previous.saveInstanceState(new android.os.Bundle()).stop();
                 } catch (ClassNotFoundException e) {

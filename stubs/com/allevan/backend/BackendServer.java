@@ -2,7 +2,7 @@
 // GOWebServiceUtils names (storage, images, content, cdn-content, services and push hosts under
 // .example, and their preprod- twins), the streaming SDK's web API and sign-in
 // (api.garlemex.com, connect.garlemex.com), the Spotify, Apple Music, SoundCloud and Qobuz web APIs
-// and the Facebook Graph API. One JDK HttpsServer (port 443) and one HttpServer (port 80) on
+// and the Facebook Graph API and sign-in dialog. One JDK HttpsServer (port 443) and one HttpServer (port 80) on
 // 127.0.0.1 answer every host, told apart by the Host header. Answers come from the data folder
 // (stubs/backend-data, or -Dgoevent.backend.data) and from what clients post, kept in memory:
 //   storage/, images/  files by path; a folder named *.zip is served as a zip of its content, and a
@@ -427,6 +427,7 @@ public final class BackendServer {
             case "api.soundcloud.com": return soundcloud(r);
             case "www.qobuz.com": return qobuz(r);
             case "graph.facebook.com": return facebook(r);
+            case "m.facebook.com": return facebookDialog(r);
             default: return notFound(r);
         }
     }
@@ -1598,7 +1599,7 @@ public final class BackendServer {
     // ---------------------------------------------------------------- Facebook Graph API
 
     private static Resp facebook(Req r) {
-        String p = r.path.replaceFirst("^/v\\d+\\.\\d+", "");
+        String p = r.path.replaceFirst("^/v\\d+\\.\\d+", "").replaceAll("/{2,}", "/");
         Matcher m = match("/(\\d+)/picture", p);
         if (m != null) {
             return new Resp(200, "image/png", png(100, 100, m.group(1).hashCode()));
@@ -1657,6 +1658,37 @@ public final class BackendServer {
                     return json(400, Map.of("error", Map.of("message", "Unsupported request " + p, "type", "GraphMethodException", "code", 100)));
             }
         }
+    }
+
+    /**
+     * The sign-in dialog that the Facebook SDK's web login opens (m.facebook.com/vX.Y/dialog/oauth):
+     * no page is shown, the first user of users.json is taken as signing in and granting the asked
+     * scope, and the answer is the redirect to redirect_uri with the user's token and a
+     * signed_request naming the user (signed with the app id: the stand-in has no app secret).
+     */
+    private static Resp facebookDialog(Req r) throws Exception {
+        if (match("/v\\d+\\.\\d+/dialog/oauth", r.path) == null || r.param("redirect_uri") == null) {
+            return notFound(r);
+        }
+        JsonObject user;
+        synchronized (users) {
+            user = users.values().iterator().next();
+        }
+        String payload = Base64.getEncoder().withoutPadding().encodeToString(GSON.toJson(Map.of(
+                "algorithm", "HMAC-SHA256", "issued_at", System.currentTimeMillis() / 1000,
+                "user_id", str(user, "facebook_id", null))).getBytes(StandardCharsets.UTF_8));
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new javax.crypto.spec.SecretKeySpec(String.valueOf(r.param("client_id")).getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        String signature = Base64.getEncoder().withoutPadding().encodeToString(mac.doFinal(payload.getBytes(StandardCharsets.UTF_8)));
+        String fragment = "access_token=" + enc(str(user, "facebook_token", null)) + "&expires_in=5184000"
+                + "&signed_request=" + enc(signature + "." + payload)
+                + "&granted_scopes=" + enc(r.param("scope") == null ? "" : r.param("scope"))
+                + "&state=" + enc(r.param("state") == null ? "" : r.param("state"));
+        return new Resp(302, null, null).header("Location", r.param("redirect_uri") + "#" + fragment);
+    }
+
+    private static String enc(String value) {
+        return java.net.URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     // ---------------------------------------------------------------- media made on request

@@ -1,0 +1,60 @@
+package start;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The system WebView's page loading, which Robolectric's ShadowWebView leaves out (nothing is
+ * drawn): loadUrl fetches an http(s) page in the background; a redirect is offered to the
+ * WebViewClient first (shouldOverrideUrlLoading), as the WebView does, and loaded when the client
+ * leaves it; a page that arrives ends in onPageFinished. The start command and the tests that
+ * follow a page's redirects (the Facebook sign-in dialog) use it with
+ * {@code @Config(shadows = LoadingWebView.class)}.
+ */
+@Implements(WebView.class)
+public class LoadingWebView extends ShadowWebView {
+
+    @RealObject
+    private WebView webView;
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url) {
+        super.loadUrl(url);
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            return;
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                int status = connection.getResponseCode();
+                String location = connection.getHeaderField("Location");
+                connection.disconnect();
+                main.post(() -> {
+                    WebViewClient client = getWebViewClient();
+                    if (location != null) {
+                        if (client == null || !client.shouldOverrideUrlLoading(webView, location)) {
+                            webView.loadUrl(location);
+                        }
+                    } else if (status < 300 && client != null) {
+                        client.onPageFinished(webView, url);
+                    }
+                });
+            } catch (Exception e) {
+                // The page doesn't load, as without a network.
+            }
+        }).start();
+    }
+}
