@@ -2,9 +2,10 @@
 // GOWebServiceUtils names (storage, images, content, cdn-content, services and push hosts under
 // .example, and their preprod- twins), the streaming SDK's web API and sign-in
 // (api.garlemex.com, connect.garlemex.com), the Spotify, Apple Music, SoundCloud and Qobuz web APIs
-// and the Facebook Graph API and sign-in dialog. One JDK HttpsServer (port 443) and one HttpServer (port 80) on
-// 127.0.0.1 answer every host, told apart by the Host header. Answers come from the data folder
-// (stubs/backend-data, or -Dgoevent.backend.data) and from what clients post, kept in memory:
+// and the Facebook Graph API and sign-in dialog. One JDK HttpsServer (port 443) and one
+// HttpServer (port 80) on 127.0.0.1 answer every host, told apart by the Host header. Answers
+// come from the data folder (stubs/backend-data, or -Dgoevent.backend.data) and from what
+// clients post, kept in memory:
 //   storage/, images/  files by path; a folder named *.zip is served as a zip of its content, and a
 //                      *.sqlite.sql file in it as the SQLite database that the sqlite3 command
 //                      builds from it. PUT stores a file in memory over the data (as S3 does), DELETE
