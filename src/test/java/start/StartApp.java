@@ -87,7 +87,7 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartApp.DeviceCamera.class, StartApp.DeviceContext.class})
+@Config(shadows = {StartApp.DeviceCamera.class, StartApp.DeviceContext.class, LoadingWebView.class})
 public class StartApp {
 
     /** The colocator endpoint's host (GOColocatorManager: the app key and colocator.net). */
@@ -118,6 +118,7 @@ public class StartApp {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        AndroidUrlConnections.install();
         BackendServer.start();
         // The colocator server, where the hosts file points the endpoint's name, with the backend's key.
         colocator = new ColocatorServer(new InetSocketAddress(InetAddress.getByName(COLOCATOR_HOST), 443),
@@ -302,7 +303,12 @@ public class StartApp {
                     below.push(new Object[] {controller, next.intent, next.requestCode});
                     ActivityController<? extends Activity> previous = controller;
                     previous.pause();
-                    controller = Robolectric.buildActivity(clazz, next.intent).setup();
+                    controller = Robolectric.buildActivity(clazz, next.intent);
+                    if (next.requestCode >= 0) {
+                        // Started for a result: it knows its caller, as on Android.
+                        shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
+                    }
+                    controller.setup();
                     activity = controller.get();
                     previous.saveInstanceState(new android.os.Bundle()).stop();
                 } catch (ClassNotFoundException e) {
