@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowWebView;
  * The system WebView's page loading, which Robolectric's ShadowWebView leaves out (nothing is
  * drawn): loadUrl fetches an http(s) page in the background; a redirect is offered to the
  * WebViewClient first (shouldOverrideUrlLoading), as the WebView does, and loaded when the client
- * leaves it; a page that arrives ends in onPageFinished. The start command and the tests that
+ * leaves it; a page that arrives, or that is given as data, ends in onPageFinished. The start command and the tests that
  * follow a page's redirects (the Facebook sign-in dialog) use it with
  * {@code @Config(shadows = LoadingWebView.class)}.
  */
@@ -26,6 +26,28 @@ public class LoadingWebView extends ShadowWebView {
 
     @RealObject
     private WebView webView;
+
+    @Implementation
+    @Override
+    protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        finished(baseUrl);
+    }
+
+    @Implementation
+    @Override
+    protected void loadData(String data, String mimeType, String encoding) {
+        super.loadData(data, mimeType, encoding);
+        finished("data:");
+    }
+
+    private void finished(String url) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (getWebViewClient() != null) {
+                getWebViewClient().onPageFinished(webView, url);
+            }
+        });
+    }
 
     @Implementation
     @Override
