@@ -1,16 +1,18 @@
 // Stand-in for the servers the app talks to, which can't be had: the festival's own servers that
 // GOWebServiceUtils names (storage, images, content, cdn-content, services and push hosts under
-// .example, and their preprod- twins), the streaming SDK's web API and sign-in
-// (api.garlemex.com, connect.garlemex.com), the Spotify, Apple Music, SoundCloud and Qobuz web APIs
-// and the Facebook Graph API. One JDK HttpsServer (port 443) and one HttpServer (port 80) on
-// 127.0.0.1 answer every host, told apart by the Host header. Answers come from the data folder
-// (stubs/backend-data, or -Dgoevent.backend.data) and from what clients post, kept in memory:
-//   storage/, images/  files by path; a folder named *.zip is served as a zip of its content, and a
-//                      *.sqlite.sql file in it as the SQLite database that the sqlite3 command
-//                      builds from it. PUT stores a file in memory over the data (as S3 does), DELETE
-//                      drops it.
-//   content/           photos, videos, news, form, twitter, alerts (JSON), podcasts and the RSS feed
-//                      (XML files).
+// .example, and their preprod- twins), the festival's web site (www.summertime.example), the
+// streaming SDK's web API and sign-in (api.garlemex.com, connect.garlemex.com), the Spotify, Apple
+// Music, SoundCloud and Qobuz web APIs and the Facebook Graph API. One JDK HttpsServer (port 443)
+// and one HttpServer (port 80) on 127.0.0.1 answer every host, told apart by the Host header.
+// Answers come from the data folder (stubs/backend-data, or -Dgoevent.backend.data) and from what
+// clients post, kept in memory:
+//   storage/, images/, www/ (the web site)
+//                      files by path, a folder by its index.html; a folder named *.zip is served as
+//                      a zip of its content, and a *.sqlite.sql file in it as the SQLite database
+//                      that the sqlite3 command builds from it. PUT stores a file in memory over
+//                      the data (as S3 does), DELETE drops it.
+//   content/           photos, videos, news, form, twitter, facebook, instagram, alerts (JSON),
+//                      podcasts and the RSS feed (XML files).
 //   services/          users (login, favourites, friends, likes, locations), recommender, ratings.
 //   streaming/         garlemex, spotify, applemusic, soundcloud, qobuz catalogues.
 //   hosts              the host names, for -Djdk.net.hosts.file; they are also the certificate's names.
@@ -416,6 +418,7 @@ public final class BackendServer {
         switch (r.host) {
             case "storage.example": return files(r, "storage");
             case "images.example": return files(r, "images");
+            case "www.summertime.example": return files(r, "www");
             case "content.example": return content(r);
             case "services.example": return services(r);
             case "push.example": return push(r);
@@ -453,8 +456,11 @@ public final class BackendServer {
             return new Resp(200, typeOf(r.path), stored);
         }
         Path file = resolve(data.resolve(root), r.path);
+        if (file != null && Files.isDirectory(file) && Files.isRegularFile(file.resolve("index.html"))) {
+            file = file.resolve("index.html");
+        }
         if (file != null && Files.isRegularFile(file)) {
-            return new Resp(200, typeOf(r.path), Files.readAllBytes(file));
+            return new Resp(200, typeOf(file.toString()), Files.readAllBytes(file));
         }
         if (file != null && r.path.endsWith(".zip") && Files.isDirectory(file)) {
             return new Resp(200, "application/zip", zip(file));
@@ -473,6 +479,7 @@ public final class BackendServer {
         if (path.endsWith(".jpg") || path.endsWith(".jpeg")) return "image/jpeg";
         if (path.endsWith(".m4v")) return "video/x-m4v";
         if (path.endsWith(".xml")) return "text/xml; charset=utf-8";
+        if (path.endsWith(".html")) return "text/html; charset=utf-8";
         if (path.endsWith(".json")) return "application/json; charset=utf-8";
         return "text/plain; charset=utf-8";
     }
@@ -550,7 +557,8 @@ public final class BackendServer {
             }
             return text(200, "text/xml", xml.append("</photos>\n").toString());
         }
-        if ((m = match("/photos/" + BUCKET + "/album-([^/]+)/pictures/add/.*", p)) != null && "POST".equals(r.method)) {
+        // A photo without an album (the photo booth's, album-/) is taken as any other, kept apart.
+        if ((m = match("/photos/" + BUCKET + "/album-([^/]*)/pictures/add/.*", p)) != null && "POST".equals(r.method)) {
             Map<String, byte[]> parts = multipart(r);
             byte[] image = parts.get("image");
             if (image == null || image.length == 0) {
@@ -570,7 +578,7 @@ public final class BackendServer {
             list.add(photo);
             return text(200, "text/plain", "OK");
         }
-        if (match("/photos/" + BUCKET + "/album-[^/]+/uploads/\\d+\\.jpg", p) != null) {
+        if (match("/photos/" + BUCKET + "/album-[^/]*/uploads/\\d+\\.jpg", p) != null) {
             byte[] image = objects.get(r.host + p);
             return image == null ? notFound(r) : new Resp(200, "image/jpeg", image);
         }
@@ -682,6 +690,25 @@ public final class BackendServer {
                 alerts.add(out);
             }
             return m.group(2) != null && alerts.size() == 0 ? json(404, alerts) : json(alerts);
+        }
+        if ((m = match("/summertime/(twitter|facebook|instagram)\\.html", p)) != null) {
+            // The festival's own account on each network (the configuration's twitter_url,
+            // facebook_url, instagram_url), a page that the social screens' web views show.
+            JsonObject feed = load("content/" + m.group(1) + ".json");
+            StringBuilder body = new StringBuilder("<ul>\n");
+            for (JsonElement e : feed.getAsJsonArray(m.group(1).equals("twitter") ? "tweets" : "posts")) {
+                JsonObject post = e.getAsJsonObject();
+                if (!str(post, "author_id", null).equals(str(feed, "account", null))) {
+                    continue;
+                }
+                body.append("<li>");
+                if (post.has("image")) {
+                    body.append("<img src=\"").append(esc(str(post, "image", null))).append("\" alt=\"\"><br>");
+                }
+                body.append("<b>").append(esc(str(post, "author", null))).append("</b> ").append(esc(str(post, "text", null)))
+                        .append(" <small>").append(esc(str(post, "date", null))).append("</small></li>\n");
+            }
+            return text(200, "text/html", page(str(feed, "title", null), body.append("</ul>").toString()));
         }
         if (p.equals("/summertime/rss.xml")) {
             // The festival's own RSS 2 feed (the configuration's rss_url).

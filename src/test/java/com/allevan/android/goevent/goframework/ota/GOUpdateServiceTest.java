@@ -52,10 +52,10 @@ public class GOUpdateServiceTest {
         BackendServer.stop();
     }
 
+    /** The stand-in's data serves version 17, newer than the bundled 16. */
     @Before
-    public void serveNewerVersion() throws Exception {
+    public void forgetPostedFiles() throws Exception {
         BackendServer.reset();
-        BackendServer.put(OTA + "version", "17\n".getBytes(StandardCharsets.UTF_8));
     }
 
     @After

@@ -56,6 +56,7 @@ public class MusicRecommenderTest extends BackendTestFixture {
         FeatureScreens.settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof MusicRecommenderResultsFragment);
         String shown = FeatureScreens.texts(activity.findViewById(R.id.fragment));
-        assertTrue(shown, shown.contains("Moonlight Drive"));
+        // The festival's artist like the favourite Kilowatt, and none like the artists not chosen.
+        assertTrue(shown, shown.contains("Neon Tide") && !shown.contains("Blue Harbour"));
     }
 }

@@ -13,32 +13,36 @@ import android.webkit.WebViewClient;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureScreens;
-import com.allevan.android.goevent.goframework.AppSingletons;
+import com.allevan.android.goevent.goframework.BackendTestFixture;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class SocialScreensTest {
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 
-    @Before
-    @After
-    public void dropSingletons() throws Exception {
-        AppSingletons.reset();
-    }
+@RunWith(RobolectricTestRunner.class)
+public class SocialScreensTest extends BackendTestFixture {
 
     @Test
-    public void eachScreenShowsTheFestivalsPageFromTheConfiguration() throws Exception {
-        for (String feature : new String[] {"twitter", "facebook", "instagram"}) {
+    public void eachScreenShowsTheFestivalsPostsFromTheConfiguredPage() throws Exception {
+        String[][] cases = {{"twitter", "Gates open in one hour!"}, {"facebook", "the line-up is complete!"},
+                {"instagram", "<img src=\"https://content.example/media/instagram-2.png\""}};
+        for (String[] c : cases) {
+            String feature = c[0];
             Activity screen = FeatureScreens.open(feature);
             WebView web = screen.findViewById(R.id.web_view);
             assertEquals(feature, GOConfigManager.from(RuntimeEnvironment.getApplication()).getString(feature + "_url"),
                     shadowOf(web).getLastLoadedUrl());
+            // What the web view's engine shows: the page at that URL.
+            try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+                String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                assertTrue(page, page.contains(c[1]));
+            }
             assertEquals(View.INVISIBLE, web.getVisibility());
             shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
             assertEquals(feature, View.VISIBLE, web.getVisibility());
