@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,11 +19,16 @@ import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureScreens;
+import com.allevan.android.goevent.goframework.BackendTestFixture;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.modules.photos.PhotoSendActivity;
+import com.allevan.android.goevent.modules.photos.PhotoSendService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +43,7 @@ import java.io.File;
 
 /** The photo booth: takes a picture with the camera, frames it, and shares the framed photo. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoFrameTest {
+public class PhotoFrameTest extends BackendTestFixture {
 
     @Test
     public void takesFramesAndSharesAPicture() throws Exception {
@@ -91,5 +99,23 @@ public class PhotoFrameTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(new ComponentName("org.example.mail", "org.example.mail.Compose"), sent.getComponent());
         assertEquals(Uri.fromFile(new File(path)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Our own upload screen sends it to the festival, with no album.
+        shareScreen.findViewById(R.id.btn_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        PhotoSendActivity send = Robolectric.buildActivity(PhotoSendActivity.class, shadowOf(shareScreen).getNextStartedActivity()).setup().get();
+        ((EditText) send.findViewById(R.id.photo_send_title)).setText("Framed");
+        ((EditText) send.findViewById(R.id.photo_send_author)).setText("B. Fan");
+        send.findViewById(R.id.photo_send_button).performClick();
+        Intent termsIntent = shadowOf(send).getNextStartedActivityForResult().intent;
+        Activity terms = Robolectric.buildActivity(GOOneFragmentActivity.class, termsIntent).setup().get();
+        terms.findViewById(R.id.button_validate).performClick();
+        shadowOf(send).receiveResult(termsIntent, shadowOf(terms).getResultCode(), null);
+        Intent upload = shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> i.getComponent() != null && i.getComponent().getClassName().equals(PhotoSendService.class.getName())).findFirst().get();
+        Robolectric.buildIntentService(PhotoSendService.class, upload).create().handleIntent();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(GOTextManager.from(app).getString(102414), shadowOf(shadowOf(notifications).getNotification(51966)).getContentText());
     }
 }
