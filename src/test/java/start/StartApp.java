@@ -290,8 +290,9 @@ public class StartApp {
 
     /**
      * As Android would: shows the activity that the one on screen started (the one below is
-     * paused and stopped), or, when the one on screen finished, goes back to the one below it with
-     * its result and resumes it.
+     * paused; it isn't stopped, as Robolectric's stop leaves its window without layout when it
+     * comes back), or, when the one on screen finished, goes back to the one below it with its
+     * result and resumes it.
      */
     @SuppressWarnings("unchecked")
     private void follow() throws InterruptedException {
@@ -310,7 +311,6 @@ public class StartApp {
                     }
                     controller.setup();
                     activity = controller.get();
-                    previous.saveInstanceState(new android.os.Bundle()).stop();
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }
@@ -325,7 +325,7 @@ public class StartApp {
                     shadowOf(activity).receiveResult((Intent) previous[1],
                             shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
                 }
-                controller.restart().resume();
+                controller.resume();
                 finished.stop().destroy();
             } else {
                 return;
