@@ -107,8 +107,8 @@ INSERT INTO AppConfiguration (config_key, value) VALUES
  ('rss_item_date', 'pubDate'),
  ('rss_item_date_format', 'EEE, dd MMM yyyy HH:mm:ss Z'),
  ('rss_item_image_url', 'enclosure'),
- ('playlist_url', 'https://www.deezer.com/playlist/1000001'),
- ('radio_url', 'https://www.deezer.com/radio-1000002'),
+ ('playlist_url', 'https://www.deezer.com/playlist/5'),
+ ('radio_url', 'https://www.deezer.com/radio/radio-6'),
  ('music_quiz_url', 'https://www.deezer.com/playlist/1000003'),
  -- Ads read by GOAdManager (Gson list of Ad): ad_type 1 banner, 2 interstitial; state 0-2; the
  -- image is the drawable or OTA image ad_<type>_<id>_<image_suffix>_<language code>.
@@ -224,7 +224,7 @@ INSERT INTO VenuesTags (object_id, tag_id) VALUES (1, 101), (2, 101), (3, 101), 
 -- ---------------------------------------------------------------------------------------------
 INSERT INTO Artists (_id, title, subtitle, description, country, style, photo_suffix, sort_order, tags, discoverable, link1) VALUES
  (1, 'The Northern Lights', 'Rock band', 'Four friends from the north play loud guitar rock.', 'Norway', 'Rock', 'photo.jpg', 1, ',1,', 1, 'https://www.northernlights.example/'),
- (2, 'Mira Solis', 'Singer', 'Sunny pop songs with a full band.', 'Spain', 'Pop', 'photo.jpg', 2, ',3,', 1, NULL),
+ (2, 'Mira Solis', 'Singer', 'Sunny pop songs with a full band.', 'Spain', 'Pop', 'photo.jpg', 2, ',3,', 1, 'https://itunes.apple.com/us/album/sunny-side/910'),
  (3, 'Kilowatt', 'DJ', 'Techno sets that last until sunrise.', 'Germany', 'Electro', 'photo.jpg', 3, ',2,', 1, NULL),
  (4, 'Amber Fields', 'Folk rock', 'Harmonies and acoustic guitars.', 'Ireland', 'Rock', NULL, NULL, ',1,3,', 0, NULL),
  (5, 'Neon Tide', 'Electro duo', 'Synths, drums and lights.', 'France', 'Electro', NULL, NULL, ',2,', 0, NULL),

@@ -16,8 +16,8 @@
 //   services/          users (login, favourites, friends, likes, locations), recommender, ratings.
 //   streaming/         garlemex, spotify, applemusic, soundcloud, qobuz catalogues.
 //   hosts              the host names, for -Djdk.net.hosts.file; they are also the certificate's names.
-// Media under /media/ on any host (previews, streams, artwork) is made on request: a second of
-// silence as WAV, or a plain PNG. TLS: a key pair made by the JDK's keytool at the first start into
+// Media under /media/ on any host (previews, streams, artwork) is made on request: silence as WAV
+// (a preview lasts 30 seconds, a track's full stream as long as its catalogue says), or a plain PNG. TLS: a key pair made by the JDK's keytool at the first start into
 // target/backend (or -Dgoevent.backend.dir), and truststore.p12 beside it (password "changeit") for
 // -Djavax.net.ssl.trustStore. Start it with start() / stop() from a test, or alone:
 //   java -cp <gson jar> stubs/com/allevan/backend/BackendServer.java [httpsPort [httpPort]]
@@ -1493,7 +1493,8 @@ public final class BackendServer {
         JsonObject db = load("streaming/soundcloud.json");
         Matcher m;
         if ((m = match("/tracks/(\\d+)/stream", r.path)) != null) {
-            return byId(db, "tracks", m.group(1)) == null ? notFound(r) : new Resp(200, "audio/wav", wav());
+            JsonObject track = byId(db, "tracks", m.group(1));
+            return track == null ? notFound(r) : new Resp(200, "audio/wav", wav(track.get("duration").getAsLong()));
         }
         if (!r.path.equals("/resolve.json") || r.param("url") == null) {
             return notFound(r);
@@ -1720,10 +1721,10 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- media made on request
 
-    private static Resp media(Req r) {
+    private static Resp media(Req r) throws IOException {
         String name = r.path.substring("/media/".length());
         if (name.matches(".*\\.(wav|mp3|m4a|aac)")) {
-            return new Resp(200, "audio/wav", wav());
+            return new Resp(200, "audio/wav", wav(mediaMillis(r.host, name)));
         }
         if (name.matches(".*\\.(png|jpg|jpeg)")) {
             // A size in the name ("...-300x300.png") is kept, up to 640; otherwise 100 x 100.
@@ -1736,9 +1737,27 @@ public final class BackendServer {
         return notFound(r);
     }
 
-    /** One second of 8 kHz 8-bit mono silence. */
-    private static byte[] wav() {
-        int n = 8000;
+    /**
+     * How long a track's audio lasts, in ms: a streaming service's preview ("preview-<id>") 30
+     * seconds; a full stream ("stream-<id>" of the streaming SDK, "track-<id>" of Qobuz) its track's
+     * duration in the catalogue; anything else one second.
+     */
+    private static long mediaMillis(String host, String name) throws IOException {
+        Matcher m = Pattern.compile("(preview|stream|track)-(\\d+)\\.\\w+").matcher(name);
+        if (!m.matches()) {
+            return 1000;
+        }
+        if (m.group(1).equals("preview")) {
+            return 30000;
+        }
+        String catalogue = host.equals("api.garlemex.com") ? "streaming/garlemex.json" : host.equals("www.qobuz.com") ? "streaming/qobuz.json" : null;
+        JsonObject track = catalogue == null ? null : byId(load(catalogue), "tracks", m.group(2));
+        return track == null ? 1000 : track.get("duration").getAsLong() * 1000;
+    }
+
+    /** Silence of the given length, 16 kHz 8-bit mono: 128 kbit/s, the rate at which the streaming SDK's stand-in reckons a stream's length. */
+    private static byte[] wav(long millis) {
+        int n = (int) (millis * 16);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes("RIFF".getBytes(StandardCharsets.US_ASCII));
         le(out, 36 + n, 4);
@@ -1746,8 +1765,8 @@ public final class BackendServer {
         le(out, 16, 4);
         le(out, 1, 2);
         le(out, 1, 2);
-        le(out, 8000, 4);
-        le(out, 8000, 4);
+        le(out, 16000, 4);
+        le(out, 16000, 4);
         le(out, 1, 2);
         le(out, 8, 2);
         out.writeBytes("data".getBytes(StandardCharsets.US_ASCII));

@@ -11,6 +11,7 @@ import com.allevan.android.goevent.goframework.audio.spotify.GOSpotify;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
 import com.allevan.android.goevent.goframework.util.GOUserSession;
+import com.allevan.android.goevent.modules.base.audio.streamingservice.applemusic.AppleMusicService;
 import com.allevan.android.goevent.modules.base.audio.streamingservice.custom.PodcastsService;
 import com.allevan.android.goevent.modules.base.audio.streamingservice.deezer.DeezerService;
 import com.allevan.android.goevent.modules.base.audio.streamingservice.deezer.DeezerServiceOnConnectListener;
@@ -48,6 +49,9 @@ public class AudioUtils {
                 break;
             case AudioTypeQobuz:
                 serviceClass = QobuzService.class;
+                break;
+            case AudioTypeAppleMusic:
+                serviceClass = AppleMusicService.class;
                 break;
             default:
                 return null;

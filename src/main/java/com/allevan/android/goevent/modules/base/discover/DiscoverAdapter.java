@@ -57,7 +57,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public DiscoverAdapter(Context context) {
         this.context = context;
-        // Stable ids come from Model.internalId, so every model must have a unique internalId.
+        // Stable ids come from Model.internalId, told apart by the model's kind (see getItemId).
         this.setHasStableIds(true);
         this.models = new ArrayList<Model>();
         // The handler is always null at this point in the constructor, so this removal never runs.
@@ -420,7 +420,11 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public long getItemId(int position) {
-        return models.get(position).internalId;
+        // Events, artists and ads are numbered apart (event 1, artist 1 and ad 1 are all 1), so the
+        // row's type and the cell's object type go above the id.
+        final Model m = models.get(position);
+        final int objectType = m instanceof CellModel ? ((CellModel) m).type : 0;
+        return ((long) m.getModelType() << 40) | ((long) objectType << 32) | (m.internalId & 0xffffffffL);
     }
 
     private String getHeaderLink() {

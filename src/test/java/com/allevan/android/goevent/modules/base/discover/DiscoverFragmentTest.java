@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,27 +16,23 @@ import android.widget.ImageView;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureScreens;
 import com.allevan.android.goevent.derivation.MainScreen;
-import com.allevan.android.goevent.goframework.AppSingletons;
+import com.allevan.android.goevent.goframework.BackendTestFixture;
+import com.allevan.android.goevent.goframework.audio.GOAudioService;
+import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
+import com.allevan.android.goevent.goframework.manager.GOAudioManager;
+import com.allevan.android.goevent.modules.base.audio.AudioPlaylistServicesTest;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 @RunWith(RobolectricTestRunner.class)
-public class DiscoverFragmentTest {
-
-    @BeforeClass
-    public static void fresh() throws Exception {
-        AppSingletons.reset();
-    }
-
-    @After
-    public void dropSingletons() throws Exception {
-        AppSingletons.reset();
-    }
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class DiscoverFragmentTest extends BackendTestFixture {
 
     /**
      * After the festival the left menu's Discover shows the festival header, the discoverable
@@ -65,5 +64,35 @@ public class DiscoverFragmentTest {
         adRow.performClick();
         assertEquals("https://www.summertime.example/sponsor",
                 String.valueOf(shadowOf(activity).getNextStartedActivity().getData()));
+    }
+
+    /** An artist's Apple Music album link gives its cell a play button that plays the album's tracks. */
+    @Test
+    public void appleMusicPlayButtonPlaysTheAlbumsTracks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GOAudioService audio = Robolectric.buildService(GOAudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GOAudioService.class), audio.onBind(new Intent()));
+        MainMobileActivity activity = MainScreen.launch();
+        MainScreen.tap(activity.findViewById(R.id.left_drawer), "Discover");
+
+        RecyclerView grid = activity.getSupportFragmentManager().findFragmentById(R.id.fragment).getView().findViewById(R.id.grid);
+        View cell = FeatureScreens.withText(grid, "Mira Solis");
+        while (cell.getParent() != grid) {
+            cell = (View) cell.getParent();
+        }
+        cell.findViewById(R.id.player_button).performClick();
+        // The feed loads the link's tracks through the streaming service's syncing service.
+        Intent sync = shadowOf(app).getNextStartedService();
+        while (sync.getComponent() == null || !sync.getComponent().getClassName().endsWith("AppleMusicService")) {
+            sync = shadowOf(app).getNextStartedService();
+        }
+        AudioPlaylistServicesTest.handle(sync);
+        MainScreen.settle();
+
+        GOAudioTrackItem playing = GOAudioManager.from(activity).getCurrentTrack();
+        assertEquals("Golden Hour", playing.getTrackName());
+        assertEquals("Mira Solis", playing.getArtistName());
+        assertEquals("https://api.music.apple.com/media/preview-9101.wav", playing.getTrackUrl());
+        GOAudioManager.from(activity).release(activity);
     }
 }
