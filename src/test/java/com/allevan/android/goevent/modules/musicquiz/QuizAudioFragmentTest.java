@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+
 /** The audio quiz: loads its Deezer playlist, plays its questions, scores a right and a wrong answer and ends on the contest form. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -40,19 +42,22 @@ public class QuizAudioFragmentTest extends BackendTestFixture {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Waits until the question is shown (its track plays), then the answer that names the played artist. */
+    /**
+     * Waits until the question is shown (its track plays), listens to its preview for ten seconds,
+     * then gives the answer that names the played artist.
+     */
     private static int playedAnswer(View root) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (root.findViewById(R.id.artist_1).getVisibility() != View.VISIBLE || !root.findViewById(R.id.artist_1).isClickable()) {
             assertTrue("no question shown", System.currentTimeMillis() < end);
-            // One task at a time: the stand-in's tracks are short, and the question must be
-            // answered while its track plays.
+            // One task at a time, so the clock starts with the question.
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(5);
             } else {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         String artist = GOAudioManager.from(root.getContext()).getCurrentTrack().getArtistName();
         for (int i = 0; i < 4; i++) {
             if (artist.equals(text(root, NAMES[i]))) {
@@ -89,6 +94,7 @@ public class QuizAudioFragmentTest extends BackendTestFixture {
         root.findViewById(R.id.quiz_welcome_button).performClick();
         int right = playedAnswer(root);
         int secondsLeft = Integer.parseInt(text(root, R.id.quiz_countdown));
+        assertTrue("seconds left " + secondsLeft, secondsLeft > 0);
         answer(root, right);
         int score = 40 + 2 * secondsLeft;
         assertEquals(String.valueOf(score), text(root, R.id.quiz_score_total_score));
