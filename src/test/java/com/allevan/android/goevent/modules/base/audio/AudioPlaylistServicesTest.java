@@ -10,6 +10,7 @@ import android.os.ResultReceiver;
 
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioType;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
+import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.backend.BackendServer;
 
 import org.junit.AfterClass;
@@ -100,9 +101,11 @@ public class AudioPlaylistServicesTest {
         assertTrue(items.get(0).getTrackUrl(), items.get(0).getTrackUrl().startsWith("http"));
     }
 
+    /** The bundled configuration's playlist (the left menu's Playlist) is one that the streaming service holds. */
     @Test
     public void deezerPlaylistLoadsIntoTracks() {
-        List<GOAudioTrackItem> items = tracks(AudioType.AudioTypeDeezerPlaylist, "https://www.deezer.com/playlist/5");
+        String playlist = GOConfigManager.from(RuntimeEnvironment.getApplication()).getString("playlist_url");
+        List<GOAudioTrackItem> items = tracks(AudioType.AudioTypeDeezerPlaylist, playlist);
         assertEquals(3, items.size());
         assertEquals("Owl Song", items.get(0).getTrackName());
         assertEquals("Voltage", items.get(1).getTrackName());

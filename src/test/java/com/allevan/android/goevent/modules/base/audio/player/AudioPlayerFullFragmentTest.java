@@ -1,11 +1,13 @@
 package com.allevan.android.goevent.modules.base.audio.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -71,6 +73,8 @@ public class AudioPlayerFullFragmentTest extends BackendTestFixture {
         AudioPlayerButton button = view.findViewById(R.id.audioplayer_current_track_zone_player_button);
         ListView list = view.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
+        // The list shows under the current track, its first row on screen.
+        assertTrue(list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect()));
         assertEquals("Festival warm-up mix", shown(view, R.id.audioplayer_current_track_zone_subtitle));
         assertEquals(AudioPlayerButton.State.Pause, button.getState());
 
