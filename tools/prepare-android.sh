@@ -7,7 +7,8 @@
 #     target/classes (test-scope AARs, from target/aars-test, to target/test-classes; the AARs
 #     of target/aars-classes-only give their classes alone);
 #  3. runs aapt over src/main/res and the AARs' res/ folders: R for the app and every AAR
-#     package, and the resource APK that Robolectric loads;
+#     package, and the resource APK that Robolectric loads, with the assets (the databases
+#     built from src/main/sqlite and the files of src/main/assets);
 #  4. writes com/android/tools/test_config.properties for Robolectric;
 #  5. compiles the Kotlin files of target/gen-src/java into target/classes, with the Java sources
 #     beside them in view, so that javac then finds the Kotlin classes.
@@ -55,6 +56,8 @@ for d in "$T"/aar/*/; do
 done
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 "$BASE/tools/make-database.sh" "$BASE"
+# the app's own assets join the databases in the one assets folder that aapt and Robolectric read
+[ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$T/assets/"
 ASSETS=()
 [ -d "$T/assets" ] && ASSETS=(-A "$T/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$T/generated-sources/r" \

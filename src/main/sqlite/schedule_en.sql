@@ -76,7 +76,7 @@ INSERT INTO AppConfiguration (config_key, value) VALUES
  ('left_menu_open', 'false'),
  ('discover_during_mode', 'true'),
  ('discover_header_visible', 'true'),
- ('discover_header_link', 'shows'),
+ ('discover_header_link', 'internal://feature/shows'),
  ('discover_use_wide_images', 'false'),
  ('discover_sortorder', '2'),
  ('schedule_artist_with_sort_orders', 'true'),
@@ -177,7 +177,8 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
  (100400, 0, 'Discover,Shows,Artists,Website,Maps,Playlist,Network,Infos'),
  (100402, 0, 'Sponsor'),
  (100500, 1, 'No favourites yet'), (100500, 2, '%d favourite'), (100500, 3, '%d favourites'),
- (100501, 0, 'Favourites'), (100513, 0, 'Settings'), (100514, 0, 'Favourites settings'),
+ (100501, 0, 'Favourites'), (100513, 0, 'Settings'),
+ (100514, 0, 'You will be reminded %s before each favourite show.'),
  (100518, 0, 'Log in with Facebook'),
  (100600, 0, 'Map'), (100602, 0, 'Directions'),
  (102000, 0, 'Photos'), (102001, 0, 'Videos'),
@@ -296,6 +297,7 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
  (108003, 0, 'Log in with Facebook'), (108004, 0, 'Not now'),
  (108005, 0, 'Allow location'), (108006, 0, 'Allow location'), (108007, 0, 'Not now'),
  (106931, 0, 'Find your way'), (106934, 0, 'Allow location to see where you are on the map.'),
+ (106932, 0, 'Location is off'), (106935, 0, 'Turn location on in the settings to see where you are on the map.'),
  (109001, 0, 'Stay tuned'), (109002, 0, 'Get the festival news by e-mail.'),
  (109004, 0, 'News from our partners'), (109005, 0, 'Festival newsletter'),
  (109006, 0, 'Subscribe'), (109007, 0, 'Skip'), (109008, 0, 'Your e-mail'),
@@ -345,5 +347,66 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
  (106525, 0, 'Share my position'), (106526, 0, 'Loading friends'),
  (106527, 0, 'None of your friends shares a position'), (106529, 0, 'Share your position to see your friends'),
  (106536, 0, 'Sign in to see your friends on the map.'), (106537, 0, 'Show my friends on the map');
+
+-- Texts of the favourites, AR, audio, games, recommender, photo booth and map screens.
+INSERT INTO Texts (foreign_id, type, value) VALUES
+ (100515, 0, 'No favourites yet'), (101700, 0, 'Play'),
+ (103600, 0, 'Turn around to find the venues'), (103601, 0, 'Your position is unknown. Turn on location.'),
+ (103603, 0, 'Looking for your position…'),
+ (101101, 0, 'Share this track'), (101102, 0, 'Share this radio'), (101105, 0, 'Playback error'),
+ (101106, 0, 'The track could not be played.'), (101107, 0, 'I am listening to the %s radio'),
+ (101112, 0, 'Radio'), (106303, 0, 'Spotify sign-in needed'),
+ (106304, 0, 'Log in to Spotify to play this playlist.'), (503000, 0, 'Music streamed by'),
+ (503001, 0, 'Listen to the festival playlists on Qobuz'), (503002, 0, 'Discover Qobuz'),
+ -- Audio quiz: %s is the festival's name; 103303 is the festival's hashtag.
+ (103300, 0, 'Guess the artists of %s!'), (103301, 0, 'Listen to each track and pick its artist.'),
+ (103302, 0, 'The quiz could not be loaded'), (103303, 0, '#Summertime'),
+ (104200, 0, 'Total score'), (104201, 0, 'Your score'), (104202, 0, 'Your best: %1$s / %2$s'),
+ (104203, 0, 'Share on'), (104204, 0, 'Play the contest'), (104205, 0, 'Play again'),
+ (104206, 0, 'I scored %1$s points in the music quiz %2$s of %3$s!'),
+ (20018, 1, 'No points'), (20018, 2, '+%d point'), (20018, 3, '+%d points'),
+ -- Sliding puzzle: %s is the festival's name.
+ (104000, 0, 'Moves'), (104001, 0, 'Score'), (104002, 0, 'Time'), (104003, 0, 'Best score'),
+ (104004, 0, 'Play'), (104005, 0, 'Start a new game'), (104006, 0, 'Your score'),
+ (104007, 0, 'I solved the %1$s puzzle with a score of %2$s in %3$s moves!'),
+ (104008, 0, '%s sliding puzzle'), (104009, 0, 'No best score yet'),
+ (104010, 0, 'Resume your last game?'), (104011, 0, 'Well done!'), (104013, 0, 'Restart'),
+ -- Music recommender.
+ (104400, 0, 'Music recommender'), (104401, 0, 'Find the festival artists who match the music you like.'),
+ (104402, 0, 'Find my artists'), (104403, 0, 'Where does your music come from?'),
+ (104404, 0, 'My favourites'), (104405, 0, 'My Facebook likes'), (104406, 0, 'Recommend'),
+ (104500, 0, 'Analysing your music…'), (104600, 0, 'Your artists'), (104601, 0, 'Because you like'),
+ (104602, 0, 'No artist matches your music yet'), (104603, 0, 'Start again'),
+ (20021, 1, 'No perfect match'), (20021, 2, '%d perfect match'), (20021, 3, '%d perfect matches'),
+ (20022, 1, 'No other match'), (20022, 2, '%d other match'), (20022, 3, '%d other matches'),
+ -- Photo booth: %1$s is the festival's name, %2$s the app's web address.
+ (106000, 0, 'Take a photo'), (106001, 0, 'See the gallery'), (102402, 0, 'Send it to the festival'),
+ (102404, 0, 'My photo at %s'), (102406, 0, 'Taken at %1$s with the festival app: %2$s'),
+ (106106, 0, 'The photo could not be taken'), (106107, 0, 'The photo was saved to your gallery'),
+ -- Maps, friends and beacons.
+ (102716, 0, 'No app can show the way'), (102720, 0, 'Name this place'),
+ (102721, 0, 'Give your pin a name.'), (102722, 0, 'Rename this place'), (102723, 0, 'Give your pin a new name.'),
+ (106521, 0, 'just now'), (106522, 0, '%d min ago'), (106523, 0, 'You are here'),
+ (106530, 1, 'You are here'), (106530, 2, '%d min walk'), (106530, 3, '%d min walk'),
+ (106601, 0, 'Bluetooth is off'),
+ (106603, 0, 'Turn on Bluetooth to get the festival''s messages near the stages.'), (106604, 0, 'Turn on'),
+ -- Lists, sharing, rating and the Facebook onboarding step.
+ (101300, 0, 'Loading venues…'), (101317, 0, 'Shared on Facebook'), (102900, 0, 'No news yet'),
+ (103902, 0, 'Open'), (105800, 0, 'No videos yet'),
+ (51564, 0, 'Thanks for your rating'), (51566, 0, 'Rate'),
+ (51569, 1, 'No votes'), (51569, 2, '%d vote'), (51569, 3, '%d votes'),
+ (106901, 0, 'Share your favourites'), (106902, 0, 'Log in to keep your favourites on all your devices.'),
+ (106905, 0, 'Log in with Facebook'), (106906, 0, 'Keep your favourites on all your devices.'),
+ (106907, 0, 'See what your friends like.'), (106908, 0, 'Find your friends on the festival map.'),
+ (106909, 0, 'Use your account on the festival website.'),
+ -- Default titles of an artist's or event's links, by service.
+ (51504, 0, 'SoundCloud playlist'), (51505, 0, 'SoundCloud'), (51506, 0, 'Deezer top tracks'),
+ (51507, 0, 'Deezer radio'), (51508, 0, 'Deezer playlist'), (51509, 0, 'Deezer album'),
+ (51515, 0, 'ARTE Concert'), (51528, 0, 'Myspace'), (51547, 0, 'Bandcamp'), (51548, 0, 'BandPage'),
+ (51549, 0, 'Beatport'), (51550, 0, 'Culturebox'), (51551, 0, 'Last.fm'), (51552, 0, 'Mixcloud'),
+ (51553, 0, 'MusicBrainz'), (51554, 0, 'Napster'), (51555, 0, 'OpenAura'), (51556, 0, 'Pandora'),
+ (51557, 0, 'Red Bull Music Academy'), (51558, 0, 'Resident Advisor'), (51559, 0, 'Vevo'),
+ (51560, 0, 'Wikipedia'), (51561, 0, 'YouTube'), (51562, 0, 'Dailymotion'), (51563, 0, 'Vimeo'),
+ (503010, 0, 'Qobuz album'), (503011, 0, 'Qobuz track'), (503012, 0, 'Qobuz playlist');
 
 COMMIT;
