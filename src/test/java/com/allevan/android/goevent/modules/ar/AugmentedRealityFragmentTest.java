@@ -62,6 +62,7 @@ public class AugmentedRealityFragmentTest {
         GOOneFragmentActivity activity = Robolectric.buildActivity(GOOneFragmentActivity.class, intent).setup().get();
         ViewGroup root = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
         TextView footer = (TextView) root.getChildAt(1);
+        assertEquals("Looking for your position…", footer.getText().toString());
 
         // Standing south of the Lake Stage and west of the Forest Tent.
         Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -53,6 +53,8 @@ public class GoogleMapFragmentTest extends BackendTestFixture {
         assertEquals(2f, overlays.get(0).getZIndex(), 0);
         assertTrue(plan.getTile(33887, 23262, 16).data.length > 0);
         assertEquals(0, plan.getTile(100, 100, 16).data.length);
+        // There the background shows its default tile.
+        assertTrue(overlays.get(1).getTileProvider().getTile(100, 100, 16).data.length > 0);
         // The camera fits the plan's venues, within the tiles' zoom levels.
         float zoom = map[0].getCameraPosition().zoom;
         assertTrue("zoom " + zoom, zoom >= 15 && zoom <= 18);

@@ -63,6 +63,7 @@ public class GOFavoritesFragmentTest {
 
         assertFalse(GOFavoriteManager.from(activity).isFavoriteBaseObject(0, 1));
         assertFalse(FeatureScreens.texts(rightMenu), FeatureScreens.texts(rightMenu).contains("[Opening Parade]"));
+        assertTrue(FeatureScreens.texts(rightMenu), FeatureScreens.texts(rightMenu).contains("[No favourites yet]"));
     }
 
     private static View rowOf(ListView list, String title) {

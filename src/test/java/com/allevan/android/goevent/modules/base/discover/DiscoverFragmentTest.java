@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.derivation.FeatureScreens;
 import com.allevan.android.goevent.derivation.MainScreen;
 import com.allevan.android.goevent.goframework.AppSingletons;
@@ -65,5 +66,9 @@ public class DiscoverFragmentTest {
         adRow.performClick();
         assertEquals("https://www.summertime.example/sponsor",
                 String.valueOf(shadowOf(activity).getNextStartedActivity().getData()));
+        // The festival header opens the app's own shows screen.
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(FeatureHelper.getFragmentIntentForFeature(activity, "shows").clzz, shadowOf(activity)
+                .getNextStartedActivity().getSerializableExtra("com.allevan.android.goevent.activity.EXTRA_CLASS"));
     }
 }
