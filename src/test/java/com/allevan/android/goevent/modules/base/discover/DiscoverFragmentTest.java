@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.derivation.FeatureScreens;
 import com.allevan.android.goevent.derivation.MainScreen;
 import com.allevan.android.goevent.goframework.BackendTestFixture;
@@ -64,6 +65,10 @@ public class DiscoverFragmentTest extends BackendTestFixture {
         adRow.performClick();
         assertEquals("https://www.summertime.example/sponsor",
                 String.valueOf(shadowOf(activity).getNextStartedActivity().getData()));
+        // The festival header opens the app's own shows screen.
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(FeatureHelper.getFragmentIntentForFeature(activity, "shows").clzz, shadowOf(activity)
+                .getNextStartedActivity().getSerializableExtra("com.allevan.android.goevent.activity.EXTRA_CLASS"));
     }
 
     /** An artist's Apple Music album link gives its cell a play button that plays the album's tracks. */
