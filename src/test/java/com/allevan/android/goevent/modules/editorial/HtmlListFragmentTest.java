@@ -48,13 +48,14 @@ public class HtmlListFragmentTest {
         String rows = FeatureScreens.texts(infos.findViewById(android.R.id.list));
         assertTrue(rows, rows.contains("[Festival]"));
         assertTrue(rows, rows.indexOf("[Getting there]") < rows.indexOf("[Tickets]"));
-        assertTrue(rows, rows.indexOf("[Tickets]") < rows.indexOf("[Settings]"));
+        assertTrue(rows, rows.indexOf("[Tickets]") < rows.indexOf("[Games and more]"));
+        assertTrue(rows, rows.indexOf("[Games and more]") < rows.indexOf("[Settings]"));
         assertTrue(rows, rows.indexOf("[Settings]") < rows.indexOf("[About]"));
 
         String page = open(infos, 1);
         assertTrue(page, page.contains("Day passes and three-day passes are on sale at the gate and online."));
 
-        String about = open(infos, 3);
+        String about = open(infos, 4);
         String name = GOAppInfo.INSTANCE.getProjectName(RuntimeEnvironment.getApplication());
         assertTrue(about, about.contains("<div id=\"content\">"));
         assertTrue(about, about.contains(name + " " + GOAppInfo.INSTANCE.getProjectVersionName(RuntimeEnvironment.getApplication())));
