@@ -1,7 +1,10 @@
 package start;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -12,13 +15,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
- * The system WebView's page loading, which Robolectric's ShadowWebView leaves out (nothing is
- * drawn): loadUrl fetches an http(s) page in the background; a redirect is offered to the
- * WebViewClient first (shouldOverrideUrlLoading), as the WebView does, and loaded when the client
- * leaves it; a page that arrives, or that is given as data, ends in onPageFinished. The start command and the tests that
- * follow a page's redirects (the Facebook sign-in dialog) use it with
+ * The system WebView's page loading and frame, which Robolectric's ShadowWebView leaves out (the
+ * view takes the place that the layout gives it; nothing is drawn): loadUrl fetches an http(s)
+ * page in the background; a redirect is offered to the WebViewClient first
+ * (shouldOverrideUrlLoading), as the WebView does, and loaded when the client leaves it; a page
+ * that arrives, or that is given as data, ends in onPageFinished. The start command and the tests
+ * that follow a page's redirects (the Facebook sign-in dialog) use it with
  * {@code @Config(shadows = LoadingWebView.class)}.
  */
 @Implements(WebView.class)
@@ -26,6 +32,19 @@ public class LoadingWebView extends ShadowWebView {
 
     @RealObject
     private WebView webView;
+
+    /** The engine gives the view the frame that the layout sets (Robolectric's leaves it 0x0, unseen). */
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return reflector(ViewFrame.class, webView).setFrame(left, top, right, bottom);
+    }
+
+    /** View's own setFrame, which the system WebView's engine calls. */
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
+    }
 
     @Implementation
     @Override

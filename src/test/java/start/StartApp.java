@@ -75,15 +75,16 @@ import org.robolectric.shadows.ShadowWebView;
  * mvn -q test -Dtest=StartApp [-Dstart.tap="Not now|menu:Artists|Mira Solis"] [-Dstart.png=target/screen.png]
  * </pre>
  * start.tap taps, one after the other, the views showing those texts (or with that content
- * description), separated by '|'; "menu:Name" taps the left menu's entry of that name; "Allow" or
- * "Deny" answers the permission request that the app made. An activity that the screen starts is
+ * description), separated by '|'; "menu:Name" taps the left menu's entry of that name; "id:name"
+ * taps the shown view with that id (a button without text); a link of a shown web view's page is
+ * tapped by its text; "Allow" or "Deny" answers the permission request that the app made. An activity that the screen starts is
  * shown, and one that finishes goes back to the one below, which is resumed.
  *
  * <p>It does Android's part: the device has an ANDROID_ID and a camera that takes a JPEG, the
  * services that the app starts run (an IntentService's onHandleIntent on the main thread, as the
  * project's tests run them; another service is created once and given each start), a bound
- * service is created when the app binds it and hands it its binder, and a service's failure is
- * printed.
+ * service is created when the app binds it and hands it its binder, a service's failure is
+ * printed, and the screen draws a frame after each step (a drawer's animation runs as it is drawn).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -165,6 +166,10 @@ public class StartApp {
                     // A left menu entry, as a tap on it after opening the drawer would.
                     String entry = text.substring("menu:".length());
                     tap(find(activity.findViewById(com.allevan.android.goevent.R.id.left_drawer), entry, false), entry);
+                } else if (text.startsWith("id:")) {
+                    // A view that shows no text (an image button), by its id's name.
+                    tap(find(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(
+                            text.substring("id:".length()), "id", activity.getPackageName())), text);
                 } else if ((text.equals("Allow") || text.equals("Deny"))
                         && pendingPermission() != null) {
                     answerPermission(text.equals("Allow"));
@@ -188,12 +193,18 @@ public class StartApp {
         }
     }
 
-    /** Lets the main looper, its delayed messages, the services and the background tasks run for a while. */
+    /**
+     * Lets the main looper, its delayed messages, the services and the background tasks run for a
+     * while, and draws a frame after each step, as the display would (what animates as it is drawn,
+     * such as a drawer that opens, goes on).
+     */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
             runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            View root = activity.getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
         }
     }
 
@@ -389,6 +400,12 @@ public class StartApp {
         }
     }
 
+    /** The shown view with that id. */
+    private static View find(View root, int id) {
+        View view = root.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new Rect()) ? view : null;
+    }
+
     private static View find(View view, String label, boolean shownOnly) {
         if (view == null || (shownOnly && (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())))) {
             return null;
@@ -466,6 +483,11 @@ public class StartApp {
 
         @RealObject
         private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            takePicture(shutter, raw, null, jpeg);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
