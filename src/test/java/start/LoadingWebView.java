@@ -33,6 +33,13 @@ public class LoadingWebView extends ShadowWebView {
     @RealObject
     private WebView webView;
 
+    /** The page's address: the last http(s) URL loaded (a javascript: URL runs on the page). */
+    private String pageUrl;
+
+    public String getPageUrl() {
+        return pageUrl;
+    }
+
     /** The engine gives the view the frame that the layout sets (Robolectric's leaves it 0x0, unseen). */
     @Implementation
     protected boolean setFrame(int left, int top, int right, int bottom) {
@@ -75,6 +82,7 @@ public class LoadingWebView extends ShadowWebView {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             return;
         }
+        pageUrl = url;
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {

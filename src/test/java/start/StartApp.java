@@ -389,7 +389,7 @@ public class StartApp {
         if (shadow.getLastLoadData() != null) {
             return shadow.getLastLoadData().data;
         }
-        String url = shadow.getLastLoadedUrl();
+        String url = shadow instanceof LoadingWebView ? ((LoadingWebView) shadow).getPageUrl() : shadow.getLastLoadedUrl();
         if (url == null || !url.startsWith("http")) {
             return null;
         }
