@@ -112,7 +112,8 @@ INSERT INTO AppConfiguration (config_key, value) VALUES
  ('music_quiz_url', 'https://www.deezer.com/playlist/1000003'),
  -- Ads read by GOAdManager (Gson list of Ad): ad_type 1 banner, 2 interstitial; state 0-2; the
  -- image is the drawable or OTA image ad_<type>_<id>_<image_suffix>_<language code>.
- ('ad_config', '[{"id": 1, "ad_type": "1", "state": "1", "weight": 1, "image_suffix": "png", "link": "https://www.summertime.example/sponsor"}]');
+ ('ad_config', '[{"id": 1, "ad_type": "1", "state": "1", "weight": 1, "image_suffix": "png", "link": "https://www.summertime.example/sponsor"},
+   {"id": 2, "ad_type": "2", "state": "1", "weight": 1, "image_suffix": "png", "link": "https://www.summertime.example/sponsor"}]');
 
 -- ---------------------------------------------------------------------------------------------
 -- Texts (GOTextManager ids)
@@ -224,16 +225,16 @@ INSERT INTO VenuesTags (object_id, tag_id) VALUES (1, 101), (2, 101), (3, 101), 
 -- Artists and events
 -- ---------------------------------------------------------------------------------------------
 INSERT INTO Artists (_id, title, subtitle, description, country, style, photo_suffix, sort_order, tags, discoverable, link1) VALUES
- (1, 'The Northern Lights', 'Rock band', 'Four friends from the north play loud guitar rock.', 'Norway', 'Rock', 'photo.jpg', 1, ',1,', 1, 'https://www.northernlights.example/'),
- (2, 'Mira Solis', 'Singer', 'Sunny pop songs with a full band.', 'Spain', 'Pop', 'photo.jpg', 2, ',3,', 1, 'https://itunes.apple.com/us/album/sunny-side/910'),
- (3, 'Kilowatt', 'DJ', 'Techno sets that last until sunrise.', 'Germany', 'Electro', 'photo.jpg', 3, ',2,', 1, NULL),
+ (1, 'The Northern Lights', 'Rock band', 'Four friends from the north play loud guitar rock.', 'Norway', 'Rock', 'photo', 1, ',1,', 1, 'https://www.northernlights.example/'),
+ (2, 'Mira Solis', 'Singer', 'Sunny pop songs with a full band.', 'Spain', 'Pop', 'photo', 2, ',3,', 1, 'https://itunes.apple.com/us/album/sunny-side/910'),
+ (3, 'Kilowatt', 'DJ', 'Techno sets that last until sunrise.', 'Germany', 'Electro', 'photo', 3, ',2,', 1, NULL),
  (4, 'Amber Fields', 'Folk rock', 'Harmonies and acoustic guitars.', 'Ireland', 'Rock', NULL, NULL, ',1,3,', 0, NULL),
  (5, 'Neon Tide', 'Electro duo', 'Synths, drums and lights.', 'France', 'Electro', NULL, NULL, ',2,', 0, NULL),
  (6, 'Blue Harbour', 'Indie pop', 'Guitar pop from the seaside.', 'United Kingdom', 'Pop', NULL, NULL, ',3,', 0, NULL);
 INSERT INTO ArtistsTags (object_id, tag_id) VALUES (1, 1), (2, 3), (3, 2), (4, 1), (4, 3), (5, 2), (6, 3);
 
 INSERT INTO Events (_id, title, subtitle, description, photo_suffix, sort_order, tags, discoverable) VALUES
- (1, 'Opening Parade', 'Through the festival grounds', 'Brass bands and dancers open the festival.', 'photo.jpg', 1, ',4,', 1),
+ (1, 'Opening Parade', 'Through the festival grounds', 'Brass bands and dancers open the festival.', 'photo', 1, ',4,', 1),
  (2, 'Fireworks', 'Over the lake', 'The closing fireworks, seen best from the Lake Stage.', NULL, 2, ',4,', 1);
 INSERT INTO EventsTags (object_id, tag_id) VALUES (1, 4), (2, 4);
 
@@ -375,7 +376,7 @@ INSERT INTO Texts (foreign_id, type, value) VALUES
  (104400, 0, 'Music recommender'), (104401, 0, 'Find the festival artists who match the music you like.'),
  (104402, 0, 'Find my artists'), (104403, 0, 'Where does your music come from?'),
  (104404, 0, 'My favourites'), (104405, 0, 'My Facebook likes'), (104406, 0, 'Recommend'),
- (104500, 0, 'Analysing your music…'), (104600, 0, 'Your artists'), (104601, 0, 'Because you like'),
+ (104500, 0, 'Analysing your music…'), (104600, 0, 'Your artists'), (104601, 0, 'Because you like '),
  (104602, 0, 'No artist matches your music yet'), (104603, 0, 'Start again'),
  (20021, 1, 'No perfect match'), (20021, 2, '%d perfect match'), (20021, 3, '%d perfect matches'),
  (20022, 1, 'No other match'), (20022, 2, '%d other match'), (20022, 3, '%d other matches'),

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,7 +22,7 @@ import org.robolectric.util.reflector.ForType;
 /**
  * The system WebView's page loading and frame, which Robolectric's ShadowWebView leaves out (the
  * view takes the place that the layout gives it; nothing is drawn): loadUrl fetches an http(s)
- * page in the background; a redirect is offered to the WebViewClient first
+ * page in the background and keeps its body (getPage); a redirect is offered to the WebViewClient first
  * (shouldOverrideUrlLoading), as the WebView does, and loaded when the client leaves it; a page
  * that arrives, or that is given as data, ends in onPageFinished. The start command and the tests
  * that follow a page's redirects (the Facebook sign-in dialog) use it with
@@ -33,11 +34,11 @@ public class LoadingWebView extends ShadowWebView {
     @RealObject
     private WebView webView;
 
-    /** The page's address: the last http(s) URL loaded (a javascript: URL runs on the page). */
-    private String pageUrl;
+    /** The page's body: what the last http(s) URL loaded answered (a javascript: URL runs on the page). */
+    private volatile String page;
 
-    public String getPageUrl() {
-        return pageUrl;
+    public String getPage() {
+        return page;
     }
 
     /** The engine gives the view the frame that the layout sets (Robolectric's leaves it 0x0, unseen). */
@@ -82,7 +83,6 @@ public class LoadingWebView extends ShadowWebView {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             return;
         }
-        pageUrl = url;
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
@@ -90,6 +90,10 @@ public class LoadingWebView extends ShadowWebView {
                 connection.setInstanceFollowRedirects(false);
                 int status = connection.getResponseCode();
                 String location = connection.getHeaderField("Location");
+                if (location == null) {
+                    page = status < 300 ? new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
+                            : "(" + url + ": HTTP " + status + ")";
+                }
                 connection.disconnect();
                 main.post(() -> {
                     WebViewClient client = getWebViewClient();
@@ -103,6 +107,7 @@ public class LoadingWebView extends ShadowWebView {
                 });
             } catch (Exception e) {
                 // The page doesn't load, as without a network.
+                page = "(" + url + ": " + e + ")";
             }
         }).start();
     }

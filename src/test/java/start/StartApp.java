@@ -380,7 +380,7 @@ public class StartApp {
         return false;
     }
 
-    /** The page that a web view shows: the data it was given, or what its URL answers. */
+    /** The page that a web view shows: the data it was given, or what its URL answered (LoadingWebView). */
     private static String page(WebView web) {
         ShadowWebView shadow = shadowOf(web);
         if (shadow.getLastLoadDataWithBaseURL() != null) {
@@ -389,15 +389,7 @@ public class StartApp {
         if (shadow.getLastLoadData() != null) {
             return shadow.getLastLoadData().data;
         }
-        String url = shadow instanceof LoadingWebView ? ((LoadingWebView) shadow).getPageUrl() : shadow.getLastLoadedUrl();
-        if (url == null || !url.startsWith("http")) {
-            return null;
-        }
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            return "(" + url + ": " + e + ")";
-        }
+        return ((LoadingWebView) shadow).getPage();
     }
 
     /** The shown view with that id. */

@@ -58,5 +58,6 @@ public class MusicRecommenderTest extends BackendTestFixture {
         String shown = FeatureScreens.texts(activity.findViewById(R.id.fragment));
         // The festival's artist like the favourite Kilowatt, and none like the artists not chosen.
         assertTrue(shown, shown.contains("Neon Tide") && !shown.contains("Blue Harbour"));
+        assertTrue(shown, shown.contains("Because you like Kilowatt"));
     }
 }

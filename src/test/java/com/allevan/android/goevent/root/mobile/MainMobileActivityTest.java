@@ -3,13 +3,16 @@ package com.allevan.android.goevent.root.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureScreens;
@@ -17,13 +20,18 @@ import com.allevan.android.goevent.derivation.MainScreen;
 import com.allevan.android.goevent.goframework.GOBlurModalOneFragmentActivity;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
 import com.allevan.android.goevent.modules.base.settings.SettingsActivity;
 import com.allevan.android.goevent.root.GoeventApplication;
 
+import com.google.android.gms.analytics.Tracker;
+
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +48,25 @@ public class MainMobileActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         assertFalse(app.getSharedPreferences("goevent", Context.MODE_PRIVATE)
                 .getString(GOUtils.getGcUserIdKey(), "").isEmpty());
+    }
+
+    /** The bundled interstitial shows with its image and is counted, then the onboarding starts. */
+    @Test
+    public void firstStartShowsTheInterstitialAdThenTheOnboarding() throws Exception {
+        Tracker.SENT.clear();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainMobileActivity activity = Robolectric.buildActivity(MainMobileActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View ad = activity.getInterstitialAdView();
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertNotNull(((ImageView) ad.findViewById(R.id.ad_img)).getDrawable());
+        assertTrue(Tracker.SENT.toString(), Tracker.SENT.toString().contains("screenName=/ad/2"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        MainScreen.settle();
+        assertEquals(View.GONE, ad.getVisibility());
+        assertEquals(OnboardingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -60,6 +60,10 @@ public class DiscoverFragmentTest extends BackendTestFixture {
         for (String title : new String[] {"[The Northern Lights]", "[Mira Solis]", "[Opening Parade]"}) {
             assertTrue(texts, texts.contains(title));
         }
+        // The first cells' photos, from the images server under the names that the app builds.
+        for (int position = 1; position <= 2; position++) {
+            assertNotNull(((ImageView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image)).getDrawable());
+        }
         View adRow = grid.findViewHolderForAdapterPosition(3).itemView;
         assertNotNull(((ImageView) adRow.findViewById(R.id.banner_ad)).getDrawable());
         adRow.performClick();
