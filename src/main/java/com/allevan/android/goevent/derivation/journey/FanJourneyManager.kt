@@ -373,10 +373,10 @@ class FanJourneyManager private constructor(private val context: Context) :
                 context, 0, this, PendingIntent.FLAG_UPDATE_CURRENT
             )
         }
-        // The expiration is 0 when no end date is configured. Otherwise it is the milliseconds
-        // left until that end date, measured from when the manager is constructed.
+        // Geofences never expire when no end date is configured. Otherwise the expiration is the
+        // milliseconds left until that end date, measured from when the manager is constructed.
         baseGeofenceBuilder
-            .setExpirationDuration(if (endDate == null) 0L else endDate.time - System.currentTimeMillis())
+            .setExpirationDuration(if (endDate == null) Geofence.NEVER_EXPIRE else endDate.time - System.currentTimeMillis())
             .setLoiteringDelay(geofenceLoiteringDelay)
             .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_DWELL)
             .setNotificationResponsiveness(notificationResponsiveness)
