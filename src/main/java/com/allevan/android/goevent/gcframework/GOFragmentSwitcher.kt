@@ -51,7 +51,7 @@ abstract class GOFragmentSwitcher : GOFragment(), FragmentSwitcherListener {
     private fun replaceFragment2(fragment: GOFragment) {
         // Without a fragment manager, for example when detached, no transaction is made and
         // nothing is shown.
-        val fragmentManager = fragmentManager?.beginTransaction()
+        val fragmentManager = if (host != null) childFragmentManager.beginTransaction() else null
 
         fragmentManager?.let {
             it.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
