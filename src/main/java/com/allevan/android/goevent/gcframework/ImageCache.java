@@ -16,10 +16,17 @@ public class ImageCache
     private ImageCache()
     {
         // The limit is maxMemory divided by 1024. For example, 256 MB gives 262144, which is in
-        // whatever units LruCache sizes its entries.
+        // kilobytes, the units in which each entry's size is counted below.
         final int cacheSize = (int) Runtime.getRuntime().maxMemory() / 1024; // max memory in bytes, divided by 1024
         
-        cache = new LruCache<String, Bitmap>(cacheSize);
+        cache = new LruCache<String, Bitmap>(cacheSize)
+        {
+            @Override
+            protected int getSize(Bitmap bitmap)
+            {
+                return bitmap == null ? 0 : bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+            }
+        };
     }
     
     public static ImageCache getInstance()
