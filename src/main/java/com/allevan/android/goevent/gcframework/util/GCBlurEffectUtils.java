@@ -92,6 +92,11 @@ public class GCBlurEffectUtils {
                 // Output
                 output.copyTo(out);
 
+                input.destroy();
+                output.destroy();
+                blur.destroy();
+                rs.destroy();
+
                 return out;
             } catch (OutOfMemoryError e) {
                 Log.e("GCBlurEffectUtils", "OutOfMemory has been catched - " + e.getMessage());
