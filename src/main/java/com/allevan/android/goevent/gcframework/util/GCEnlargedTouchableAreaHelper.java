@@ -35,8 +35,8 @@ public class GCEnlargedTouchableAreaHelper
 		    	}
 		    	
 		        final View finalParent = (View) parent.getParent();
-		        capturedX += parent.getLeft();
-		        capturedY += parent.getTop();
+		        capturedX += parent == view ? 0 : parent.getLeft();
+		        capturedY += parent == view ? 0 : parent.getTop();
 		        
 		        // Copies are needed because the Runnable must capture final values for this level.
 		        final int finalCapturedX = capturedX;
