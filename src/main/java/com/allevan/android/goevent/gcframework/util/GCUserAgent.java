@@ -21,9 +21,9 @@ public class GCUserAgent {
         String appName = context.getString(R.string.app_name);
         if (TextUtils.isEmpty(appName))
             appName = "Unknown";
-        // The app name passes through Html.toHtml, so characters such as '<' or '&' come out
+        // The app name passes through Html.escapeHtml, so characters such as '<' or '&' come out
         // HTML-escaped and not raw.
-        sb.append(Html.toHtml(new SpannableString(appName)).trim()).append("/");
+        sb.append(Html.escapeHtml(appName).trim()).append("/");
         String versionName = null;
         // A lookup failure is swallowed here and ends up reported as "Unknown" below.
         try {
