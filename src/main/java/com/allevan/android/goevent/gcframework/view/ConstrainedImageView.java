@@ -54,12 +54,14 @@ public class ConstrainedImageView extends ImageView {
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        if (this.getDrawable() == null || this.maxHeight == 0 || this.minWidth == 0) {
+        if (this.getDrawable() == null || this.maxHeight == 0 || this.minWidth == 0
+                || this.getDrawable().getIntrinsicWidth() < 0
+                || this.getDrawable().getIntrinsicHeight() < 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
 
-            // A negative intrinsic size, reported by drawables without one, leads to negative
-            // dimensions below.
+            // A negative intrinsic size, reported by drawables without one, falls back to default
+            // measuring above.
             final int pictWidth = this.getDrawable().getIntrinsicWidth();
             final int pictHeight = this.getDrawable().getIntrinsicHeight();
 
