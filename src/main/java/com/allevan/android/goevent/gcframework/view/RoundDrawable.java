@@ -35,9 +35,8 @@ public class RoundDrawable extends Drawable {
 
     private Matrix createScaleMatrix(Bitmap bitmap, int size) {
         final Matrix matrix = new Matrix();
-        // Only the width is scaled to size, so a 200x100 bitmap at size 100 uses scale 0.5 and
-        // covers only the top half of the circle.
-        float scale = (float) size / bitmap.getWidth();
+        // The shorter side is scaled to size, so the bitmap covers the whole circle.
+        float scale = Math.max((float) size / bitmap.getWidth(), (float) size / bitmap.getHeight());
         matrix.setScale(scale, scale);
         return matrix;
     }
