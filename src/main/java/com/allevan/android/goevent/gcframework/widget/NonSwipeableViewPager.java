@@ -43,7 +43,7 @@ public class NonSwipeableViewPager extends ViewPager {
     }
 
     /**
-     * Replaces the value of the ViewPager field named "m" through reflection, so every scroll
+     * Replaces the value of the ViewPager field named "mScroller" through reflection, so every scroll
      * lasts durationAnim milliseconds with the given interpolator.
      */
     public void customizeScrollAnimation(int durationAnim, Interpolator animInterpolator) {
@@ -52,7 +52,7 @@ public class NonSwipeableViewPager extends ViewPager {
 
         try {
 
-            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
 
             scrollerField.setAccessible(true);
 
