@@ -17,7 +17,8 @@ public class ProgressLabel extends LinearLayout {
     private ProgressBar progressBar;
 
     public ProgressLabel(Context context) {
-        super(context, null);
+        this(context, null);
+        onFinishInflate();
     }
 
     public ProgressLabel(Context context, AttributeSet attrs) {
