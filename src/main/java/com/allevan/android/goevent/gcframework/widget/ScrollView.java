@@ -285,7 +285,7 @@ public class ScrollView extends ViewGroup {
         super.bringChildToFront(child);
 
         // Keep the zoom controls on top
-        if (child != mZoomControls) mZoomControls.bringToFront();
+        if (mZoomControls != null && child != mZoomControls) mZoomControls.bringToFront();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class ScrollView extends ViewGroup {
     public boolean onTouchEvent(MotionEvent event) {
         // Each touch restarts the 3000 ms hide timer and shows the controls, so they stay visible
         // until 3 s after the last touch.
-        if(!zoomControlsHidden) {
+        if(!zoomControlsHidden && mZoomControls != null) {
             // Restart the timer hiding the zoom controls, and show them
             handler.removeCallbacks(hideZoomControlsTask);
             handler.postDelayed(hideZoomControlsTask, 3000);
@@ -515,7 +515,7 @@ public class ScrollView extends ViewGroup {
 
     /**
      * lp.x and lp.y are drawable coordinates at zoom 1, so the child follows the drawable while
-     * its own size is not scaled. With lp.x 300, zoom 2 and offsetX 100, x = left + 500. Gravity
+     * its own size is not scaled. With lp.x 300, zoom 2 and offsetX 100, x = 500. Gravity
      * picks which point of the child sits on that anchor. Adding 0.5 before the cast rounds
      * positive positions to nearest, but the cast truncates toward zero, so -12.6 becomes -12.
      */
@@ -524,8 +524,8 @@ public class ScrollView extends ViewGroup {
         LayoutParams lp = (LayoutParams) v.getLayoutParams();
 
         // The position is compute using the dimensions of the ScrollView
-        float x = left - offsetX + lp.x * zoomScale;
-        float y = top - offsetY + lp.y * zoomScale;
+        float x = -offsetX + lp.x * zoomScale;
+        float y = -offsetY + lp.y * zoomScale;
         int gravity = lp.gravity;
 
         if (gravity > 0) {
@@ -566,15 +566,15 @@ public class ScrollView extends ViewGroup {
     }
 
     /**
-     * Positioned at left/top plus lp.x/lp.y. Offset, zoom, padding and margins are all ignored, so
+     * Positioned at lp.x/lp.y. Offset, zoom, padding and margins are all ignored, so
      * the child stays fixed while the drawable scrolls.
      */
     private void layoutDragChild(View v, int left, int top, int right, int bottom) {
         // Fixed position behavior
         LayoutParams lp = (LayoutParams) v.getLayoutParams();
 
-        float x = left + lp.x;
-        float y = top + lp.y;
+        float x = lp.x;
+        float y = lp.y;
         int gravity = lp.gravity;
 
         if (gravity > 0) {
