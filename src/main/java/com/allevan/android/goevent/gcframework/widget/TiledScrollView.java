@@ -59,6 +59,18 @@ public class TiledScrollView extends ViewGroup
 		}
 	};
 
+	private LruCache<String, Bitmap> createCache(int size)
+	{
+		return new LruCache<String, Bitmap>(size)
+		{
+			@Override
+			protected int sizeOf(String key, Bitmap value)
+			{
+				return value.getHeight() * value.getWidth();
+			}
+		};
+	}
+
 	protected TiledViewListener mListener;
 
     private final Paint paint = new Paint();
@@ -445,6 +457,14 @@ public class TiledScrollView extends ViewGroup
 			final int firstTileYLoaded = Math.min(pixelYToTileY(offY, zoom, tileSize), imgh);
 			final int lastHorizontalTile = Math.min(pixelXToTileX(offX + getWidth(), zoom, tileSize), imgw);
 			final int lastVerticalTile = Math.min(pixelYToTileY(offY + getHeight(), zoom, tileSize), imgh);
+
+			// The cache must hold every visible tile at once, or loading evicts tiles still on screen.
+			final int needed = (lastHorizontalTile - firstTileXLoaded + 1) * (lastVerticalTile - firstTileYLoaded + 1) * tileSize * tileSize;
+			if (needed > this.tileCache.maxSize())
+			{
+				this.cacheSize = needed;
+				this.tileCache = createCache(needed);
+			}
 
 			this.tileLoader = new TileLoader(zoomLevel, firstTileXLoaded, lastHorizontalTile, firstTileYLoaded, lastVerticalTile, this);
 			this.tileLoader.execute();
@@ -859,8 +879,8 @@ public class TiledScrollView extends ViewGroup
 
         // A scrolled child is pinned to map coordinate (x, y). Its position scales with the
         // overall zoom and moves with the offset, but its own size does not scale.
-        float childLeft = l - offsetX + lp.x * getZoomScale();
-        float childTop = t - offsetY + lp.y * getZoomScale();
+        float childLeft = -offsetX + lp.x * getZoomScale();
+        float childTop = -offsetY + lp.y * getZoomScale();
 
         if (lp.gravity > 0)
 		{
@@ -897,8 +917,8 @@ public class TiledScrollView extends ViewGroup
 	{
         LayoutParams lp = (LayoutParams)child.getLayoutParams();
 
-        float childLeft = l + lp.x;
-        float childTop = t + lp.y;
+        float childLeft = lp.x;
+        float childTop = lp.y;
 
         if (lp.gravity > 0)
 		{
