@@ -138,7 +138,7 @@ public class GCSegmentedView extends LinearLayout implements android.view.View.O
 		for(int i = 0; i < childCount; i++){
 			View child = topContent.getChildAt(i);
 			FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) child.getLayoutParams();
-			p.bottomMargin = 0;
+			p.topMargin = 0;
 		}
 	}
 
