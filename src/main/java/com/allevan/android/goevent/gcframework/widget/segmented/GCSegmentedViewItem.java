@@ -43,7 +43,7 @@ public class GCSegmentedViewItem extends LinearLayout {
         super.setSelected(isSelected);
         this.textView.setSelected(isSelected);
         // Reuses the current typeface and switches only its style, so the font family is kept.
-        this.textView.setTypeface(this.textView.getTypeface(), isSelected ? Typeface.BOLD : Typeface.NORMAL);
+        this.textView.setTypeface(Typeface.create(this.textView.getTypeface(), isSelected ? Typeface.BOLD : Typeface.NORMAL), isSelected ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     public void setText(String text) {
