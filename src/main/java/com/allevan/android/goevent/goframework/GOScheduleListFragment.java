@@ -179,14 +179,14 @@ public abstract class GOScheduleListFragment extends GOFragment
 	}
 
     /**
-     * With a null tf and no restored state, getTagList throws here.
+     * With a null tf and no restored state, no filter is built here.
      */
     protected void tagFormatterInitialized(ListTagFormatter tf, View v) {
 		
 		if(!restoredState){
 	        filters = new ArrayList<>();
 	        	
-	        List<Tag> tl = tf.getTagList();
+	        List<Tag> tl = tf != null ? tf.getTagList() : null;
 	        
 	        // A filter is only offered for more than two tags; with two or fewer, filters stays
 	        // empty and no picker appears.
