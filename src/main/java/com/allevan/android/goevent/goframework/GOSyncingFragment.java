@@ -264,6 +264,7 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
         if (syncingIntent != null) {
             // Starts over with a new State and receiver, so results from the previous sync no
             // longer reach this fragment.
+            state.mReceiver.setReceiver(null);
             state = createState();
             state.mReceiver.setReceiver(this);
             
