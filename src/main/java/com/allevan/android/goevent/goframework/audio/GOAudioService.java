@@ -94,12 +94,12 @@ public class GOAudioService extends Service implements GOAudioPlayerListener {
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 // Pause playback
                 releasePlayer();
-                releaseAudioFocus();
+                stopForeground(true);
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 // Resume playback
                 try {
-                    // Focus was abandoned on transient loss, so the listener may no longer be
-                    // registered when this branch runs.
+                    // Focus is kept on transient loss, so the listener is still registered when
+                    // this branch runs.
                     startPlayback();
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "Error while preparing player");
