@@ -12,7 +12,8 @@ public abstract class GOAbstractTypeDeserializer {
 
 	protected String getType(JsonElement json) {
 		// Assumes the element is a JSON object with a "type" string; anything else throws
-		// IllegalStateException, and a missing key throws NullPointerException from get().
-		return json.getAsJsonObject().get("type").getAsString();
+		// IllegalStateException, and a missing key yields an empty string.
+		JsonElement type = json.getAsJsonObject().get("type");
+		return type == null ? "" : type.getAsString();
 	}
 }
