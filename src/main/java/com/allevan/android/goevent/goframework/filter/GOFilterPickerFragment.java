@@ -131,6 +131,7 @@ public class GOFilterPickerFragment extends GOFragment {
                 super(itemView);
 
                 colorView = itemView.findViewById(R.id.go_filter_picker_color);
+                colorView.getBackground().mutate();
                 textView = (TextView) itemView.findViewById(R.id.go_filter_picker_text);
                 textView.setTextColor(GOColorManager.from(getContext()).getColorStateList("text"));
 
@@ -196,7 +197,7 @@ public class GOFilterPickerFragment extends GOFragment {
                 } else {
                     // Clears the checkmark left over from a recycled selected row.
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                    textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
+                    textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL));
                 }
             }
         }
