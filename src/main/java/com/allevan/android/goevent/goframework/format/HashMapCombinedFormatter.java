@@ -21,6 +21,7 @@ public class HashMapCombinedFormatter extends HashMapFormatter {
     protected boolean format(Context context, StringBuilder sb, HashMap<String, String> model) {
         int lastPart = 0;
         int currentPart = 0;
+        int startLength = sb.length();
 
         for(Object part : parts) {
 
@@ -35,20 +36,23 @@ public class HashMapCombinedFormatter extends HashMapFormatter {
                 }
                 currentPart++;
             } else if (part instanceof HashMapFormatter) {
-                // The separator is added before the nested formatter runs, so it stays even when
-                // that formatter appends nothing.
-                if (sb.length() > 0) {
-                    sb.append(getSeparator(lastPart, currentPart));
-                }
-                if (((HashMapFormatter) part).format(context, sb, model)) {
+                // The nested formatter writes into its own builder; the separator is added only
+                // when that formatter appends something.
+                StringBuilder nested = new StringBuilder();
+                ((HashMapFormatter) part).format(context, nested, model);
+                if (nested.length() > 0) {
+                    if (sb.length() > 0) {
+                        sb.append(getSeparator(lastPart, currentPart));
+                    }
+                    sb.append(nested);
                     lastPart = currentPart;
                 }
                 currentPart++;
             }
         }
 
-        // True only while no part past index 0 has produced output.
-        return lastPart == 0;
+        // True when any part has produced output.
+        return sb.length() > startLength;
     }
 
     private String getSeparator(int partIndex, int currentPart) {
