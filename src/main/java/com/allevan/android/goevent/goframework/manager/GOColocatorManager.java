@@ -69,21 +69,21 @@ public class GOColocatorManager implements GOManager {
         permissionListener = new PermissionHelper.RequestPermissionListener() {
             @Override
             public void onRequestPermissionsGranted(int requestCode, String[] permissions, int[] grantResults) {
-                // permissionGranted only opens the gate in updateColocator; refusal sets it too,
-                // so a later flush may still start colocator.
+                // permissionGranted only opens the gate in updateColocator; refusal clears it,
+                // so a later flush does not start colocator.
                 permissionGranted = true;
                 updateColocator();
             }
 
             @Override
             public void onRequestPermissionsRefused(int requestCode, String[] permissions, int[] grantResults) {
-                permissionGranted = true;
+                permissionGranted = false;
                 Log.w(LOG_TAG, Manifest.permission.ACCESS_FINE_LOCATION + " refused; not starting");
             }
 
             @Override
             public void moreExplanationsNeeded(String permission, int requestCode) {
-                permissionGranted = true;
+                permissionGranted = false;
             }
         };
 
