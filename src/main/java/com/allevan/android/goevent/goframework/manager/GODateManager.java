@@ -197,10 +197,9 @@ public class GODateManager implements GOManager {
     }
 
     @Override
-    public void flush(Context context) {
+    public synchronized void flush(Context context) {
         // Dropping the cache makes the next getDates call query the database again.
         if (cachedDates != null) {
-            cachedDates.clear();
             cachedDates = null;
         }
     }
