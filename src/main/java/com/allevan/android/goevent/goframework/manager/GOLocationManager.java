@@ -299,7 +299,7 @@ public class GOLocationManager implements LocationListener, GOManager {
             // Any stored location, even an old one, is reported as ACCURATE_COORDINATES.
             if (lastLocation != null) {
                 notifyListeners(GeolocState.ACCURATE_COORDINATES, lastLocation);
-            } else if (updatedLastLocation) {
+            } else if (!updatedLastLocation) {
                 if (gpsEnabled) {
                     notifyListeners(GeolocState.WAITING_FOR_LOCATION, null);
                 } else {
