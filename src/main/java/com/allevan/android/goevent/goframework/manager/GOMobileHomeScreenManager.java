@@ -40,6 +40,7 @@ public class GOMobileHomeScreenManager implements GOManager {
     private void loadFeatures(Context context) {
         // Built in a local map and assigned at the end, so a flush replaces the whole set at once.
         TreeMap<Date, String> featuresByDate = new TreeMap<>();
+        String defaultFeature = null;
         SQLiteDatabase db = GOSQLiteProvider.getInstance(context).getDatabase();
         Cursor c = null;
         try {
@@ -59,13 +60,14 @@ public class GOMobileHomeScreenManager implements GOManager {
                     if (date != null) {
                         featuresByDate.put(date, feature);
                     } else {
-                        this.defaultFeature = feature;
+                        defaultFeature = feature;
                     }
                 }
             }
             c.close();
         }
         this.featuresByDate = featuresByDate;
+        this.defaultFeature = defaultFeature;
     }
 
     /**
