@@ -83,15 +83,14 @@ public class GONotificationManager implements Application.ActivityLifecycleCallb
         // by storeNotification.
         notificationPrefs = context.getSharedPreferences("notifications_725ce8f5071276699ec1be75ceb21f44", 0);
         notificationsById = new HashMap<>();
-        // Orders keys newest first; the int cast of a long difference can overflow for timestamps
-        // far apart, and two notifications with the same timestamp keep only the last.
+        // Orders keys newest first; two notifications with the same timestamp keep only the last.
         notificationsByTime = new TreeMap<>(new Comparator() {
             public int compare(Object x, Object y) {
                 return compareTimes((Long) x, (Long) y);
             }
 
             public int compareTimes(Long time1, Long time2) {
-                return (int) (time2 - time1);
+                return time2.compareTo(time1);
             }
         });
 
@@ -169,10 +168,14 @@ public class GONotificationManager implements Application.ActivityLifecycleCallb
                     } else {
                         // Relies on an activity having been started or resumed; onActivityPaused
                         // sets currentActivity to null.
-                        currentActivity.runOnUiThread(new Runnable() {
+                        final Activity activity = currentActivity;
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(currentActivity);
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                                 AlertDialog alertDialog = alertDialogBuilder.create();
                                 alertDialog.setTitle(notification.getTitle());
                                 alertDialog.setCancelable(false);
@@ -253,7 +256,9 @@ public class GONotificationManager implements Application.ActivityLifecycleCallb
                     intent = FeatureHelper.createModalFragmentActivity(context, fragmentIntent.clzz, fragmentIntent.args);
                 }
             }
-            currentActivity.startActivity(intent);
+            if (intent != null && currentActivity != null) {
+                currentActivity.startActivity(intent);
+            }
         } else if (!TextUtils.isEmpty(notification.getBody())) {
             //create the RichPush intent
             Bundle b = new Bundle();
@@ -266,7 +271,9 @@ public class GONotificationManager implements Application.ActivityLifecycleCallb
             b.putInt("com.allevan.android.goevent.extra.GCM_TYPE", notification.getType());
             b.putString("com.allevan.android.goevent.extra.PROVIDER", notification.getProvider());
 
-            currentActivity.startActivity(FeatureHelper.createModalFragmentActivity(context, RichPushFragment.class, b));
+            if (currentActivity != null) {
+                currentActivity.startActivity(FeatureHelper.createModalFragmentActivity(context, RichPushFragment.class, b));
+            }
         }
 
         //send detail opened event
