@@ -986,7 +986,7 @@ public class GOTextManager implements GOManager {
                 // part 1 is lSections[0]. With "a,b:c" and part 2 the result is "c". When pPart is
                 // past the last section the result is "".
                 String[] lSections = lValue.split(StringKey.Sensible.HtmlListsSeparator.ELEMENTS_SEPARATOR);
-                if (lSections.length > pPart - 1) {
+                if (pPart > 0 && lSections.length > pPart - 1) {
                     String elementsSection = lSections[pPart - 1];
                     // keep only the part before the first separator
                     int firstItemsSeparator = elementsSection.indexOf(StringKey.Sensible.HtmlListsSeparator.SEPARATOR);
