@@ -170,9 +170,13 @@ public class GOTutorialManager implements GOManager {
 
             ActiveTutorial activeTutorial = new ActiveTutorial(context,
                     !force && mode != Configuration.ORIENTATION_LANDSCAPE, type, view);
-            // Showing the same type again replaces the map entry, and the earlier overlay can then
-            // no longer be dismissed through this manager.
-            activeTutorials.put(type, activeTutorial);
+            // Showing the same type again replaces the map entry, so the earlier overlay is hidden
+            // here and stops taking touches.
+            ActiveTutorial previousTutorial = activeTutorials.put(type, activeTutorial);
+            if (previousTutorial != null) {
+                previousTutorial.getView().setOnClickListener(null);
+                previousTutorial.getView().setVisibility(View.GONE);
+            }
 
             // The click listener reads the type back from this tag to know which entry to dismiss.
             view.setTag(type);
