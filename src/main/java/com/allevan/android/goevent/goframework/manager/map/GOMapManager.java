@@ -499,7 +499,12 @@ public class GOMapManager implements GOManager {
 	public synchronized Bitmap getTileBitmap(int id, int zoom, int x, int y) throws IOException {
 		// Returns null if the stream does not decode to an image; a missing tile throws
 		// IOException.
-		return BitmapFactory.decodeStream(getTileStream(id, zoom, x, y));
+		InputStream stream = getTileStream(id, zoom, x, y);
+		try {
+			return BitmapFactory.decodeStream(stream);
+		} finally {
+			stream.close();
+		}
 	}
 
 	public synchronized InputStream getTileStream(int id, int zoom, int x, int y) throws IOException {
