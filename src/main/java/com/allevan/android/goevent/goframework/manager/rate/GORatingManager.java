@@ -112,13 +112,19 @@ public class GORatingManager implements GOManager {
         submitPendingRatings();
     }
 
-    private boolean submitPendingRatings() {
+    private synchronized boolean submitPendingRatings() {
         boolean submitting = false;
         JSONObject params = buildPendingRatingsJson();
 
         if (params.length() > 0) {
-            // The callback runs on an OkHttp worker thread and touches pendingRatings and ratings
-            // without locking.
+            final ArrayList<Rating> batch = new ArrayList<>(pendingRatings);
+            final ArrayList<Integer> sentRates = new ArrayList<>();
+            for (Rating rating : batch) {
+                sentRates.add(rating.getUserRating());
+            }
+
+            // The callback runs on an OkHttp worker thread and locks this manager while it touches
+            // pendingRatings and ratings.
             executeRequest(RatingRequestHelper.getRequestSubmit(context, params), new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
@@ -128,17 +134,34 @@ public class GORatingManager implements GOManager {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    if (pendingRatings != null) {
-                        for (Rating rating : pendingRatings) {
-                            rating.submitted = true;
-                        }
-
-                        // Ratings are marked submitted only on a response, whatever its status; on
-                        // failure they stay unsubmitted and are rebuilt next round.
-                        pendingRatings.clear();
+                    ResponseBody body = response.body();
+                    String content = body.string();
+                    boolean accepted = response.isSuccessful();
+                    try {
+                        new JSONObject(content);
+                    } catch (JSONException e) {
+                        accepted = false;
                     }
 
-                    parseRatingsResponse(response.body());
+                    if (pendingRatings != null && accepted) {
+                        synchronized (GORatingManager.this) {
+                            for (int i = 0; i < batch.size(); i++) {
+                                Rating rating = batch.get(i);
+                                if (rating.getUserRating() == sentRates.get(i)) {
+                                    rating.submitted = true;
+                                }
+                            }
+
+                            // Ratings are marked submitted only on a successful, readable response;
+                            // otherwise they stay unsubmitted and are rebuilt next round.
+                            pendingRatings.removeAll(batch);
+                        }
+                    } else {
+                        // Need to retry later.
+                        lastFetchTime = 0;
+                    }
+
+                    parseRatingsResponse(ResponseBody.create(body.contentType(), content));
                 }
             });
 
@@ -211,7 +234,7 @@ public class GORatingManager implements GOManager {
 
     //__________RATING____________________
 
-    private void setUserRating(int type, int id, int rate) {
+    private synchronized void setUserRating(int type, int id, int rate) {
         // The default carries the new rate but is only stored through putRating, keeping any
         // existing remote average and count.
         Rating rating = getRatingOrDefault(type, id, new Rating(rate));
@@ -219,14 +242,14 @@ public class GORatingManager implements GOManager {
         putRating(type, id, rating);
     }
 
-    private void setRemoteRating(int type, int id, float average, int voterCount) {
+    private synchronized void setRemoteRating(int type, int id, float average, int voterCount) {
         Rating rating = getRatingOrDefault(type, id, new Rating(average, voterCount));
         rating.setAverageRating(average);
         rating.setVoterCount(voterCount);
         putRating(type, id, rating);
     }
 
-    private void putRating(int type, int id, Rating rating) {
+    private synchronized void putRating(int type, int id, Rating rating) {
         HashMap<Integer, Rating> ratingsPerType = ratings.get(type);
 
         if (ratingsPerType == null) {
@@ -250,7 +273,7 @@ public class GORatingManager implements GOManager {
         return rating != null ? rating.getUserRating() : Rating.NO_RATING_DEFAULT_VALUE;
     }
 
-    private Rating getRatingOrDefault(int type, int id, Rating defaultRating) {
+    private synchronized Rating getRatingOrDefault(int type, int id, Rating defaultRating) {
         HashMap<Integer, Rating> ratingsPerType = ratings.get(type);
 
         if (ratingsPerType == null) {
@@ -332,7 +355,7 @@ public class GORatingManager implements GOManager {
         }
     }
 
-    private void saveRatings() {
+    private synchronized void saveRatings() {
         Gson gson = new Gson();
         Type type = new TypeToken<HashMap<Integer, HashMap<Integer, Rating>>>() {
         }.getType();
