@@ -36,7 +36,7 @@ public class NotificationAdapter
 
     @Override
     public JsonElement serialize(AbsNotification src, Type typeOfSrc, JsonSerializationContext context) {
-        JsonObject ret = (JsonObject) gson.toJsonTree(src, typeOfSrc);
+        JsonObject ret = (JsonObject) gson.toJsonTree(src, src.getClass());
         // The canonical name matches the name Class.forName expects only for top-level classes;
         // for a nested class the two names differ.
         ret.addProperty("notification_type", src.getClass().getCanonicalName());
