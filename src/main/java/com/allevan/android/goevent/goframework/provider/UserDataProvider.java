@@ -76,13 +76,14 @@ public class UserDataProvider extends ContentProvider {
 				try {
 					for (ContentValues value : values) {
 						// Calls the helper directly on the open database so the rows share the
-						// outer transaction, and no change notification is sent.
+						// outer transaction, and one change notification is sent for the batch.
 						insertFavoriteAction(value, db);
 					}
 					db.setTransactionSuccessful();
 				} finally {
 					db.endTransaction();
 				}
+				notifyUriChanged(uri);
 				return values.length;
 			default:
 				return super.bulkInsert(uri, values);
@@ -253,9 +254,9 @@ public class UserDataProvider extends ContentProvider {
 			case FAVORITE_ACTIONS:
 				builder.table("FavoriteActions");
 				builder.where(selection, selectionArgs);
-				// Returns at once, so favorite-action updates never notify listeners, unlike
-				// marker updates.
-				return builder.update(db, values);
+				// Favorite-action updates notify listeners, like marker updates.
+				updatedRows = builder.update(db, values);
+				break;
 			default:
 				throw new UnsupportedOperationException("Unknown uri: " + uri);
 		}
