@@ -83,7 +83,7 @@ public class GOSQLiteProvider {
                     database = null;
                 }
                 //mark the previously used database version as deprecated
-                if (currentDatabaseVersion != GOUpdateService.SCHEDULE_VERSION_NOT_SET)
+                if (currentDatabaseVersion != GOUpdateService.SCHEDULE_VERSION_NOT_SET && currentDatabaseVersion != 16)
                     addDeprecatedDatabase(GOUpdateManager.from(context).getCurrentDatabaseVersion());
                 // The stored version is reset to match the bundle before reopening, so the next
                 // call takes the reuse branch.
@@ -118,7 +118,7 @@ public class GOSQLiteProvider {
             }
 
         } catch (IOException e) {
-            // ignored
+            throw new IllegalStateException("Unable to copy bundled database " + index, e);
         } finally {
             try {
                 if( db !=null )
