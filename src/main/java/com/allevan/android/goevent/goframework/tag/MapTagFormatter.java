@@ -138,8 +138,8 @@ public class MapTagFormatter extends AbstractScheduleTagFormatter implements
 			}
 
 			// The fallback is the first id, even if it is in the excluded list; an empty tagIds
-			// array throws here.
-			if (tagToReturn == null) {
+			// array gives no fallback.
+			if (tagToReturn == null && tagIds.length > 0) {
 				tagToReturn = (GOTagManager.VenueTag) GOTagManager.from(context).getTag(4,
 						tagIds[0]);
 			}
