@@ -47,7 +47,7 @@ public class TagUtils {
         }
         String[] tagsString = tagsColumn.split(TAG_SEPARATOR);
         // A token that does not parse leaves 0 in its slot instead of being skipped.
-        int[] tags = new int[tagsString.length - 1];
+        int[] tags = new int[Math.max(0, tagsString.length - 1)];
         for (int i = 1; i < tagsString.length; ++i) {
             try {
                 tags[i - 1] = Integer.valueOf(tagsString[i]);
