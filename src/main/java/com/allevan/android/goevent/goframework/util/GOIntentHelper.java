@@ -16,7 +16,11 @@ import java.net.URLDecoder;
 public class GOIntentHelper {
 
     private static String normalizeUrl(String url) throws UnsupportedEncodingException {
-        url = URLDecoder.decode(url, "utf-8");
+        try {
+            url = URLDecoder.decode(url, "utf-8");
+        } catch (IllegalArgumentException e) {
+            throw new UnsupportedEncodingException(e.getMessage());
+        }
 
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
