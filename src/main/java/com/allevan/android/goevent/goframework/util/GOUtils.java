@@ -307,9 +307,9 @@ public class GOUtils {
         nameByType.put(BaseType.ARTIST, Name.ARTIST);
         nameByType.put(BaseType.PERFORMANCE, Name.PERFORMANCE);
         nameByType.put(BaseType.VENUE, Name.VENUE);
-        // DATE maps to the venue name, not Name.DATE. getTypeForName("venue") therefore returns
-        // VENUE (4), which sorts before DATE (6), and "date" matches nothing.
-        nameByType.put(BaseType.DATE, Name.VENUE);
+        // DATE maps to Name.DATE, so getTypeForName("venue") returns VENUE (4) and
+        // getTypeForName("date") returns DATE (6).
+        nameByType.put(BaseType.DATE, Name.DATE);
         nameByType.put(BaseType.HTML, Name.HTML);
         nameByType.put(BaseType.AD, Name.AD);
     }
@@ -322,8 +322,8 @@ public class GOUtils {
         pluralNameByType.put(BaseType.ARTIST, PluralName.ARTIST);
         pluralNameByType.put(BaseType.PERFORMANCE, PluralName.PERFORMANCE);
         pluralNameByType.put(BaseType.VENUE, PluralName.VENUE);
-        // As above: "venues" resolves to VENUE, and "dates" falls through to the EVENT default.
-        pluralNameByType.put(BaseType.DATE, PluralName.VENUE);
+        // As above: "venues" resolves to VENUE, and "dates" resolves to DATE.
+        pluralNameByType.put(BaseType.DATE, PluralName.DATE);
         pluralNameByType.put(BaseType.HTML, PluralName.HTML);
         pluralNameByType.put(BaseType.AD, PluralName.AD);
     }
