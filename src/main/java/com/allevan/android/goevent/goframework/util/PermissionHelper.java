@@ -130,7 +130,7 @@ public class PermissionHelper {
         RequestPermissionListener listener = null;
         if (listeners != null) {
             for (RequestPermissionListener l : listeners) {
-                if (l.permissionCode == requestCode) {
+                if (l.permissionCode == requestCode && (permissions.length == 0 || permissions[0].equals(l.permission))) {
                     listener = l;
                     break;
                 }
