@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.goframework.web;
 
 import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -197,7 +198,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (getView() != null) {
+            if (getView() != null && request.isForMainFrame()) {
                 StatefulView statefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
                 statefulView.setState(668);
                 getView().findViewById(R.id.web_view).setVisibility(View.INVISIBLE);
@@ -212,7 +213,10 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
             // swallowed, so a link with no handler does nothing.
             if (!firstLoadInWebView) {
                 try {
-                    startActivity(GOIntentHelper.getUrlIntent(getContext(), url));
+                    Intent intent = GOIntentHelper.getUrlIntent(getContext(), url);
+                    if (intent != null) {
+                        startActivity(intent);
+                    }
                 } catch (ActivityNotFoundException ignored) {}
                 return true;
             } else {
@@ -259,7 +263,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (getView() != null) {
+            if (getView() != null && request.isForMainFrame()) {
                 StatefulView statefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
                 statefulView.setState(668);
                 getView().findViewById(R.id.web_view).setVisibility(View.INVISIBLE);
