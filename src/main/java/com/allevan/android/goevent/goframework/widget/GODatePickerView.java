@@ -215,13 +215,19 @@ public class GODatePickerView extends FrameLayout implements ViewSwitcher.ViewFa
             mode = DisplayMode.Month;
             initMonthView();
         }
+        else {
+            mode = null;
+        }
 
         leftButton = (ImageSwitcher) findViewById(R.id.left_button);
-        leftButton.setFactory(this);
+        if (leftButton.getChildCount() == 0) {
+            leftButton.setFactory(this);
+        }
 
         GCViewUtils.setBackground(leftButton, GOColorManager.from(getContext())
                 .getStateListColorDrawable("transparent", "scheduledatecontainer_pressed_background", "transparent"));
         if (mode != null) {
+            leftButton.setVisibility(VISIBLE);
             setLeftButtonDrawable(mode.label, false);
             leftButton.setOnClickListener(leftButtonClickListener);
         }
