@@ -141,14 +141,14 @@ public class GOListViewCell extends LinearLayout {
         super.setClickable(clickable);
 
         if (clickable) {
-            setTitleColor(GOColorManager.from(getContext()).getColorStateList("list_cell_text", "list_cell_text_pressed",
-                    "list_cell_text_pressed"));
-            setSubtitleColor(GOColorManager.from(getContext()).getColorStateList("list_cell_title", "list_cell_title_pressed",
+            setTitleColor(GOColorManager.from(getContext()).getColorStateList("list_cell_title", "list_cell_title_pressed",
                     "list_cell_title_pressed"));
+            setSubtitleColor(GOColorManager.from(getContext()).getColorStateList("list_cell_text", "list_cell_text_pressed",
+                    "list_cell_text_pressed"));
             setBackgroundColor(GOColorManager.from(getContext()).getStateListColorDrawable("transparent", "list_cell_pressed"));
         } else {
-            setTitleColor(GOColorManager.from(getContext()).getColorStateList("list_cell_text"));
-            setSubtitleColor(GOColorManager.from(getContext()).getColorStateList("list_cell_title"));
+            setTitleColor(GOColorManager.from(getContext()).getColorStateList("list_cell_title"));
+            setSubtitleColor(GOColorManager.from(getContext()).getColorStateList("list_cell_text"));
             setBackgroundColor(GOColorManager.from(getContext()).getStateListColorDrawable("transparent"));
         }
     }
