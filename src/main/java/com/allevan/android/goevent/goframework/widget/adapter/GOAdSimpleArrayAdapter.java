@@ -106,6 +106,7 @@ public class GOAdSimpleArrayAdapter<T extends GOUtils.BaseType> extends
 
 					holder.getBannerSpace().setImageDrawable(ad.getImage(context));
 					if (!TextUtils.isEmpty(link)) {
+						view.setEnabled(true);
 						view.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
