@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -131,14 +132,13 @@ public abstract class GOCursorAdapter extends BaseAdapter {
     }
 
     /**
-     * Walks the ignored cursor positions in insertion order and shifts past each one at or below
+     * Walks the ignored cursor positions in ascending order and shifts past each one at or below
      * the running position. Example: with ignored [2], adapter position 2 maps to cursor position
      * 3.
      */
     private int toCursorPosition(int adapterPosition) {
-        // The result is only correct when the ignored positions were added in ascending order. A
-        // smaller position added later is checked after the larger one, so the position may not
-        // shift past both.
+        // The ignored positions are kept in ascending order, so a smaller position is always
+        // checked before a larger one and the position shifts past every ignored row it reaches.
         for (int ignoredPosition : ignoredPositions) {
             if (adapterPosition >= ignoredPosition) {
                 adapterPosition++;
@@ -155,6 +155,7 @@ public abstract class GOCursorAdapter extends BaseAdapter {
         int actualPositionToRemove = toCursorPosition(adapterPositionToIgnore);
         if (!ignoredPositions.contains(actualPositionToRemove)) {
             ignoredPositions.add(actualPositionToRemove);
+            Collections.sort(ignoredPositions);
         }
     }
 
