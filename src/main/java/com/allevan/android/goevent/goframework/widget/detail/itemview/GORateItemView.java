@@ -80,8 +80,11 @@ public class GORateItemView extends LinearLayout implements ItemView {
         if (rateItem.isSubmittedLocally()) {
             textKey = 51564;
 
-            // The bar is never set back to editable here, so a reused view keeps it locked.
+            // Lock the bar for a submitted rating.
             rateBar.setIsIndicator(true);
+        } else {
+            // A reused view may have been locked by a submitted item, so make it editable again.
+            rateBar.setIsIndicator(false);
         }
         stateTextView.setText(GOTextManager.from(getContext()).getString(textKey));
 
