@@ -158,7 +158,12 @@ public class PoiView extends View implements Comparable<PoiView> {
         // Rebuilding the scaled copy allocates a bitmap, so it is skipped when the image is
         // unchanged.
         if (image != this.image) {
+            Bitmap previous = this.image;
             this.image = image;
+            if (scaledImage == previous && image != null && !image.isRecycled()) {
+                // At scale 1 the previous source may have been used directly; it is not ours to recycle.
+                scaledImage = null;
+            }
             this.updateScaledImage();
         }
     }
