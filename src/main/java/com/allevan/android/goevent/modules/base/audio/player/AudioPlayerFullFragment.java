@@ -122,7 +122,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // No valid type
-        if (audioType == null && audioUrl == null) {
+        if (audioType == null) {
             getActivity().finish();
             return null;
         }
