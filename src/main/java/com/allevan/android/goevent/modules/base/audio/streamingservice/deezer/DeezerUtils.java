@@ -179,10 +179,8 @@ public class DeezerUtils {
                             Matcher radioCheckMatcher = DeezerUtils.RADIO_URL_PATTERN.matcher(requestPart);
                             if (radioCheckMatcher.matches()) {
                                 try {
-                                    // Group 2 is the literal "radio" or "mixes", so this parse
-                                    // always fails and every radio url ends in "Malformed deezer
-                                    // URL".
-                                    int radioVal = Integer.valueOf(radioCheckMatcher.group(2));
+                                    // The id comes from group 5, 7 or 9, whichever matched.
+                                    int radioVal = Integer.parseInt(radioCheckMatcher.group(5) != null ? radioCheckMatcher.group(5) : radioCheckMatcher.group(7) == null ? radioCheckMatcher.group(9) : radioCheckMatcher.group(7));
                                     URL_DEEZER_BUILDER.append(DeezerUtils.RADIO_RADIO_TYPE).
                                             append(URL_SEPARATOR).
                                             append(radioVal).append(URL_SEPARATOR).
