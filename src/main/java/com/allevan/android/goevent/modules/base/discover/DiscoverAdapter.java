@@ -271,6 +271,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (!TextUtils.isEmpty(cellModel.subtitle)) {
                         inflatedHolder.getSubtitle().setText(cellModel.subtitle);
                         inflatedHolder.getSubtitle().setVisibility(View.VISIBLE);
+                    } else {
+                        inflatedHolder.getSubtitle().setVisibility(View.GONE);
                     }
 
                     // While during the event, adding overlays status
@@ -392,6 +394,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                         }
                     });
+                } else {
+                    inflatedHolder.itemView.setOnClickListener(null);
                 }
 
                 // Sending the ad view after a short delay
