@@ -111,9 +111,16 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements DiscoverA
 	public void onPause()
 	{
 		super.onPause();
-		// Only the provider runnable is removed here; a queued period re-check can still be
-		// pending.
-		handler.removeCallbacks(provider);
+		// Both the provider runnable and any queued period re-check are removed here; onResume
+		// starts refreshing again.
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		startRefresh();
 	}
 
 	/**
