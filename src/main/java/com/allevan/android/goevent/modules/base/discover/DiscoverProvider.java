@@ -633,7 +633,7 @@ public class DiscoverProvider implements LoaderManager.LoaderCallbacks<Cursor>, 
                         additionalHeadersCount++;
                     }
                     if (this.shouldInsertDuringHeader(currentCellModel, lastModel)) {
-                        discoverSubscription.add(this.generateDuringHeader(Integer.MAX_VALUE - additionalHeadersCount, currentCellModel.startDate));
+                        discoverSubscription.add(this.generateDuringHeader(Integer.MAX_VALUE - 1 - additionalHeadersCount, currentCellModel.startDate));
                         additionalHeadersCount++;
                     }
                     discoverSubscription.add(currentCellModel);
