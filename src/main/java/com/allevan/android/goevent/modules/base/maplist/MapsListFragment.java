@@ -176,10 +176,20 @@ public class MapsListFragment
                 {
                     final InputStream inputStream = GOMapManager.from(c)
                                                                 .getThumbnail(c, item.getId());
-                    // The stream is not closed here. If decoding fails, decodeStream returns null
+                    // The stream is closed after decoding. If decoding fails, decodeStream returns null
                     // and the image is cleared.
-                    cell.getImageView()
-                        .setImageBitmap(BitmapFactory.decodeStream(inputStream));
+                    try
+                    {
+                        cell.getImageView()
+                            .setImageBitmap(BitmapFactory.decodeStream(inputStream));
+                    }
+                    finally
+                    {
+                        if (inputStream != null)
+                        {
+                            inputStream.close();
+                        }
+                    }
                 }
                 catch (final IOException e)
                 {
