@@ -174,7 +174,7 @@ class FacebookOnboardingStepFragment : OnBoardingStepFragment(), GOFacebook.Face
     override fun hasPermission(context: Context): Boolean? {
         val hasPermission: Boolean?
 
-        if (refreshSharingFlags()) {
+        if (refreshSharingFlags(context)) {
             hasPermission = GOFacebook.from(context).isConnected()
         } else {
             hasPermission = true
@@ -214,6 +214,10 @@ class FacebookOnboardingStepFragment : OnBoardingStepFragment(), GOFacebook.Face
     }
 
     private fun refreshSharingFlags(): Boolean {
+        return refreshSharingFlags(context)
+    }
+
+    private fun refreshSharingFlags(context: Context?): Boolean {
         val accountManager = GOAccountManager.from(context)
 
         stepFlags[favoriteSharingIndex] = accountManager.isFavoriteSharingActivated()
