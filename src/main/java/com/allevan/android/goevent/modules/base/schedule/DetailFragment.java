@@ -831,8 +831,8 @@ abstract public class DetailFragment extends GOFragment implements AdapterView.O
 		if (rateItem == null) {
 			rateItem = new GORateItem(getContext(), itemType, eventId);
 		}
-		// This requires the query to return a Rateable column. If it is missing, this line throws.
-		boolean rateable = generalValues.get("Rateable").equals("1");
+		// This reads the Rateable column. If it is missing, the object is treated as not rateable.
+		boolean rateable = "1".equals(generalValues.get("Rateable"));
 		if (ratingEnabled && rateable) {
 			items.add(rateItem);
 		}
@@ -842,7 +842,7 @@ abstract public class DetailFragment extends GOFragment implements AdapterView.O
 	
 	protected ArrayList<Item> createRating() {
 		ArrayList<Item> items = new ArrayList<Item>();
-		boolean rateable = generalValues.get("Rateable").equals("1");
+		boolean rateable = "1".equals(generalValues.get("Rateable"));
 		if (ratingEnabled && rateable) {
 			items.add(new GORatingItem(itemType, eventId));
 		}
