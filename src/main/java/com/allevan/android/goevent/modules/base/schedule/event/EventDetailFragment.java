@@ -225,7 +225,7 @@ public class EventDetailFragment extends DetailFragment
 				                "Performances.date_end   AS DateEnd, " +
 				                "Performances.time_end   AS TimeEnd " +
 				                "FROM Shows, Performances, Artists " +
-				                "WHERE Shows.object_id = %1$d AND Performances.show_id = Shows._id AND Artists._id = Performances.artist_id " +
+				                "WHERE Shows.object_id = %1$d AND Shows.object_type = 0 AND Performances.show_id = Shows._id AND Artists._id = Performances.artist_id " +
 				                "ORDER BY Artists.sort_order IS NULL, " +
 				                "Artists.sort_order, " +
 				                "Performances.date_start, " +
