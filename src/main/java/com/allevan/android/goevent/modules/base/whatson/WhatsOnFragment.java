@@ -197,12 +197,14 @@ public class WhatsOnFragment extends GOFragment implements LoaderManager.LoaderC
 		// fix time gives a 5 s delay and a 200 ms fix time gives a 1 s delay.
 		if (event != 1026) {
 			refreshWhatsOn();
-			// Each call posts another copy of mRefreshRunnable, and every copy reposts itself.
+			// A pending copy of mRefreshRunnable is removed first, so only one cycle runs.
+			mHandler.removeCallbacks(mRefreshRunnable);
 			mHandler.postDelayed(mRefreshRunnable, REFRESH_INTERVAL);
 		} else {
 			long delay = mLocationManager.getGpsStatus().getTimeToFirstFix();
 			delay = Math.max(delay, MIN_REFRESH_DELAY);
 			delay = Math.min(delay, MAX_REFRESH_DELAY);
+			mHandler.removeCallbacks(mRefreshRunnable);
 			mHandler.postDelayed(mRefreshRunnable, delay);
 		}
 	}
@@ -226,6 +228,9 @@ public class WhatsOnFragment extends GOFragment implements LoaderManager.LoaderC
 		if (!mActive) {
 			if (getActivity() != null) {
 				refreshWhatsOn();
+				mHandler.removeCallbacks(mRefreshRunnable);
+				mHandler.postDelayed(mRefreshRunnable, REFRESH_INTERVAL);
+				mActive = true;
 			}
 		}
 	}
