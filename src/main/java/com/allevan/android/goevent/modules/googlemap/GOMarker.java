@@ -381,8 +381,7 @@ public class GOMarker implements SearchableVenueInterface, Serializable {
         marker.setZIndex(selected ? 3f : 1f);
         marker.setFlat(false);
 
-        // Icons are cached by tag and selection state, not by colour. Two untagged venues with
-        // different pin colours share whichever bitmap was cached first.
+        // Icons are cached by tag, pin image, pin colour and selection state.
         String key = getCacheKey(selected);
         Bitmap pinBitmap = ImageCache.getInstance().get(key);
         // A recycled cached bitmap cannot be drawn, so it is rebuilt just like a cache miss.
@@ -474,10 +473,12 @@ public class GOMarker implements SearchableVenueInterface, Serializable {
 
     protected String getCacheKey(boolean selected) {
         final MarkerType type = (selected) ? MarkerType.SELECTED : MarkerType.NORMAL;
-        // Tag ids keep tagged pins apart. All untagged pins share one key per state.
+        // Tag ids, pin images and pin colours keep pins apart. Untagged pins share one key per
+        // colour and state.
         return tag != null ?
-                String.format(Locale.US, "map_pin_%d_%d", tag.id, type.ordinal()) :
-                String.format(Locale.US, "map_pin_%d", type.ordinal());
+                String.format(Locale.US, "map_pin_%d_%s_%s_%d", tag.id, venueInfos.getVenuePinImage(),
+                        venueInfos.getVenuePinColor(), type.ordinal()) :
+                String.format(Locale.US, "map_pin_%s_%d", venueInfos.getVenuePinColor(), type.ordinal());
     }
 
     protected Bitmap getPinForegroundBitmap(Context context) {
