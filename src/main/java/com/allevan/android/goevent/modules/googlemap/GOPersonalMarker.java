@@ -24,11 +24,11 @@ import java.util.Locale;
 public class GOPersonalMarker extends GOMarker implements SearchableVenueInterface, Serializable {
 
     /**
-     * The field is static, so every instance returns the id of the most recently created personal
-     * marker. It is also not serialized by Gson, because Gson skips static fields.
+     * The id of this marker's map pin. It is not serialized by Gson, because Gson skips transient
+     * fields.
      */
     @SerializedName("marker_id")
-    private static String markerId;
+    private transient String markerId;
 
     @SerializedName("map_id")
     private int mapId;
@@ -45,14 +45,14 @@ public class GOPersonalMarker extends GOMarker implements SearchableVenueInterfa
 
     public static GOPersonalMarker create(GoogleMap map, LatLng location, int mapId) {
         GOPersonalMarker marker = new GOPersonalMarker(map.addMarker(new MarkerOptions().position(location)), mapId);
-        markerId = marker.getMarker().getId();
+        marker.markerId = marker.getMarker().getId();
         return marker;
     }
 
     public static GOPersonalMarker create(GoogleMap map, VenueInfos infos, int mapId) {
         GOPersonalMarker marker = new GOPersonalMarker(map.addMarker(new MarkerOptions()
                 .position(new LatLng(infos.getLatitude(), infos.getLongitude()))), infos, mapId);
-        markerId = marker.getMarker().getId();
+        marker.markerId = marker.getMarker().getId();
         return marker;
     }
 
@@ -61,7 +61,7 @@ public class GOPersonalMarker extends GOMarker implements SearchableVenueInterfa
     }
 
     /**
-     * Returns the shared static id, not this marker's own id.
+     * Returns this marker's own id.
      */
     @Override
     public String getId() { return markerId; }
