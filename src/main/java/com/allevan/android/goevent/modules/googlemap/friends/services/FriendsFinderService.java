@@ -94,6 +94,7 @@ public class FriendsFinderService extends GCSyncService {
 
             if (!response.isSuccessful()) {
                 Log.e(LOG_TAG, "Http error " + response.code());
+                response.body().close();
                 if (requestType == REQUEST_TYPE_FRIENDS_LIST) {
                     notifyError(response.code());
                 }
@@ -114,6 +115,8 @@ public class FriendsFinderService extends GCSyncService {
                         }
                     }
                 });
+            } else {
+                response.body().close();
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "An error occured while calling the friend finder", e);
