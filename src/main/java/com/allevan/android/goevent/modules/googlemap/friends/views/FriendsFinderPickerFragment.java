@@ -246,11 +246,11 @@ public class FriendsFinderPickerFragment extends GOFragment {
         itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                if (friends != null) {
-                    // Subtracts 2 because the two header views occupy list positions 0 and 1; if
-                    // the friends header was removed by updateFriendsHeader, this offset no longer
-                    // matches.
-                    selectedFriend = friends.get(position - 2);
+                int index = position - friendsList.getHeaderViewsCount();
+                if (friends != null && index >= 0) {
+                    // Subtracts the current header count, since header views occupy the first
+                    // list positions and taps on them select no friend.
+                    selectedFriend = friends.get(index);
                     // notify activity result
                     setResultAndFinish();
                     // setResultAndFinish only sets the result; closing happens here.
