@@ -726,8 +726,9 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 	 * show error page
 	 */
 	private void showError () {
-		// Skipped once the fragment is detached, since the colours need a context.
-		if (getActivity() != null) {
+		// Skipped once the fragment is detached, since the colours need a context, or once the
+		// view is gone.
+		if (getActivity() != null && views != null) {
 	        views.root.setBackgroundColor(GOColorManager.from(getContext())
                 .getColor("application_general_background"));
 	        // Hides the game and score layouts and shows only the stateful error view.
@@ -771,6 +772,9 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
      * @param seconds		the number of seconds
      */
     private void updateCountdown (int seconds) {
+    	if (views == null) {
+    		return;
+    	}
     	views.countdownView.setText(String.valueOf(seconds));
     	views.countdownView.setProgress(TIME_TO_PLAY - seconds);
     }
@@ -827,7 +831,9 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
      */
     @Override
 	public void onCurrentQuestionDone () {
-		views.totalScoreText.setText(String.valueOf(engine.getCurrentScore()));
+		if (views != null) {
+			views.totalScoreText.setText(String.valueOf(engine.getCurrentScore()));
+		}
 	}
     
     /**
