@@ -152,7 +152,11 @@ public class QuizAudioEngine {
         this.listener = listener;
     }
 
-    public void timeOut() {
+    public synchronized void timeOut() {
+        final QuizQuestion quster = question;
+        if(quster != null && quster.isAnswered()){
+            return;
+        }
         listener.onCurrentQuestionDone();
     }
 
