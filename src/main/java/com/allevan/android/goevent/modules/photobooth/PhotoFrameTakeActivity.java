@@ -574,6 +574,8 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Textur
             } catch (Throwable e)
             {
                 releaseCamera();
+                showCameraErrorDialog();
+                return;
             }
 
             previewing = true;
@@ -1058,9 +1060,10 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Textur
         protected Integer processInBackground(Void... voids)
         {
             Integer status = buildFinalImage();
+            if (status != PROCESSING_SUCCESS) return status;
             status = saveImageFile();
 
-            if (saveToGallery)
+            if (saveToGallery && status == PROCESSING_SUCCESS)
             {
                 status = scanMediaFile();
             }
