@@ -157,8 +157,7 @@ public class PhotoSwitcherFragment extends GOFragment implements LoaderManager.L
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         adapter = new PhotoPagerAdapter(new PhotoCursorAdapter(cursor));
         viewPager.setAdapter(adapter);
-        if (viewPager.getCurrentItem() == position) {
-            cursor.moveToPosition(position);
+        if (viewPager.getCurrentItem() == position && cursor.moveToPosition(position)) {
             titleView.setText(cursor.getString(4));
             subtitleView.setText(cursor.getString(6));
             subtitle2View.setText(
