@@ -331,9 +331,8 @@ public class PhotosListFragment extends GOSyncingFragment implements LoaderManag
 
 		Bundle bundle = new Bundle();
 		bundle.putString(EXTRA_ALBUM_GOEVENT_ID, albumGoEventId);
-		// The adapter has already moved the cursor to the clicked row, so the cursor position
-		// gives the row index.
-		bundle.putInt("com.allevan.android.goevent.extra.EXTRA_PHOTO_POSITION", photoAdapter.getCursor().getPosition());
+		// The clicked position from the grid gives the row index.
+		bundle.putInt("com.allevan.android.goevent.extra.EXTRA_PHOTO_POSITION", position);
 		bundle.putInt("com.allevan.android.goevent.extra.EXTRA_ALBUM_ID", albumId);
 
 		startActivity(FeatureHelper.createModalFragmentActivity(getActivity(), PhotoSwitcherFragment.class, bundle));
