@@ -500,6 +500,7 @@ public class TaquinFragment extends GOFragment implements
      * and the share item removed until the next win.
      */
     private void restartGame() {
+        phase = PHASE_PLAY;
         stopGameViews();
         boardView.newGame();
         boardView.requestGameValues();
