@@ -91,15 +91,15 @@ public class MusicRecommenderService extends GOAccountService {
     private void fetchFacebookLikes(ResultReceiver receiver) {
         GOAccountManager accountManager = GOAccountManager.from(this);
 
-        // Without a user project id this returns without sending anything to the receiver, so the
-        // caller gets no reply.
+        // Without a user project id this reports RESULT_CODE_FAIL to the receiver and returns.
         if (accountManager.getUserProjectId() <= 0) {
+            receiver.send(RESULT_CODE_FAIL, null);
             return;
         }
 
         FormEncodingBuilder formBuilder = new FormEncodingBuilder();
         addBasePostParams(formBuilder);
-        formBuilder.addEncoded("data",
+        formBuilder.add("data",
                 String.format(Locale.US,
                         "{\"facebook_user\":{\"access_token\":\"%s\"}}",
                         AccessToken.getCurrentAccessToken().getToken()));
@@ -116,6 +116,7 @@ public class MusicRecommenderService extends GOAccountService {
             // Non-2xx responses are turned into an exception so they reach the same fail path as
             // network and JSON errors.
             if (!response.isSuccessful()) {
+                response.body().close();
                 throw new RuntimeException("Http error " + response.code() + " " + response.message());
             }
 
@@ -164,7 +165,7 @@ public class MusicRecommenderService extends GOAccountService {
         }
 
         try {
-            formBuilder.addEncoded("data", buildRequestData(likes, favorites));
+            formBuilder.add("data", buildRequestData(likes, favorites));
 
             Request request = new Request.Builder()
                     .url(recommendationsWS)
@@ -174,6 +175,7 @@ public class MusicRecommenderService extends GOAccountService {
             Response response = getHttpClient().newCall(request).execute();
 
             if (!response.isSuccessful()) {
+                response.body().close();
                 throw new RuntimeException("Http error " + response.code() + " " + response.message());
             }
 
