@@ -28,7 +28,7 @@ import java.util.List;
 public class NamesAnimatedView extends LinearLayout {
 
     /**
-     * The even slots hold compared-name rows and the odd slots hold source-name rows. That gives 4
+     * The even slots hold source-name rows and the odd slots hold compared-name rows. That gives 4
      * rows each, interleaved top to bottom.
      */
     private String[] names = new String[8];
@@ -52,10 +52,10 @@ public class NamesAnimatedView extends LinearLayout {
 
         for (int i = 0; i < 8; i++) {
             TextView nameView;
-            // Odd indices are source rows and even indices are compared rows. This matches the
+            // Even indices are source rows and odd indices are compared rows. This matches the
             // startViewIndex values 0 and 1 used by the setters, so startViewIndex 0
-            // (setSourceNames) fills the even, compared-styled views.
-            if (i % 2 != 0) {
+            // (setSourceNames) fills the even, source-styled views.
+            if (i % 2 == 0) {
                 nameView = (TextView)inflater.inflate(R.layout.music_recommender_source_name, this, false);
                 nameView.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_title"));
             }
