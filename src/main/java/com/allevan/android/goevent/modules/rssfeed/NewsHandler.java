@@ -96,7 +96,9 @@ public class NewsHandler extends FeedHandler {
                         // an unparseable date leaves date null
                     }
                     simpleDateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
-                    values.put("date", simpleDateFormat.format(date));
+                    if (date != null) {
+                        values.put("date", simpleDateFormat.format(date));
+                    }
 
                 } else if (nodeName.equalsIgnoreCase("image")) {
                     values.put("image_url", GCXMLUtils.getTextContent(child));
