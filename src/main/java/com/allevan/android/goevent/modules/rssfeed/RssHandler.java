@@ -98,7 +98,9 @@ public class RssHandler extends FeedHandler {
                         // an unparseable date leaves date null
                     }
                     simpleDateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
-                    values.put("date", simpleDateFormat.format(date));
+                    if (date != null) {
+                        values.put("date", simpleDateFormat.format(date));
+                    }
                 }
 
                 if (nodeName.equalsIgnoreCase(configManager.getString("rss_item_image_url"))) {
