@@ -128,6 +128,7 @@ public class RssListFragment extends GOStreamListFragment implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor cursor = adapter.getCursor();
+        cursor.moveToPosition(position);
 
         // items without content open their URL, except for GO Manager news
         if ((TextUtils.isEmpty(cursor.getString(5))) && !getFeedType().equals(FeedType.GO_MANAGER_NEWS)) {
