@@ -216,9 +216,10 @@ public class SearchActivity extends GOFragmentActivity implements AdapterView.On
     {
         // A cursor adapter means an SQL result; otherwise the click is on a map venue.
         if(cursorAdapter != null) {
-            // The list has already moved the cursor to the clicked row, so Id and ObjectType are
+            // The cursor is moved to the clicked row, so Id and ObjectType are
             // read from that row.
             final Cursor c = cursorAdapter.getCursor();
+            c.moveToPosition(position);
 
             final int objectId = GCCursor.getInt(c, "Id"); //$NON-NLS-1$
             final int objectType = GCCursor.getInt(c, "ObjectType"); //$NON-NLS-1$
