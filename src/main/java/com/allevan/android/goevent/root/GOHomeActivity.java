@@ -227,6 +227,8 @@ public interface GOHomeActivity {
 								long adDisplayTime = Time.GD_SECOND * GOConfigManager.from(activity).getInt("ad_display_time");
 
 								handler.postDelayed(adRunnable, adDisplayTime);
+							} else {
+								handler.post(adRunnable);
 							}
 						} else {
 
