@@ -957,7 +957,10 @@ public class MainMobileActivity extends GCFragmentActivity implements FragmentMa
 
 		try {
 			// Deactivate current fragment
-			getTopFragment().onFragmentInactive();
+			GOFragment currentFragment = getTopFragment();
+			if (currentFragment != null) {
+				currentFragment.onFragmentInactive();
+			}
 			// Set before popping so onBackStackChanged skips reactivating the fragment that is
 			// about to be replaced.
 			fragmentTransitionPending = true;
