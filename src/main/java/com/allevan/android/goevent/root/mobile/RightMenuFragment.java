@@ -531,9 +531,9 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
         });
 
         button.setGravity(Gravity.CENTER);
-        // The pixel size is passed to setTextSize, which treats it as scale-independent pixels. On
-        // a density of 2, 12dp becomes 24px and then displays as 24sp.
-        final float textSize = getResources().getDimensionPixelSize(R.dimen.text_small_alt);
+        // The pixel size is converted back to scale-independent pixels, which setTextSize expects.
+        final float textSize = getResources().getDimensionPixelSize(R.dimen.text_small_alt)
+                / getResources().getDisplayMetrics().scaledDensity;
         button.setTextSize(textSize);
 
         tabButtons.put(position, button);
