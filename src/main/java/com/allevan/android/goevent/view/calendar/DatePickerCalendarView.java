@@ -63,13 +63,14 @@ public class DatePickerCalendarView<T> extends MonthCalendarView {
 			startCalendar.setTime(startDate);
 			startCalendar.set(Calendar.HOUR_OF_DAY, 0);
 			startCalendar.set(Calendar.MINUTE, 0);
-			// Milliseconds are not cleared, so two EventDates for the same day can still differ by
-			// their millisecond field.
+			// Milliseconds are cleared too, so two EventDates for the same day are equal.
 			startCalendar.set(Calendar.SECOND, 0);
+			startCalendar.set(Calendar.MILLISECOND, 0);
 			endCalendar.setTime(endDate != null ? endDate : startDate);
 			endCalendar.set(Calendar.HOUR_OF_DAY, 0);
 			endCalendar.set(Calendar.MINUTE, 0);
 			endCalendar.set(Calendar.SECOND, 0);
+			endCalendar.set(Calendar.MILLISECOND, 0);
 			if (startCalendar.after(endCalendar)) {
 				throw new IllegalArgumentException();
 			}
