@@ -208,13 +208,13 @@ public class MonthCalendarView extends LinearLayout {
 			Calendar firstDayOfMonthDate = monthCalendar;
 			Calendar lastDayOfMonthDate = new GregorianCalendar(mMonthHelper.getYear(), mMonthHelper.getMonth(), mMonthHelper.getNumberOfDaysInMonth());
 
-			// When only maxDate is set, minDate is null here, and before(null) throws.
-			if (firstDayOfMonthDate.getTime().equals(minDate) || firstDayOfMonthDate.getTime().before(minDate)) {
+			// A limit that is null leaves its arrow visible.
+			if (minDate != null && (firstDayOfMonthDate.getTime().equals(minDate) || firstDayOfMonthDate.getTime().before(minDate))) {
 				header.findViewById(R.id.buttonPrevious).setVisibility(View.INVISIBLE);
 			} else {
 				header.findViewById(R.id.buttonPrevious).setVisibility(View.VISIBLE);
 			}
-			if (lastDayOfMonthDate.getTime().equals(maxDate) || lastDayOfMonthDate.getTime().after(maxDate)) {
+			if (maxDate != null && (lastDayOfMonthDate.getTime().equals(maxDate) || lastDayOfMonthDate.getTime().after(maxDate))) {
 				header.findViewById(R.id.buttonNext).setVisibility(View.INVISIBLE);
 			} else {
 				header.findViewById(R.id.buttonNext).setVisibility(View.VISIBLE);
@@ -368,11 +368,7 @@ public class MonthCalendarView extends LinearLayout {
 	}
 	
 	protected boolean dateIsInsideLimits(Date date) {
-		if (minDate == null && maxDate == null) {
-			return true;
-		}
-		// When only one limit is set, the other is null and comparing against it throws.
-		return !date.before(minDate) && !date.after(maxDate);
+		return (minDate == null || !date.before(minDate)) && (maxDate == null || !date.after(maxDate));
 	}
 
 	private Locale getProvidedLocaleWithCountry() {
