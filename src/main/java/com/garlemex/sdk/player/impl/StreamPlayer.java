@@ -287,7 +287,7 @@ public final class StreamPlayer extends AbstractPlayer {
             // checks run again with the moved position. For example, with a 200000 ms track and
             // 50% buffered, the target becomes 88000 ms. When fully buffered, the target jumps to
             // the end instead.
-            if (oldPositionPercent >= bufferProgress - 6.) {
+            if (oldPositionPercent > bufferProgress - 6.) {
                 if (bufferProgress != 100) {
                     position = (long) Math.floor((bufferProgress - 6.) * getTrackDuration() / 100);
                     if (position <= 0) { // if downloaded not enough nothing to do
