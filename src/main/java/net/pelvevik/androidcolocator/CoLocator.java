@@ -24,6 +24,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.util.Log;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -97,12 +98,13 @@ public class CoLocator {
             Intent i = new Intent(application, CoLocatorService.class);
             // Started as well as bound, so the service keeps running after unbinding until destroy
             // calls stopService.
-            application.startService(i);
             application.bindService(i, sInstance.serviceConnection, Context.BIND_AUTO_CREATE);
+            application.startService(i);
         } catch (IllegalStateException e) {
             int priority = ERROR;
             String tag = COLO_TAG.toString();
             DebugLog.logEntry();
+            Log.e(tag, "Could not start CoLocatorService", e);
         }
     }
 
@@ -188,6 +190,7 @@ public class CoLocator {
 
         final IntentFilter intentFilter = new IntentFilter(EXPIRE.toString());
         final Intent intent = new Intent(EXPIRE.toString());
+        intent.putExtra("token", expireReceiver.token);
         context.registerReceiver(expireReceiver, intentFilter);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a later call
         // replaces the earlier alarm.
@@ -233,8 +236,13 @@ public class CoLocator {
      */
     private final class ExpireReceiver extends BroadcastReceiver {
 
+        private final String token = UUID.randomUUID().toString();
+
         @Override
         public final void onReceive(Context context, Intent intent) {
+            if (!token.equals(intent.getStringExtra("token"))) {
+                return;
+            }
             int priority = ENTRY;
             String tag = COLO_TAG.toString();
             DebugLog.logEntry();
