@@ -247,7 +247,7 @@ final class MessageStore {
 
                 cursor.moveToFirst();
                 List<Integer> badMessageIDs = new ArrayList<>();
-                for (int i = 0; i < (lastid - firstid) + 1; i++) {
+                for (int i = 0; i < (lastid - firstid) + 1 && !cursor.isAfterLast(); i++) {
                     int messageId = cursor.getInt(0);
                     String encodedMessage = cursor.getString(1);
                     Message cachedMessage = decodeMessage(Base64.decode(encodedMessage, Base64.NO_WRAP));
