@@ -40,6 +40,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
     private boolean scanEnabled;
     private long scanIntervalMs = 30000L;
     boolean scanInProgress = false;
+    private final Object scanToken = new Object();
 
     /**
      * Both receivers are registered here, before run() creates the handler, so a broadcast may
@@ -77,9 +78,9 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
             }
         }
         // This is reached even when the scan was skipped, so every call while enabled queues
-        // another trigger and can multiply the pending triggers.
+        // another trigger; callers outside the trigger chain cancel pending ones first.
         if (scanEnabled) {
-            handler.postDelayed(new Runnable() {
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     // The in-progress flag is cleared only when the interval elapses, not when
@@ -89,7 +90,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
                         handler.sendMessage(Message.obtain(handler, MessageType.WIFI_TRIGGER.code));
                     }
                 }
-            }, scanIntervalMs);
+            }, scanToken, SystemClock.uptimeMillis() + scanIntervalMs);
         }
     }
 
@@ -107,8 +108,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
     }
 
     /**
-     * Removes only queued WIFI_TRIGGER messages. Runnables already posted through postDelayed stay
-     * queued and will still send a trigger later.
+     * Removes queued WIFI_TRIGGER messages and the pending delayed trigger runnables.
      */
     public void cancelScans() {
         int level = LogLevel.DEBUG;
@@ -117,6 +117,8 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
         if (handler != null) {
             try {
                 handler.removeMessages(MessageType.WIFI_TRIGGER.code);
+                handler.removeCallbacksAndMessages(scanToken);
+                scanInProgress = false;
             } catch (Exception e) {
                 // Do nothing.
             }
@@ -218,6 +220,7 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
                     LogTag.WIFI_TAG.toString();
                     DebugLog.logEntry();
                     if (wifiManager.isWifiEnabled()) {
+                        cancelScans();
                         scheduleScan();
                     } else {
                         cancelScans();
