@@ -199,8 +199,8 @@ public class VenueDetailFragment extends DetailFragment {
             final String photoSuffix = getGeneralValue("PhotoSuffix");
             final String pinImage = getGeneralValue("PinImage");
             final String pinColor = getGeneralValue("PinColor");
-            // Throws on a null Rateable value; the column is selected by getGlobalRequest.
-            final boolean isRateable = getGeneralValue("Rateable").equals("1");
+            // A null Rateable value counts as not rateable; the column is selected by getGlobalRequest.
+            final boolean isRateable = "1".equals(getGeneralValue("Rateable"));
 
             GOMarker.VenueInfos venueInfos = new GOMarker.VenueInfos(lat, lon, venueId,
                     title, subtitle, photoSuffix, pinImage, pinColor, isRateable
