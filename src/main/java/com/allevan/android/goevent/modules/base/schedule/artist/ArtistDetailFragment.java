@@ -179,6 +179,7 @@ public class ArtistDetailFragment extends DetailFragment {
                         + "WHERE Performances.artist_id = %1$d "
                         + "AND Performances.show_id = Shows._id "
                         + "AND Shows.object_id = Events._id "
+                        + "AND Shows.object_type = 0 "
                         + "AND Shows.venue_id = Venues._id "
                         + "ORDER BY Shows.date_start, Shows.time_start, Events.title COLLATE LOCALIZED ASC",
                 getGoEventId()
