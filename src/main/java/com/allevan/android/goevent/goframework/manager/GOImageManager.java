@@ -34,6 +34,7 @@ import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -611,7 +612,12 @@ public class GOImageManager implements GOManager {
 			HttpURLConnection conn = (HttpURLConnection)aURL.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			return BitmapFactory.decodeStream(conn.getInputStream());
+			InputStream stream = conn.getInputStream();
+			try {
+				return BitmapFactory.decodeStream(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (IOException e) {
 			Log.e(GOImageManager.class.getSimpleName(), "Error fetching bitmap from url", e);
 			return null;
