@@ -235,7 +235,7 @@ open class OnBoardingStepFragment : Fragment() {
                 activity?.startActivity(GOInternalUrlHelper.getIntent(context, infoButtonLink))
             } else {
                 //Click on external link
-                activity?.startActivity(GOIntentHelper.getUrlIntent(context, infoButtonLink))
+                GOIntentHelper.getUrlIntent(context, infoButtonLink)?.let { activity?.startActivity(it) }
             }
         }
     }
