@@ -37,7 +37,7 @@ class WristbandOnboardingStepFragment : OnBoardingStepFragment() {
             GOTextManager.from(context).getString(106915)
         )
 
-        context?.startActivity(urlIntent)
+        urlIntent?.let { context?.startActivity(it) }
 
         // Set after launching the link so the next onFragmentStart, on return from the browser,
         // moves on.
