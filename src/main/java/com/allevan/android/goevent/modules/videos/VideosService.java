@@ -39,6 +39,7 @@ public class VideosService extends GCSyncService{
 			Response response = getHttpClient().newCall(request).execute();
 
             if (!response.isSuccessful()) {
+				response.body().close();
 				Bundle b = new Bundle();
 				b.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + response.code());
 				if (rec != null) rec.send(57005, b);
