@@ -47,6 +47,7 @@ public class PhotosService extends GCSyncService {
 			Response response = getHttpClient().newCall(httpGet).execute();
 
 			if (!response.isSuccessful()) {
+				response.body().close();
 				Bundle resultData = new Bundle();
 				resultData.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + response.code());
 				receiver.send(0xDEAD, resultData);
