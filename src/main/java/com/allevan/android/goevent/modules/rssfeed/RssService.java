@@ -67,6 +67,7 @@ public class RssService extends GCSyncService
             // content stays unchanged.
             if (!okResponse.isSuccessful())
             {
+                okResponse.body().close();
                 GOMetricsManager.from(this).sendException("Rss Service - HTTP response - " + okResponse.code(), false);
 
                 if (receiver != null)
