@@ -30,6 +30,7 @@ public class FriendsFavoritesService extends GOAccountService {
 				if (response.isSuccessful()) {
 					accountManager.friendsFavoritesUpdated(response.body().string());
 				} else {
+					response.body().close();
 					accountManager.friendsFavoritesUpdateFailed();
 				}
 			} catch (IOException e) {
