@@ -73,8 +73,10 @@ public abstract class GOAccountService extends GCSyncService {
 			Response response = getHttpClient().newCall(request).execute();
 			// Non-2xx replies are turned into an exception, so they fall through to the same catch
 			// as network errors and end in false.
-			if(!response.isSuccessful())
+			if(!response.isSuccessful()) {
+				response.body().close();
 				throw new RuntimeException("Http error " + response.code() + " " + response.message());
+			}
 
 			JSONObject result = new JSONObject(response.body().string());
 
