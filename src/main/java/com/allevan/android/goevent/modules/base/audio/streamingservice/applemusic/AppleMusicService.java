@@ -40,6 +40,7 @@ public class AppleMusicService extends AbstractAudioPlaylistService {
             Response response = getHttpClient().newCall(get).execute();
 
             if (!response.isSuccessful()) {
+                response.body().close();
                 String message = "Http error " + response.code() + " " + response.message();
                 throw new RuntimeException(message);
             }
