@@ -101,6 +101,7 @@ public class FavoritesSyncService extends GOAccountService {
                         resultReceiver.send(0, null);
                     }
                 } else {
+                    response.body().close();
                     throw new RuntimeException("Http error " + statusCode + " " + response.message());
                 }
 
@@ -144,6 +145,7 @@ public class FavoritesSyncService extends GOAccountService {
                         resultReceiver.send(0, null);
                     }
                 } else {
+                    response.body().close();
                     throw new RuntimeException("Http error " + statusCode + " " + response.message());
                 }
 
