@@ -26,23 +26,7 @@ public class StreamPlayerTest {
     public void stateChangesReachListenersAndRefusedCommandsReachErrorListeners() {
         final Native nativePlayer = new Native();
         final Stream stream = new Stream();
-        StreamPlayer player = new StreamPlayer(nativePlayer, new StreamResolver() {
-            public void resolve(String trackId, String token, int playerId) {
-            }
-
-            public String getStreamUrl(int playerId) {
-                return "https://cdn.example/42.mp3";
-            }
-
-            public StreamMode getStreamMode(int playerId) {
-                return StreamMode.PREVIEW;
-            }
-
-            public String getStreamInfo(int playerId) {
-                return "42";
-            }
-        }, (url, data) -> stream, (position, trackId) -> new byte[0], null,
-                new ListeningLogger(new DeezerConnect(RuntimeEnvironment.getApplication(), "app")), null, "token", false);
+        StreamPlayer player = player(nativePlayer, stream, StreamResolver.StreamMode.PREVIEW);
         final List<PlayerState> states = new ArrayList<>();
         final List<Exception> errors = new ArrayList<>();
         player.addOnPlayerStateChangeListener((state, progress) -> states.add(state));
@@ -62,8 +46,47 @@ public class StreamPlayerTest {
         assertEquals(200000, nativePlayer.getTrackDuration());
     }
 
+    /** A seek past the buffered part stops at the margin behind it, also when that margin is exactly reached. */
+    @Test
+    public void aSeekPastTheBufferedPartStopsAtItsMargin() throws InterruptedException {
+        final Native nativePlayer = new Native();
+        final Stream stream = new Stream();
+        StreamPlayer player = player(nativePlayer, stream, StreamResolver.StreamMode.MOD);
+        player.init(0, "42", 0);
+        player.play();
+        stream.progress.onBufferProgress(50);
+
+        // On its own thread, so that a seek that never ends fails the test rather than hanging it.
+        Thread seek = new Thread(() -> player.seek(150000));
+        seek.setDaemon(true);
+        seek.start();
+        seek.join(10000);
+        assertEquals(88000, nativePlayer.seeked);
+    }
+
+    private static StreamPlayer player(Native nativePlayer, Stream stream, final StreamResolver.StreamMode mode) {
+        return new StreamPlayer(nativePlayer, new StreamResolver() {
+            public void resolve(String trackId, String token, int playerId) {
+            }
+
+            public String getStreamUrl(int playerId) {
+                return "https://cdn.example/42.mp3";
+            }
+
+            public StreamMode getStreamMode(int playerId) {
+                return mode;
+            }
+
+            public String getStreamInfo(int playerId) {
+                return "42";
+            }
+        }, (url, data) -> stream, (position, trackId) -> new byte[0], null,
+                new ListeningLogger(new DeezerConnect(RuntimeEnvironment.getApplication(), "app")), null, "token", false);
+    }
+
     private static final class Native extends ListenerHolder {
         private long length;
+        long seeked = -1;
 
         public int getId() { return 1; }
         public int getAudioSessionId() { return 0; }
@@ -74,7 +97,7 @@ public class StreamPlayerTest {
         public void play() { }
         public void pause() { }
         public void stop() { }
-        public void seek(long position) { }
+        public void seek(long position) { seeked = position; }
         public void release() { }
         public void setPlayerProgressInterval(long interval) { }
         public boolean setStereoVolume(float left, float right) { return true; }

@@ -82,6 +82,10 @@ public class GODataManagersTest {
         assertEquals(GCSQLiteUtils.datetimeFromSQLiteDate("2026-07-11 01:00:00"), days.get(0).endDateTime);
         assertEquals(days.get(0).date, dates.computeRealDate(GCSQLiteUtils.datetimeFromSQLiteDate("2026-07-11 00:30:00")));
         assertEquals(days.get(1).date, dates.getClosestDate(GCSQLiteUtils.datetimeFromSQLiteDate("2026-07-11 09:00:00")));
+
+        // A flush (after an update) makes the next call query again; a list already handed out stays whole.
+        dates.flush(app);
+        assertEquals(3, days.size());
     }
 
     /** Favourites added, listed and removed; each change is queued in UserDataProvider for the account sync. */

@@ -71,4 +71,17 @@ public class GOSQLiteProviderTest {
         assertFalse(stale.exists());
         assertEquals("", app.getSharedPreferences("goevent", 0).getString("deprecated_databases_summertime-2018", null));
     }
+
+    /** When the missing file is the bundled version itself, the reinstalled database is kept. */
+    @Test
+    public void missingBundledVersionFileIsReinstalledAndKept() {
+        app.getDatabasePath("goevent_0_16.db").delete();
+        app.getSharedPreferences("goevent", 0).edit().putInt(VERSION_KEY, 16).commit();
+        GOSQLiteProvider provider = GOSQLiteProvider.getInstance(app);
+        provider.getDatabase();
+
+        provider.deleteDeprecatedDatabases();
+        assertTrue(app.getDatabasePath("goevent_0_16.db").exists());
+        assertEquals(16, GOUpdateManager.from(app).getCurrentDatabaseVersion());
+    }
 }

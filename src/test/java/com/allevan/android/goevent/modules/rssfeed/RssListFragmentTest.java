@@ -17,6 +17,8 @@ import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 
 import com.allevan.backend.BackendServer;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +43,10 @@ public class RssListFragmentTest extends BackendTestFixture {
     /** Taps a row of the list and opens the screen that the tap starts; gives its web view. */
     static WebView tapRow(Activity list, int position) throws InterruptedException {
         ListView listView = list.findViewById(android.R.id.list);
-        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
+        View row = listView.getAdapter().getView(position, null, listView);
+        // A list binds the rows below the tapped one too, so the adapter's cursor has moved on.
+        listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView);
+        listView.performItemClick(row, position, position);
         Intent next = Shadows.shadowOf(list).getNextStartedActivity();
         Activity opened = Robolectric.buildActivity(GOOneFragmentActivity.class, next).setup().get();
         FeatureScreens.settle();
@@ -75,6 +80,18 @@ public class RssListFragmentTest extends BackendTestFixture {
 
         WebView link = tapRow(activity, 0);
         assertEquals("https://www.summertime.example/blog/line-up", Shadows.shadowOf(link).getLastLoadedUrl());
+    }
+
+    /** An item whose date doesn't parse is stored without one, and the rest of the feed with it. */
+    @Test
+    public void aNewsItemWithAnUnreadableDateIsStoredWithTheOthers() throws Exception {
+        String feed = "<rss><channel>"
+                + "<item><title>Soon</title><pubDate>soon</pubDate></item>"
+                + "<item><title>Gates open</title><pubDate>Fri, 13 Jul 2018 16:00:00 +0200</pubDate></item>"
+                + "</channel></rss>";
+        int stored = new NewsHandler("https://content.example/news.xml").parseAndApply(
+                new ByteArrayInputStream(feed.getBytes("UTF-8")), RuntimeEnvironment.getApplication().getContentResolver());
+        assertEquals(2, stored);
     }
 
     @Test

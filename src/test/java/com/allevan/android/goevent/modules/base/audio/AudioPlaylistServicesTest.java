@@ -112,4 +112,13 @@ public class AudioPlaylistServicesTest {
         assertEquals("Electro Pulse", items.get(1).getArtistName());
         assertNotNull("the service's logo", AudioUtils.getStreamingServiceImageId(RuntimeEnvironment.getApplication(), AudioType.AudioTypeDeezerPlaylist));
     }
+
+    /** A radio link's id names the radio whose tracks are loaded. */
+    @Test
+    public void deezerRadioLinkLoadsTheRadiosTracks() {
+        List<GOAudioTrackItem> items = tracks(AudioType.AudioTypeDeezerPlaylist, "https://www.deezer.com/radio/radio-6");
+        assertEquals(2, items.size());
+        assertEquals("Voltage", items.get(0).getTrackName());
+        assertEquals("Late Train", items.get(1).getTrackName());
+    }
 }

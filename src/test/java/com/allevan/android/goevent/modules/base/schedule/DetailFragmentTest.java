@@ -8,15 +8,18 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureScreens;
 import com.allevan.android.goevent.goframework.AppSingletons;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.widget.detail.item.GODetailHeaderItem;
 import com.allevan.android.goevent.goframework.widget.detail.itemview.GODetailHeaderItemView;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
+import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import greendroid.widget.item.Item;
 import greendroid.widget.itemview.ItemView;
@@ -54,5 +57,16 @@ public class DetailFragmentTest {
             ItemView view = (ItemView) adapter.getView(i, null, list);
             assertTrue(((Item) adapter.getItem(i)).newView(activity, list).getClass() == view.getClass());
         }
+    }
+
+    /** A venue without a rating flag opens, as one that can't be rated. */
+    @Test
+    public void aVenueWithoutARatingFlagOpens() {
+        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
+                .execSQL("UPDATE Venues SET is_rateable = NULL WHERE _id = ?", new Object[] {1});
+        Bundle args = new Bundle();
+        args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", 1);
+        GOOneFragmentActivity activity = FeatureScreens.open(VenueDetailFragment.class, args);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment).isResumed());
     }
 }

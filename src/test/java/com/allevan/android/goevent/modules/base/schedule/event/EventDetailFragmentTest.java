@@ -9,6 +9,7 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureScreens;
 import com.allevan.android.goevent.goframework.AppSingletons;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.widget.detail.item.GOItem;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistDetailFragment;
 
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +50,21 @@ public class EventDetailFragmentTest {
         GOOneFragmentActivity artist = Robolectric.buildActivity(GOOneFragmentActivity.class, opened).setup().get();
         assertTrue(artist.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof ArtistDetailFragment);
         assertTrue(FeatureScreens.texts(artist.getWindow().getDecorView()).contains("Harmonies and acoustic guitars."));
+    }
+
+    /** A performance on an artist's show (object 1, as the parade's id) is not one of the parade's performers. */
+    @Test
+    public void listsOnlyThePerformersOfItsOwnShows() throws Exception {
+        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().execSQL(
+                "INSERT INTO Performances (show_id, artist_id, date_start, time_start, date_end, time_end) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[] {6, 2, "2026-07-11", "20:00:00", "2026-07-11", "21:00:00"});
+        Bundle args = new Bundle();
+        args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", 1);
+        GOOneFragmentActivity activity = FeatureScreens.open(EventDetailFragment.class, args);
+
+        String shown = FeatureScreens.texts(activity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[Blue Harbour]"));
+        assertFalse(shown, shown.contains("Mira Solis"));
     }
 
     private static int position(ListAdapter adapter, String title) {
