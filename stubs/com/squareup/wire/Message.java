@@ -1,7 +1,7 @@
 // Stand-in for the Wire runtime's base class com.squareup.wire.Message, with only what the
 // colocator messages (net.pelvevik.androidcolocator.messaging) use: Builder, Datatype, Label,
 // setBuilder, the equals helpers, the hashCode cache, copyOf, immutableCopyOf, checkForNulls and
-// toByteArray (protobuf encoding driven by the h annotations, see WireCodec).
+// toByteArray (protobuf encoding driven by the ProtoField annotations, see WireCodec).
 package com.squareup.wire;
 
 import java.util.ArrayList;

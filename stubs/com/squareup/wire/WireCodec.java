@@ -1,6 +1,6 @@
 // Part of the stand-in for the Wire runtime (see Message): the protobuf wire format (varints,
 // zigzag, fixed32/64, length-delimited strings, bytes and nested messages, repeated and packed
-// fields, enums through g), read and written by reflection over the h annotations.
+// fields, enums through ProtoEnum), read and written by reflection over the ProtoField annotations.
 package com.squareup.wire;
 
 import java.io.ByteArrayOutputStream;
@@ -36,25 +36,25 @@ final class WireCodec {
         if (result == null) {
             List<Field> list = new ArrayList<>();
             for (Field field : messageClass.getDeclaredFields()) {
-                if (field.getAnnotation(h.class) != null) {
+                if (field.getAnnotation(ProtoField.class) != null) {
                     field.setAccessible(true);
                     list.add(field);
                 }
             }
             result = list.toArray(new Field[0]);
-            Arrays.sort(result, Comparator.comparingInt((Field f) -> f.getAnnotation(h.class).a()));
+            Arrays.sort(result, Comparator.comparingInt((Field f) -> f.getAnnotation(ProtoField.class).tag()));
             FIELDS.put(messageClass, result);
         }
         return result;
     }
 
     /** The element class of a field: the list's element for repeated fields. */
-    private static Class<?> elementType(Field field, h annotation) {
-        if (annotation.c() != Message.Label.REPEATED && annotation.c() != Message.Label.PACKED) {
+    private static Class<?> elementType(Field field, ProtoField annotation) {
+        if (annotation.label() != Message.Label.REPEATED && annotation.label() != Message.Label.PACKED) {
             return field.getType();
         }
-        if (annotation.d() != Message.class) {
-            return annotation.d();
+        if (annotation.messageType() != Message.class) {
+            return annotation.messageType();
         }
         return (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
     }
@@ -65,30 +65,30 @@ final class WireCodec {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             for (Field field : fields(message.getClass())) {
-                h annotation = field.getAnnotation(h.class);
+                ProtoField annotation = field.getAnnotation(ProtoField.class);
                 Object value = field.get(message);
                 if (value == null) {
                     continue;
                 }
-                Message.Datatype type = annotation.b();
+                Message.Datatype type = annotation.type();
                 if (value instanceof List) {
                     List<?> list = (List<?>) value;
-                    if (annotation.c() == Message.Label.PACKED && !list.isEmpty()) {
+                    if (annotation.label() == Message.Label.PACKED && !list.isEmpty()) {
                         ByteArrayOutputStream packed = new ByteArrayOutputStream();
                         for (Object element : list) {
                             writeValue(packed, type, element);
                         }
-                        writeVarint(out, ((long) annotation.a() << 3) | LENGTH_DELIMITED);
+                        writeVarint(out, ((long) annotation.tag() << 3) | LENGTH_DELIMITED);
                         writeVarint(out, packed.size());
                         packed.writeTo(out);
                     } else {
                         for (Object element : list) {
-                            writeVarint(out, ((long) annotation.a() << 3) | wireType(type));
+                            writeVarint(out, ((long) annotation.tag() << 3) | wireType(type));
                             writeValue(out, type, element);
                         }
                     }
                 } else {
-                    writeVarint(out, ((long) annotation.a() << 3) | wireType(type));
+                    writeVarint(out, ((long) annotation.tag() << 3) | wireType(type));
                     writeValue(out, type, value);
                 }
             }
@@ -137,7 +137,7 @@ final class WireCodec {
                 out.write((Boolean) value ? 1 : 0);
                 break;
             case ENUM:
-                writeVarint(out, ((g) value).getValue());
+                writeVarint(out, ((ProtoEnum) value).getValue());
                 break;
             case FIXED32: case SFIXED32:
                 writeFixed(out, (Integer) value, 4);
@@ -241,7 +241,7 @@ final class WireCodec {
         try {
             Map<Integer, Field> byTag = new HashMap<>();
             for (Field field : fields(messageClass)) {
-                byTag.put(field.getAnnotation(h.class).a(), field);
+                byTag.put(field.getAnnotation(ProtoField.class).tag(), field);
             }
             Map<Field, Object> values = new HashMap<>();
             while (in.pos < in.limit) {
@@ -253,17 +253,17 @@ final class WireCodec {
                     skip(in, wire);
                     continue;
                 }
-                h annotation = field.getAnnotation(h.class);
+                ProtoField annotation = field.getAnnotation(ProtoField.class);
                 Class<?> type = elementType(field, annotation);
                 boolean repeated = List.class.isAssignableFrom(field.getType());
-                if (repeated && wire == LENGTH_DELIMITED && wireType(annotation.b()) != LENGTH_DELIMITED) {
+                if (repeated && wire == LENGTH_DELIMITED && wireType(annotation.type()) != LENGTH_DELIMITED) {
                     // A packed run of scalars.
                     Input packed = in.sub();
                     while (packed.pos < packed.limit) {
-                        add(values, field, readValue(packed, annotation.b(), type));
+                        add(values, field, readValue(packed, annotation.type(), type));
                     }
                 } else {
-                    Object value = readValue(in, annotation.b(), type);
+                    Object value = readValue(in, annotation.type(), type);
                     if (repeated) {
                         add(values, field, value);
                     } else if (value != null) {
@@ -321,7 +321,7 @@ final class WireCodec {
             case ENUM: {
                 int number = (int) in.varint();
                 for (Object constant : type.getEnumConstants()) {
-                    if (((g) constant).getValue() == number) {
+                    if (((ProtoEnum) constant).getValue() == number) {
                         return constant;
                     }
                 }

@@ -8,7 +8,7 @@
 // backend stand-in's key.
 package net.pelvevik.colocatorserver;
 
-import com.squareup.wire.k;
+import com.squareup.wire.Wire;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -195,7 +195,7 @@ public final class ColocatorServer implements AutoCloseable {
                 } else if (opcode == 0x0 || opcode == 0x2) {
                     message.write(payload);
                     if ((first & 0x80) != 0) {
-                        ClientMessage clientMessage = new k().a(message.toByteArray(), ClientMessage.class);
+                        ClientMessage clientMessage = new Wire().parseFrom(message.toByteArray(), ClientMessage.class);
                         message.reset();
                         received.add(clientMessage);
                         ServerMessage answer = new ServerMessage.Builder()

@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 
-import com.squareup.wire.k;
+import com.squareup.wire.Wire;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -68,7 +68,7 @@ final class MessageStore {
     private Message decodeMessage(byte[] outgoingMessage) {
         try {
             if (outgoingMessage.length != 0) {
-                k wire = new k();
+                Wire wire = new Wire();
                 // The type value 3 would be stored as the bytes 03 00 00 00.
                 ByteBuffer byteBuffer = ByteBuffer.wrap(Arrays.copyOfRange(outgoingMessage, 0, 4));
                 byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -78,35 +78,35 @@ final class MessageStore {
                 switch (typeFlag) {
 
                     case LOCATION:
-                        LocationMessage sitrep = wire.a(message, LocationMessage.class);
+                        LocationMessage sitrep = wire.parseFrom(message, LocationMessage.class);
                         return Message.obtain(handler, typeFlag.value, sitrep);
 
                     case BLUETOOTH:
-                        Bluetooth bluetooth = wire.a(message, Bluetooth.class);
+                        Bluetooth bluetooth = wire.parseFrom(message, Bluetooth.class);
                         return Message.obtain(handler, typeFlag.value, bluetooth);
 
                     case WIFI:
-                        WifiMessage wifi = wire.a(message, WifiMessage.class);
+                        WifiMessage wifi = wire.parseFrom(message, WifiMessage.class);
                         return Message.obtain(handler, typeFlag.value, wifi);
 
                     case CLIENT:
-                        ClientMessage client = wire.a(message, ClientMessage.class);
+                        ClientMessage client = wire.parseFrom(message, ClientMessage.class);
                         return Message.obtain(handler, typeFlag.value, client);
 
                     case CAPABILITY:
-                        Capability capability = wire.a(message, Capability.class);
+                        Capability capability = wire.parseFrom(message, Capability.class);
                         return Message.obtain(handler, typeFlag.value, capability);
 
                     case IBEACON:
-                        IBeacon ibeacon = wire.a(message, IBeacon.class);
+                        IBeacon ibeacon = wire.parseFrom(message, IBeacon.class);
                         return Message.obtain(handler, typeFlag.value, ibeacon);
 
                     case MARKER:
-                        MarkerMessage marker = wire.a(message, MarkerMessage.class);
+                        MarkerMessage marker = wire.parseFrom(message, MarkerMessage.class);
                         return Message.obtain(handler, typeFlag.value, marker);
 
                     case ALIAS:
-                        AliasMessage alias = wire.a(message, AliasMessage.class);
+                        AliasMessage alias = wire.parseFrom(message, AliasMessage.class);
                         return Message.obtain(handler, typeFlag.value, alias);
 
                 }

@@ -19,7 +19,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Base64;
 
-import com.squareup.wire.k;
+import com.squareup.wire.Wire;
 
 import java.util.List;
 import java.util.UUID;
@@ -103,7 +103,7 @@ public final class MessageHub implements Handler.Callback {
     private static AndroidWifiSettings storedWifiSettings(SharedPreferences preferences) {
         String stored = preferences.getString(STORED_SETTINGS.toString(), null);
         try {
-            return stored == null ? null : new k().a(Base64.decode(stored, Base64.NO_WRAP), AndroidWifiSettings.class);
+            return stored == null ? null : new Wire().parseFrom(Base64.decode(stored, Base64.NO_WRAP), AndroidWifiSettings.class);
         } catch (Exception e) {
             return null;
         }

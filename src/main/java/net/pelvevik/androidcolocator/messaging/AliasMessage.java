@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * One alias of the device, set through CoLocator.setAlias: a key such as "gc_user_id" and its
@@ -11,9 +11,9 @@ public final class AliasMessage extends Message {
 
     public static final String DEFAULT_KEY = "";
     public static final String DEFAULT_VALUE = "";
-    @h(a = 1, b = Message.Datatype.STRING)
+    @ProtoField(tag = 1, type = Message.Datatype.STRING)
     public final String key;
-    @h(a = 2, b = Message.Datatype.STRING)
+    @ProtoField(tag = 2, type = Message.Datatype.STRING)
     public final String value;
 
     public AliasMessage(String key, String value) {

@@ -1,14 +1,14 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * The Android part of a ServerMessage. The message hub hands wifiSettings to the Wi-Fi scanner.
  */
 public final class AndroidSettings extends Message {
 
-    @h(a = 1)
+    @ProtoField(tag = 1)
     public final AndroidWifiSettings wifiSettings;
 
     public AndroidSettings(AndroidWifiSettings wifiSettings) {

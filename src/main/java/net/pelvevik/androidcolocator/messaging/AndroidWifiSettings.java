@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Immutable settings message. Every field may be null, and the constructors never substitute the
@@ -13,17 +13,17 @@ public final class AndroidWifiSettings extends Message {
   public static final Long DEFAULT_INTERVAL = 0L;
   public static final String DEFAULT_STATE = "";
 
-  @h(a = 1, b = Message.Datatype.BOOL)
+  @ProtoField(tag = 1, type = Message.Datatype.BOOL)
   public final Boolean enabled;
 
   /**
    * Java has no unsigned long, so a uint64 above Long.MAX_VALUE can only be held here as a
    * negative Long.
    */
-  @h(a = 2, b = Message.Datatype.UINT64)
+  @ProtoField(tag = 2, type = Message.Datatype.UINT64)
   public final Long interval;
 
-  @h(a = 3, b = Message.Datatype.STRING)
+  @ProtoField(tag = 3, type = Message.Datatype.STRING)
   public final String state;
 
   public AndroidWifiSettings(Boolean enabled, Long interval, String state) {

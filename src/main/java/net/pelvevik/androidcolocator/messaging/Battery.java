@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Single-field message. battery may be null and is not replaced by DEFAULT_BATTERY.
@@ -14,7 +14,7 @@ public final class Battery extends Message {
    * This is unsigned 32-bit but held in a signed Integer, so values above Integer.MAX_VALUE appear
    * negative.
    */
-  @h(a = 1, b = Message.Datatype.UINT32)
+  @ProtoField(tag = 1, type = Message.Datatype.UINT32)
   public final Integer battery;
 
   public Battery(Integer battery) {

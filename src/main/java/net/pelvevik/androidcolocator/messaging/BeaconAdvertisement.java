@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.g;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoEnum;
+import com.squareup.wire.ProtoField;
 
 /**
  * Immutable advertisement schedule for one region. All fields may be null, and the constructors do
@@ -20,29 +20,29 @@ public final class BeaconAdvertisement extends Message {
   public static final Long DEFAULT_STARTTIME = 0L;
   public static final Boolean DEFAULT_REPEAT = false;
 
-  @h(a = 1)
+  @ProtoField(tag = 1)
   public final BeaconRegion identifier;
 
-  @h(a = 2, b = Message.Datatype.ENUM)
+  @ProtoField(tag = 2, type = Message.Datatype.ENUM)
   public final Frequency frequency;
 
-  @h(a = 3, b = Message.Datatype.ENUM)
+  @ProtoField(tag = 3, type = Message.Datatype.ENUM)
   public final Power power;
 
   /**
    * onPeriod, offPeriod and startTime are unsigned 64-bit values held in signed Longs, so anything
    * above Long.MAX_VALUE reads as negative.
    */
-  @h(a = 4, b = Message.Datatype.UINT64)
+  @ProtoField(tag = 4, type = Message.Datatype.UINT64)
   public final Long onPeriod;
 
-  @h(a = 5, b = Message.Datatype.UINT64)
+  @ProtoField(tag = 5, type = Message.Datatype.UINT64)
   public final Long offPeriod;
 
-  @h(a = 6, b = Message.Datatype.UINT64)
+  @ProtoField(tag = 6, type = Message.Datatype.UINT64)
   public final Long startTime;
 
-  @h(a = 7, b = Message.Datatype.BOOL)
+  @ProtoField(tag = 7, type = Message.Datatype.BOOL)
   public final Boolean repeat;
 
   public BeaconAdvertisement(BeaconRegion identifier, Frequency frequency, Power power,
@@ -102,7 +102,7 @@ public final class BeaconAdvertisement extends Message {
    * Each constant's value comes from the int passed to it, not from declaration order. Reordering
    * constants keeps getValue stable, but changing a number does not.
    */
-  public enum Power implements g {
+  public enum Power implements ProtoEnum {
     ULTRALOW_POWER(0),
     LOW_POWER(1),
     MEDIUM_POWER(2),
@@ -123,7 +123,7 @@ public final class BeaconAdvertisement extends Message {
   /**
    * The same rule applies as for Power: the explicit numbers are the values, and 0 is the default.
    */
-  public enum Frequency implements g {
+  public enum Frequency implements ProtoEnum {
     LOW_FREQUENCY(0),
     BALANCED_FREQUENCY(1),
     HIGH_FREQUENCY(2);

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -20,13 +20,13 @@ public final class BeaconFilter extends Message {
    * windowSize and maxObservations are unsigned values held in signed Long and Integer, so values
    * beyond MAX_VALUE read as negative.
    */
-  @h(a = 1, b = Message.Datatype.UINT64)
+  @ProtoField(tag = 1, type = Message.Datatype.UINT64)
   public final Long windowSize;
 
-  @h(a = 2, b = Message.Datatype.UINT32)
+  @ProtoField(tag = 2, type = Message.Datatype.UINT32)
   public final Integer maxObservations;
 
-  @h(a = 3, c = Message.Label.REPEATED, d = BeaconRegion.class)
+  @ProtoField(tag = 3, label = Message.Label.REPEATED, messageType = BeaconRegion.class)
   public final List<BeaconRegion> excludeRegions;
 
   /**

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +13,7 @@ public final class BeaconMonitoring extends Message {
 
   public static final List<BeaconRegion> DEFAULT_REGIONS = Collections.emptyList();
 
-  @h(a = 1, c = Message.Label.REPEATED, d = BeaconRegion.class)
+  @ProtoField(tag = 1, label = Message.Label.REPEATED, messageType = BeaconRegion.class)
   public final List<BeaconRegion> regions;
 
   public BeaconMonitoring(List<BeaconRegion> regions) {

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,19 +21,19 @@ public final class BeaconRanging extends Message {
    * maxRunTime and minOffTime are unsigned 64-bit values in signed Longs, so values above
    * Long.MAX_VALUE read as negative.
    */
-  @h(a = 1, b = Message.Datatype.UINT64)
+  @ProtoField(tag = 1, type = Message.Datatype.UINT64)
   public final Long maxRunTime;
 
-  @h(a = 2, b = Message.Datatype.UINT64)
+  @ProtoField(tag = 2, type = Message.Datatype.UINT64)
   public final Long minOffTime;
 
-  @h(a = 3, c = Message.Label.REPEATED, d = BeaconRegion.class)
+  @ProtoField(tag = 3, label = Message.Label.REPEATED, messageType = BeaconRegion.class)
   public final List<BeaconRegion> regions;
 
-  @h(a = 4)
+  @ProtoField(tag = 4)
   public final BeaconFilter filter;
 
-  @h(a = 5, b = Message.Datatype.BOOL)
+  @ProtoField(tag = 5, type = Message.Datatype.BOOL)
   public final Boolean nonBeaconScan;
 
   public BeaconRanging(Long maxRunTime, Long minOffTime, List<BeaconRegion> regions,

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Identifies a beacon by a UUID string plus major and minor numbers. None of the fields is
@@ -17,16 +17,16 @@ public final class BeaconRegion extends Message {
    * UUID is a plain String, not java.util.UUID. Comparison is by exact text, so upper- and
    * lower-case spellings of the same identifier are unequal.
    */
-  @h(a = 1, b = Message.Datatype.STRING)
+  @ProtoField(tag = 1, type = Message.Datatype.STRING)
   public final String UUID;
 
   /**
    * major and minor are unsigned 32-bit values held in signed Integers.
    */
-  @h(a = 2, b = Message.Datatype.UINT32)
+  @ProtoField(tag = 2, type = Message.Datatype.UINT32)
   public final Integer major;
 
-  @h(a = 3, b = Message.Datatype.UINT32)
+  @ProtoField(tag = 3, type = Message.Datatype.UINT32)
   public final Integer minor;
 
   public BeaconRegion(String UUID, Integer major, Integer minor) {

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,27 +30,27 @@ public final class Bluetooth extends Message {
 
   public static final List<ByteString> DEFAULT_SCANDATA = Collections.emptyList();
 
-  @h(
-      a = 1,
-      b = Message.Datatype.BYTES
+  @ProtoField(
+      tag = 1,
+      type = Message.Datatype.BYTES
   )
   public final ByteString identifier;
 
-  @h(
-      a = 5,
-      b = Message.Datatype.BYTES
+  @ProtoField(
+      tag = 5,
+      type = Message.Datatype.BYTES
   )
   public final ByteString mac;
 
-  @h(
-      a = 2,
-      b = Message.Datatype.SINT32
+  @ProtoField(
+      tag = 2,
+      type = Message.Datatype.SINT32
   )
   public final Integer rssi;
 
-  @h(
-      a = 3,
-      b = Message.Datatype.SINT32
+  @ProtoField(
+      tag = 3,
+      type = Message.Datatype.SINT32
   )
   public final Integer tx;
 
@@ -58,9 +58,9 @@ public final class Bluetooth extends Message {
    * Declared UINT64 but held in a signed Long, so values above Long.MAX_VALUE show up here as
    * negative.
    */
-  @h(
-      a = 4,
-      b = Message.Datatype.UINT64
+  @ProtoField(
+      tag = 4,
+      type = Message.Datatype.UINT64
   )
   public final Long timestamp;
 
@@ -68,22 +68,22 @@ public final class Bluetooth extends Message {
    * Tag 8 comes after tag 7 (scanData) on the wire even though it is declared before it here; the
    * tag decides wire order, not the order in the source.
    */
-  @h(
-      a = 8,
-      b = Message.Datatype.UINT32
+  @ProtoField(
+      tag = 8,
+      type = Message.Datatype.UINT32
   )
   public final Integer averagingWindow;
 
-  @h(
-      a = 6,
-      b = Message.Datatype.UINT32
+  @ProtoField(
+      tag = 6,
+      type = Message.Datatype.UINT32
   )
   public final Integer amountAveraged;
 
-  @h(
-      a = 7,
-      b = Message.Datatype.BYTES,
-      c = Message.Label.REPEATED
+  @ProtoField(
+      tag = 7,
+      type = Message.Datatype.BYTES,
+      label = Message.Label.REPEATED
   )
   public final List<ByteString> scanData;
 

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Immutable Wire message holding device capability flags. Each Boolean can be true, false or null,
@@ -25,39 +25,39 @@ public final class Capability extends Message {
 
   public static final Boolean DEFAULT_FOREGROUNDSERVICE = false;
 
-  @h(
-      a = 1,
-      b = Message.Datatype.BOOL
+  @ProtoField(
+      tag = 1,
+      type = Message.Datatype.BOOL
   )
   public final Boolean hasBle;
 
-  @h(
-      a = 2,
-      b = Message.Datatype.BOOL
+  @ProtoField(
+      tag = 2,
+      type = Message.Datatype.BOOL
   )
   public final Boolean canAdvertise;
 
-  @h(
-      a = 3,
-      b = Message.Datatype.BOOL
+  @ProtoField(
+      tag = 3,
+      type = Message.Datatype.BOOL
   )
   public final Boolean isBTOn;
 
-  @h(
-      a = 4,
-      b = Message.Datatype.BOOL
+  @ProtoField(
+      tag = 4,
+      type = Message.Datatype.BOOL
   )
   public final Boolean hasLocationPermission;
 
-  @h(
-      a = 5,
-      b = Message.Datatype.BOOL
+  @ProtoField(
+      tag = 5,
+      type = Message.Datatype.BOOL
   )
   public final Boolean isGPSOn;
 
-  @h(
-      a = 6,
-      b = Message.Datatype.BOOL
+  @ProtoField(
+      tag = 6,
+      type = Message.Datatype.BOOL
   )
   public final Boolean foregroundService;
 

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,31 +36,31 @@ public final class ClientMessage extends Message {
 
   public static final Long DEFAULT_SENTTIME = 0L;
 
-  @h(
-      a = 1,
-      c = Message.Label.REPEATED,
-      d = LocationMessage.class
+  @ProtoField(
+      tag = 1,
+      label = Message.Label.REPEATED,
+      messageType = LocationMessage.class
   )
   public final List<LocationMessage> locationMessage;
 
-  @h(
-      a = 2,
-      c = Message.Label.REPEATED,
-      d = Bluetooth.class
+  @ProtoField(
+      tag = 2,
+      label = Message.Label.REPEATED,
+      messageType = Bluetooth.class
   )
   public final List<Bluetooth> bluetoothMessage;
 
-  @h(
-      a = 3,
-      c = Message.Label.REPEATED,
-      d = IBeacon.class
+  @ProtoField(
+      tag = 3,
+      label = Message.Label.REPEATED,
+      messageType = IBeacon.class
   )
   public final List<IBeacon> ibeaconMessage;
 
-  @h(
-      a = 4,
-      c = Message.Label.REPEATED,
-      d = WifiMessage.class
+  @ProtoField(
+      tag = 4,
+      label = Message.Label.REPEATED,
+      messageType = WifiMessage.class
   )
   public final List<WifiMessage> wifiMessage;
 
@@ -68,50 +68,50 @@ public final class ClientMessage extends Message {
    * No datatype is declared, so this field is encoded as the nested message type of its Java
    * field.
    */
-  @h(a = 5)
+  @ProtoField(tag = 5)
   public final MarkerMessage marker;
 
-  @h(
-      a = 6,
-      c = Message.Label.REPEATED,
-      d = AliasMessage.class
+  @ProtoField(
+      tag = 6,
+      label = Message.Label.REPEATED,
+      messageType = AliasMessage.class
   )
   public final List<AliasMessage> alias;
 
-  @h(a = 7)
+  @ProtoField(tag = 7)
   public final Capability capability;
 
-  @h(a = 8)
+  @ProtoField(tag = 8)
   public final Battery battery;
 
-  @h(
-      a = 9,
-      b = Message.Datatype.STRING
+  @ProtoField(
+      tag = 9,
+      type = Message.Datatype.STRING
   )
   public final String clientKey;
 
-  @h(
-      a = 10,
-      b = Message.Datatype.BYTES
+  @ProtoField(
+      tag = 10,
+      type = Message.Datatype.BYTES
   )
   public final ByteString deviceId;
 
   /**
    * UINT64 values are held in a signed Long, so values at or above 2^63 appear negative.
    */
-  @h(
-      a = 11,
-      b = Message.Datatype.UINT64
+  @ProtoField(
+      tag = 11,
+      type = Message.Datatype.UINT64
   )
   public final Long receivedTimestamp;
 
-  @h(
-      a = 12,
-      b = Message.Datatype.UINT64
+  @ProtoField(
+      tag = 12,
+      type = Message.Datatype.UINT64
   )
   public final Long sentTime;
 
-  @h(a = 13)
+  @ProtoField(tag = 13)
   public final IosCapability iosCapability;
 
   /**

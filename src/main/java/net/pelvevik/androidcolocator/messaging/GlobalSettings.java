@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import okio.ByteString;
 
@@ -15,18 +15,18 @@ public final class GlobalSettings extends Message {
 
   public static final Long DEFAULT_RADIOSILENCE = 0L;
 
-  @h(
-      a = 1,
-      b = Message.Datatype.BYTES
+  @ProtoField(
+      tag = 1,
+      type = Message.Datatype.BYTES
   )
   public final ByteString id;
 
   /**
    * UINT64 on the wire but a signed Long here, so very large values read as negative.
    */
-  @h(
-      a = 3,
-      b = Message.Datatype.UINT64
+  @ProtoField(
+      tag = 3,
+      type = Message.Datatype.UINT64
   )
   public final Long radioSilence;
 

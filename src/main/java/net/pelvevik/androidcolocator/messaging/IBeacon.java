@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import okio.ByteString;
 
@@ -31,27 +31,27 @@ public final class IBeacon
      * The a value is the wire tag; changing or reusing it breaks decoding of messages encoded
      * before the change.
      */
-    @h(a=1, b=Message.Datatype.BYTES)
+    @ProtoField(tag=1, type=Message.Datatype.BYTES)
     public final ByteString uuid;
-    @h(a=2, b=Message.Datatype.UINT32)
+    @ProtoField(tag=2, type=Message.Datatype.UINT32)
     public final Integer major;
-    @h(a=3, b=Message.Datatype.UINT32)
+    @ProtoField(tag=3, type=Message.Datatype.UINT32)
     public final Integer minor;
     /**
      * SINT32 uses zigzag encoding, so negative RSSI readings stay short on the wire where UINT32
      * would spend ten bytes.
      */
-    @h(a=4, b=Message.Datatype.SINT32)
+    @ProtoField(tag=4, type=Message.Datatype.SINT32)
     public final Integer rssi;
-    @h(a=5, b=Message.Datatype.UINT32)
+    @ProtoField(tag=5, type=Message.Datatype.UINT32)
     public final Integer proximity;
-    @h(a=6, b=Message.Datatype.DOUBLE)
+    @ProtoField(tag=6, type=Message.Datatype.DOUBLE)
     public final Double accuracy;
-    @h(a=7, b=Message.Datatype.UINT64)
+    @ProtoField(tag=7, type=Message.Datatype.UINT64)
     public final Long timestamp;
-    @h(a=8, b=Message.Datatype.UINT64)
+    @ProtoField(tag=8, type=Message.Datatype.UINT64)
     public final Long averagingWindow;
-    @h(a=9, b=Message.Datatype.UINT32)
+    @ProtoField(tag=9, type=Message.Datatype.UINT32)
     public final Integer amountAveraged;
     
     private IBeacon(Builder builder)

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Groups the iOS beacon monitoring settings with separate ranging settings for foreground and
@@ -14,11 +14,11 @@ public final class IosBeaconSettings
     /**
      * Nested message fields carry only a tag; the type comes from the field's class.
      */
-    @h(a=1)
+    @ProtoField(tag=1)
     public final BeaconMonitoring monitoring;
-    @h(a=2)
+    @ProtoField(tag=2)
     public final BeaconRanging foregroundRanging;
-    @h(a=3)
+    @ProtoField(tag=3)
     public final BeaconRanging backgroundRanging;
 
     private IosBeaconSettings(Builder builder)

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.g;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoEnum;
+import com.squareup.wire.ProtoField;
 
 /**
  * Snapshot of iOS device state sent as a message; every field may be null when the sender left it
@@ -20,15 +20,15 @@ public final class IosCapability
     public static final BluetoothHardware DEFAULT_BLUETOOTHHARDWARE = BluetoothHardware.OFF;
     public static final BatteryState DEFAULT_BATTERYSTATE = BatteryState.NOT_DEFINED;
     public static final Boolean DEFAULT_LOWPOWERMODE = Boolean.valueOf(false);
-    @h(a=1, b=Message.Datatype.BOOL)
+    @ProtoField(tag=1, type=Message.Datatype.BOOL)
     public final Boolean locationServices;
-    @h(a=2, b=Message.Datatype.ENUM)
+    @ProtoField(tag=2, type=Message.Datatype.ENUM)
     public final LocationAuthStatus locationAuthStatus;
-    @h(a=3, b=Message.Datatype.ENUM)
+    @ProtoField(tag=3, type=Message.Datatype.ENUM)
     public final BluetoothHardware bluetoothHardware;
-    @h(a=4, b=Message.Datatype.ENUM)
+    @ProtoField(tag=4, type=Message.Datatype.ENUM)
     public final BatteryState batteryState;
-    @h(a=5, b=Message.Datatype.BOOL)
+    @ProtoField(tag=5, type=Message.Datatype.BOOL)
     public final Boolean lowPowerMode;
     
     private IosCapability(Builder builder)
@@ -83,7 +83,7 @@ public final class IosCapability
      * renumbering breaks existing data.
      */
     public static enum BatteryState
-      implements g
+      implements ProtoEnum
     {
       /**
        * Numbering starts at 1, so an encoded 0 matches no constant.
@@ -104,7 +104,7 @@ public final class IosCapability
     }
     
     public static enum BluetoothHardware
-      implements g
+      implements ProtoEnum
     {
       /**
        * Each value is the wire number, so new states need fresh numbers and existing numbers must
@@ -126,7 +126,7 @@ public final class IosCapability
     }
     
     public static enum LocationAuthStatus
-      implements g
+      implements ProtoEnum
     {
       /**
        * Wire numbers run 1 to 5; any other number read from the wire has no constant here.

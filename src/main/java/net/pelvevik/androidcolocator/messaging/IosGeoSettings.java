@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * iOS location settings: a significant-updates switch plus separate standard settings for
@@ -19,11 +19,11 @@ public final class IosGeoSettings
     /**
      * Tag 1 is what goes on the wire; the Java name can change freely but the tag cannot.
      */
-    @h(a=1, b=Message.Datatype.BOOL)
+    @ProtoField(tag=1, type=Message.Datatype.BOOL)
     public final Boolean significantUpates;
-    @h(a=2)
+    @ProtoField(tag=2)
     public final IosStandardGeoSettings foregroundGeo;
-    @h(a=3)
+    @ProtoField(tag=3)
     public final IosStandardGeoSettings backgroundGeo;
     
     private IosGeoSettings(Builder builder)

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Top-level iOS settings message that bundles the geo and beacon sub-messages with a background
@@ -15,15 +15,15 @@ public final class IosSettings
      * Only used when a caller applies it; an unset backgroundExtension stays null.
      */
     public static final Long DEFAULT_BACKGROUNDEXTENSION = Long.valueOf(0L);
-    @h(a=1)
+    @ProtoField(tag=1)
     public final IosGeoSettings geoSettings;
-    @h(a=2)
+    @ProtoField(tag=2)
     public final IosBeaconSettings beaconSettings;
     /**
      * UINT64 on the wire while Java holds a signed Long, so values above Long.MAX_VALUE come back
      * negative.
      */
-    @h(a=3, b=Message.Datatype.UINT64)
+    @ProtoField(tag=3, type=Message.Datatype.UINT64)
     public final Long backgroundExtension;
     
     private IosSettings(Builder builder)

@@ -1,8 +1,8 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.g;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoEnum;
+import com.squareup.wire.ProtoField;
 
 /**
  * Immutable message built on the Wire library; every field may be null, and the DEFAULT_ constants
@@ -20,21 +20,21 @@ public final class IosStandardGeoSettings extends Message {
      * The annotation carries the field tag and wire type; tags 1 to 6 must not be renumbered, or
      * messages already encoded would decode into the wrong fields.
      */
-    @h(a = 1, b = Datatype.UINT64)
+    @ProtoField(tag = 1, type = Datatype.UINT64)
     public final Long maxRunTime;
-    @h(a = 2, b = Datatype.UINT64)
+    @ProtoField(tag = 2, type = Datatype.UINT64)
     public final Long minOffTime;
     /**
      * SINT32 uses zigzag encoding, so negative values stay short on the wire, for example -1
      * encodes as 1.
      */
-    @h(a = 3, b = Datatype.SINT32)
+    @ProtoField(tag = 3, type = Datatype.SINT32)
     public final Integer desiredAccuracy;
-    @h(a = 4, b = Datatype.SINT32)
+    @ProtoField(tag = 4, type = Datatype.SINT32)
     public final Integer distanceFilter;
-    @h(a = 5, b = Datatype.BOOL)
+    @ProtoField(tag = 5, type = Datatype.BOOL)
     public final Boolean pausesUpdates;
-    @h(a = 6, b = Datatype.ENUM)
+    @ProtoField(tag = 6, type = Datatype.ENUM)
     public final Activity activityType;
 
 
@@ -96,7 +96,7 @@ public final class IosStandardGeoSettings extends Message {
      * The numbers passed in are the values written to the wire, not the ordinals; keep them stable
      * when adding or reordering constants.
      */
-    public static enum Activity implements g {
+    public static enum Activity implements ProtoEnum {
         OTHER(0),
         AUTO(1),
         FITNESS(2),

@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Field tags do not follow declaration order, for example altitude is 5 and timestamp is 4.
@@ -21,25 +21,25 @@ public final class LocationMessage extends Message {
      * Each annotation pairs a tag number with a wire type; a decoder using the same schema needs
      * the same numbers, or values land in the wrong fields.
      */
-    @h(a = 1, b = Message.Datatype.DOUBLE)
+    @ProtoField(tag = 1, type = Message.Datatype.DOUBLE)
     public final Double latitude;
-    @h(a = 2, b = Message.Datatype.DOUBLE)
+    @ProtoField(tag = 2, type = Message.Datatype.DOUBLE)
     public final Double longitude;
-    @h(a = 5, b = Message.Datatype.DOUBLE)
+    @ProtoField(tag = 5, type = Message.Datatype.DOUBLE)
     public final Double altitude;
-    @h(a = 3, b = Message.Datatype.DOUBLE)
+    @ProtoField(tag = 3, type = Message.Datatype.DOUBLE)
     public final Double horizontalAccuracy;
-    @h(a = 6, b = Message.Datatype.DOUBLE)
+    @ProtoField(tag = 6, type = Message.Datatype.DOUBLE)
     public final Double verticalAccuracy;
-    @h(a = 7, b = Message.Datatype.DOUBLE)
+    @ProtoField(tag = 7, type = Message.Datatype.DOUBLE)
     public final Double course;
-    @h(a = 8, b = Message.Datatype.DOUBLE)
+    @ProtoField(tag = 8, type = Message.Datatype.DOUBLE)
     public final Double speed;
     /**
      * UINT64 is written as unsigned, so a negative Long would come back as a very large unsigned
      * value at a peer that reads it as unsigned.
      */
-    @h(a = 4, b = Message.Datatype.UINT64)
+    @ProtoField(tag = 4, type = Message.Datatype.UINT64)
     public final Long timestamp;
 
     public LocationMessage(Double latitude, Double longitude, Double altitude, Double horizontalAccuracy,

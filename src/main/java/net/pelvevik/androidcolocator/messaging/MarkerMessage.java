@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Two-field message: a string payload and an unsigned 64-bit time.
@@ -10,9 +10,9 @@ public final class MarkerMessage extends Message {
 
     public static final String DEFAULT_DATA = "";
     public static final Long DEFAULT_TIME = 0L;
-    @h(a = 1, b = Message.Datatype.STRING)
+    @ProtoField(tag = 1, type = Message.Datatype.STRING)
     public final String data;
-    @h(a = 2, b = Message.Datatype.UINT64)
+    @ProtoField(tag = 2, type = Message.Datatype.UINT64)
     public final Long time;
 
     public MarkerMessage(String data, Long time) {

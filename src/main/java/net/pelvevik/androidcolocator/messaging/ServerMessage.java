@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import okio.ByteString;
 
@@ -18,25 +18,25 @@ public final class ServerMessage extends Message {
     public static final ByteString DEFAULT_DEVICEID = ByteString.EMPTY;
     public static final Long DEFAULT_SENTTIMESTAMP = 0L;
 
-    @h(a = 1)
+    @ProtoField(tag = 1)
     public final GlobalSettings globalSettings;
 
-    @h(a = 2)
+    @ProtoField(tag = 2)
     public final IosSettings iosSettings;
 
-    @h(a = 3)
+    @ProtoField(tag = 3)
     public final AndroidSettings androidSettings;
 
-    @h(a = 4, b = Datatype.STRING)
+    @ProtoField(tag = 4, type = Datatype.STRING)
     public final String clientKey;
 
     /**
      * BYTES keeps the raw octets of the device id, with no text encoding applied.
      */
-    @h(a = 5, b = Message.Datatype.BYTES)
+    @ProtoField(tag = 5, type = Message.Datatype.BYTES)
     public final ByteString deviceId;
 
-    @h(a = 6, b = Message.Datatype.UINT64)
+    @ProtoField(tag = 6, type = Message.Datatype.UINT64)
     public final Long sentTimestamp;
 
     public ServerMessage(GlobalSettings globalSettings, IosSettings iosSettings,

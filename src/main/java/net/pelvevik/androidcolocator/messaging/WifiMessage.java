@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 /**
  * Describes one Wi-Fi scan observation; any field may be null.
@@ -13,22 +13,22 @@ public final class WifiMessage extends Message {
     public static final Integer DEFAULT_RSSI = 0;
     public static final Integer DEFAULT_FREQUENCY = 0;
     public static final Long DEFAULT_TIMESTAMP = 0L;
-    @h(a = 1, b = Message.Datatype.STRING)
+    @ProtoField(tag = 1, type = Message.Datatype.STRING)
     public final String bssid;
-    @h(a = 2, b = Message.Datatype.STRING)
+    @ProtoField(tag = 2, type = Message.Datatype.STRING)
     public final String ssid;
     /**
      * rssi is usually negative, so SINT32 zigzag keeps it compact; -60 encodes as 119.
      */
-    @h(a = 3, b = Message.Datatype.SINT32)
+    @ProtoField(tag = 3, type = Message.Datatype.SINT32)
     public final Integer rssi;
     /**
      * UINT32 treats the int as unsigned on the wire, so a negative frequency would decode as a
      * large unsigned number at a peer that reads it as unsigned.
      */
-    @h(a = 4, b = Message.Datatype.UINT32)
+    @ProtoField(tag = 4, type = Message.Datatype.UINT32)
     public final Integer frequency;
-    @h(a = 5, b = Message.Datatype.UINT64)
+    @ProtoField(tag = 5, type = Message.Datatype.UINT64)
     public final Long timestamp;
 
     public WifiMessage(String bssid, String ssid, Integer rssi, Integer frequency, Long timestamp) {

@@ -3,7 +3,7 @@ package net.pelvevik.androidcolocator.messaging;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.squareup.wire.k;
+import com.squareup.wire.Wire;
 
 import java.util.Arrays;
 
@@ -37,7 +37,7 @@ public class MessageRoundTripTest {
                 .sentTime(Long.MAX_VALUE)
                 .build();
 
-        ClientMessage read = new k().a(message.toByteArray(), ClientMessage.class);
+        ClientMessage read = new Wire().parseFrom(message.toByteArray(), ClientMessage.class);
 
         assertEquals(message, read);
         assertEquals(-87, (int) read.bluetoothMessage.get(0).rssi);
