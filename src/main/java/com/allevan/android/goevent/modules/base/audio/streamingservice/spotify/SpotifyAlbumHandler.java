@@ -19,12 +19,12 @@ public class SpotifyAlbumHandler extends SpotifyHandler {
      * Parses the album response into a fresh list. A JSON syntax error surfaces as
      * GCHandlerException with the cause kept; the returned list is never null but may be empty.
      */
-    public ArrayList<GOAudioTrackItem> parseAndGet(String url, String jonStream) throws GCHandlerException {
+    public ArrayList<GOAudioTrackItem> parseAndGet(String url, String jsonStream) throws GCHandlerException {
         final ArrayList<GOAudioTrackItem> tracksList = new ArrayList<GOAudioTrackItem>();
         try {
             // The premium flag is passed through so the track builder can tell full playback from
             // preview-only.
-            GOSpotify.computeJSONAlbum(url, new JSONObject(jonStream), tracksList, isUserPremium());
+            GOSpotify.computeJSONAlbum(url, new JSONObject(jsonStream), tracksList, isUserPremium());
         } catch (JSONException e) {
             throw new GCHandlerException("Unable to parse JSON stream", e);
         }

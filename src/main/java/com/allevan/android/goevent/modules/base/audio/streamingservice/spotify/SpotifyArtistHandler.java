@@ -19,12 +19,12 @@ public class SpotifyArtistHandler extends SpotifyHandler {
      * Parses the artist response into a fresh list. Malformed JSON becomes GCHandlerException; the
      * result is never null but may be empty.
      */
-    public ArrayList<GOAudioTrackItem> parseAndGet(String url, String jonStream) throws GCHandlerException {
+    public ArrayList<GOAudioTrackItem> parseAndGet(String url, String jsonStream) throws GCHandlerException {
         final ArrayList<GOAudioTrackItem> tracksList = new ArrayList<GOAudioTrackItem>();
         try {
             // The premium flag is passed through so the track builder can tell full playback from
             // preview-only.
-            GOSpotify.computeJSONArtist(url, new JSONObject(jonStream), tracksList, isUserPremium());
+            GOSpotify.computeJSONArtist(url, new JSONObject(jsonStream), tracksList, isUserPremium());
         } catch (JSONException e) {
             throw new GCHandlerException("Unable to parse JSON stream", e);
         }

@@ -73,7 +73,7 @@ public class SpotifyService extends AbstractAudioPlaylistService {
             throw new RuntimeException("Http error " + response.code() + " " + response.message());
         }
 
-        final String jonStream = response.body().string();
+        final String jsonStream = response.body().string();
 
         ArrayList<GOAudioTrackItem> tracks = new ArrayList<GOAudioTrackItem>();
 
@@ -81,19 +81,19 @@ public class SpotifyService extends AbstractAudioPlaylistService {
         // tracks available".
         if (GOSpotify.isAlbumUrl(url)) {
             final SpotifyAlbumHandler handler = new SpotifyAlbumHandler(GOSpotify.isUserPremium(SpotifyService.this));
-            tracks = handler.parseAndGet(url, jonStream);
+            tracks = handler.parseAndGet(url, jsonStream);
         } else if (GOSpotify.isTrackUrl(url)) {
             final SpotifyTrackHandler handler = new SpotifyTrackHandler(
                     GOSpotify.isUserPremium(SpotifyService.this));
-            tracks = handler.parseAndGet(url, jonStream);
+            tracks = handler.parseAndGet(url, jsonStream);
         } else if (GOSpotify.isArtistUrl(url)) {
             final SpotifyArtistHandler handler = new SpotifyArtistHandler(
                     GOSpotify.isUserPremium(SpotifyService.this));
-            tracks = handler.parseAndGet(url, jonStream);
+            tracks = handler.parseAndGet(url, jsonStream);
         } else if (GOSpotify.isPlaylistUrl(url)) {
             final SpotifyPlaylistHandler handler = new SpotifyPlaylistHandler(
                     GOSpotify.isUserPremium(SpotifyService.this));
-            tracks = handler.parseAndGet(url, jonStream);
+            tracks = handler.parseAndGet(url, jsonStream);
         }
 
         // This check runs before filtering, so it reports a response with no tracks at all,

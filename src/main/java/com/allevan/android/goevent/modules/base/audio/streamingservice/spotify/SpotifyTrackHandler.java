@@ -15,10 +15,10 @@ public class SpotifyTrackHandler extends SpotifyHandler {
         super(isUserPremium);
     }
 
-    public ArrayList<GOAudioTrackItem> parseAndGet(String url, String jonStream) throws GCHandlerException {
+    public ArrayList<GOAudioTrackItem> parseAndGet(String url, String jsonStream) throws GCHandlerException {
         final ArrayList<GOAudioTrackItem> tracksList = new ArrayList<GOAudioTrackItem>();
         try {
-            GOSpotify.computeJSONTrack(url, new JSONObject(jonStream), tracksList, isUserPremium());
+            GOSpotify.computeJSONTrack(url, new JSONObject(jsonStream), tracksList, isUserPremium());
         } catch (JSONException e) {
             throw new GCHandlerException("Unable to parse JSON stream", e);
         }
