@@ -223,7 +223,7 @@ public class CoLocator {
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             // The service reference is kept. Only this flag stops setAlias from forwarding, and
             // getDeviceId still reads the old service.
             connected = false;

@@ -107,16 +107,16 @@ public abstract class GOStreamListFragment extends GOSyncingFragment
     }
 
     @Override
-    protected void onShowData(boolean success, Bundle reultData) {
-    	super.onShowData(success, reultData);
+    protected void onShowData(boolean success, Bundle resultData) {
+    	super.onShowData(success, resultData);
 
         if (success && getActivity() != null) {
 
             loadState = LoadState.NONE;
 
-			if (reultData.containsKey(BUNDLE_EXTRA_NB_NEW_ITEMS)) {
+			if (resultData.containsKey(BUNDLE_EXTRA_NB_NEW_ITEMS)) {
 
-				int nb = reultData.getInt(BUNDLE_EXTRA_NB_NEW_ITEMS);
+				int nb = resultData.getInt(BUNDLE_EXTRA_NB_NEW_ITEMS);
 
 				// If the user is on the tab when data synched, show the toast, else store it to show it onResume
 				if (isActive() && !mPaused) {
@@ -206,7 +206,7 @@ public abstract class GOStreamListFragment extends GOSyncingFragment
 
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         getAdapter().swapCursor(null);
     }
 

@@ -82,8 +82,8 @@ public class GCPopupDrawable extends Drawable {
 	}
 
 	@Override
-	public void setAlpha(int arg0) {
-		paint.setAlpha(arg0);
+	public void setAlpha(int alpha) {
+		paint.setAlpha(alpha);
 		invalidateSelf();
 	}
 

@@ -212,7 +212,7 @@ public class SearchActivity extends GOFragmentActivity implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // A cursor adapter means an SQL result; otherwise the click is on a map venue.
         if(cursorAdapter != null) {

@@ -283,8 +283,8 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
         // 5 fine updates received, keep the most accurate one
         Collections.sort(fineLocations, new Comparator() {
             @Override
-            public int compare(Object o, Object p1) {
-                return compareLocationsByAccuracyThenTime((Location) o, (Location) p1);
+            public int compare(Object first, Object second) {
+                return compareLocationsByAccuracyThenTime((Location) first, (Location) second);
             }
 
             public int compareLocationsByAccuracyThenTime(Location l1, Location l2) {

@@ -49,26 +49,26 @@ public class DeezerServiceOnConnectListener implements View.OnClickListener {
         }
 
         @Override
-        public void onException(Exception arg0) {
+        public void onException(Exception exception) {
             // Errors are reported to the caller; cancellation is not, so a cancelled login leaves
             // the caller without any callback.
             listener.onError();
         }
 
         @Override
-        public void onComplete(Bundle arg0) {
+        public void onComplete(Bundle values) {
             Context context = contextRef.get();
             // The status is saved and the login metric sent only while the context is still
             // reachable, but the caller is notified either way.
             if (context != null) {
                 // Deezer user Status
-                int status = arg0.getInt(DeezerUtils.STATUS);
+                int status = values.getInt(DeezerUtils.STATUS);
                 // The status is stored under the same STATUS key in the Deezer preferences file;
                 // if it is missing from the bundle, getInt stores 0.
                 context.getSharedPreferences(GOUtils.getDeezer(), Context.MODE_PRIVATE).edit().putInt(DeezerUtils.STATUS, status).commit();
                 GOMetricsManager.from(context).sendEvent("user_deezer", "login", null, null);
             }
-            listener.onComplete(arg0);
+            listener.onComplete(values);
         }
 
         @Override
