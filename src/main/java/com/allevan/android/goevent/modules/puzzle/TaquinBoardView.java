@@ -85,7 +85,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         }
     }
 
-    private class Tile2
+    private class Tile
     {
         private TileImage image;
 
@@ -94,7 +94,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         private int row;
         private int column;
 
-        public Tile2(TileImage image, int column, int row)
+        public Tile(TileImage image, int column, int row)
         {
             this.image = image;
             this.column = column;
@@ -248,7 +248,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         private float dx = 0;
         private float dy = 0;
 
-        private ArrayList<Tile2> tiles = new ArrayList<Tile2>();
+        private ArrayList<Tile> tiles = new ArrayList<Tile>();
 
         public MoveAnimation(float dx, float dy)
         {
@@ -283,7 +283,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
             else if(dy > 0)
                 dr = 1;
 
-            for(Tile2 tile : tiles)
+            for(Tile tile : tiles)
             {
                 tile.column += dc;
                 tile.row += dr;
@@ -306,7 +306,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
             tiles.clear();
         }
 
-        public void addTile(Tile2 tile)
+        public void addTile(Tile tile)
         {
             tiles.add(tile);
         }
@@ -314,7 +314,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t)
         {
-            for(Tile2 tile : tiles)
+            for(Tile tile : tiles)
             {
                 if(tile != null)
                 {
@@ -337,8 +337,8 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
 
     private Handler handler = new Handler();
 
-    private Tile2[][] tiles;
-    private Tile2 blankTile;
+    private Tile[][] tiles;
+    private Tile blankTile;
 
     private int tileWidth;
     private int tileHeight;
@@ -426,18 +426,18 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         tileWidth = tileImages.get(0).getWidth();
         tileHeight = tileImages.get(0).getHeight();
 
-        tiles = new Tile2[columns][rows];
+        tiles = new Tile[columns][rows];
 
-        int z = 0;
-        int y = tileImages.size();
+        int imageIndex = 0;
+        int imageCount = tileImages.size();
 
         for(int r = 0; r < rows; r++)
         {
             for(int c = 0; c < columns; c++)
             {
-                if(z < y)
+                if(imageIndex < imageCount)
                 {
-                    Tile2 tile = new Tile2(tileImages.get(z++), c, r);
+                    Tile tile = new Tile(tileImages.get(imageIndex++), c, r);
                     tiles[c][r] = tile;
                 }
             }
@@ -450,7 +450,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
 
         // The blank uses image number (tile count + 1), which is one past the last loaded tile.
         // Its home cell is the bottom-right corner.
-        blankTile = createBlankTile(imagePrefix, y + 1);
+        blankTile = createBlankTile(imagePrefix, imageCount + 1);
 
         states = EnumSet.of(state);
         this.listener = new WeakReference<TaquinListener>(listener);
@@ -469,16 +469,16 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         Random rand = new Random(System.currentTimeMillis());
 
         int stepCount = 500;
-        ArrayList<Tile2> candidateTiles = new ArrayList<Tile2>(4);
+        ArrayList<Tile> candidateTiles = new ArrayList<Tile>(4);
 
         for(int i = 0; i < stepCount; i++)
         {
             candidateTiles.clear();
 
-            Tile2 up = null;
-            Tile2 down = null;
-            Tile2 left = null;
-            Tile2 right = null;
+            Tile up = null;
+            Tile down = null;
+            Tile left = null;
+            Tile right = null;
 
             if(blankTile.row > 0)
                 up = tiles[blankTile.column][blankTile.row - 1];
@@ -506,7 +506,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
 
             // The blank always has at least one neighbour on a board of two or more cells, so the
             // list is not empty here.
-            Tile2 swapTile = candidateTiles.get(rand.nextInt(candidateTiles.size()));
+            Tile swapTile = candidateTiles.get(rand.nextInt(candidateTiles.size()));
             swapWithBlank(swapTile);
         }
     }
@@ -514,7 +514,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
     /**
      * Moves the tile and the blank instantly, with no animation, sound or move count.
      */
-    private void swapWithBlank(Tile2 tile)
+    private void swapWithBlank(Tile tile)
     {
         int column = tile.column;
         int row = tile.row;
@@ -628,7 +628,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
             {
                 for(int r = 0; r < rows; r++)
                 {
-                    Tile2 t = tiles[c][r];
+                    Tile t = tiles[c][r];
 
                     if(t != null)
                         t.draw(canvas, paint);
@@ -659,7 +659,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         {
             case MotionEvent.ACTION_DOWN:
             {
-                Tile2 tile = tileAt(e);
+                Tile tile = tileAt(e);
 
                 if(tile != null)
                     tile.slideTowardBlank();
@@ -673,7 +673,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         return true;
     }
 
-    private Tile2 tileAt(MotionEvent e)
+    private Tile tileAt(MotionEvent e)
     {
         // The cast applies to getX() before the division, so fractional pixels are dropped first.
         int column = (int)e.getX() / tileWidth;
@@ -728,7 +728,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         {
             for(int r = 0; r < rows; r++)
             {
-                Tile2 t = tiles[c][r];
+                Tile t = tiles[c][r];
 
                 if(t != null && !t.isInPlace())
                     return false;
@@ -801,12 +801,12 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         return list;
     }
 
-    private Tile2 createBlankTile(String imagePrefix, int n)
+    private Tile createBlankTile(String imagePrefix, int n)
     {
         Resources resources = getResources();
         int id = resources.getIdentifier(String.format(Locale.US, imagePrefix, n), "drawable", getContext().getPackageName());
         TileImage img = new TileImage(BitmapFactory.decodeResource(getResources(), id), n, columns - 1, rows - 1);
-        return new Tile2(img, img.column, img.row);
+        return new Tile(img, img.column, img.row);
     }
 
     /**
@@ -822,7 +822,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         {
             int col = i % columns;
             int row = i / columns;
-            Tile2 tile = tiles[col][row];
+            Tile tile = tiles[col][row];
             state[i] = tile == null ? 0 : tile.image.number;
         }
 
@@ -867,7 +867,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
         // If the state holds no 0, b stays -1 and these indexes become negative.
         int blankColumn = b % columns;
         int blankRow = b / columns;
-        Tile2 swapBlank = tiles[blankColumn][blankRow];
+        Tile swapBlank = tiles[blankColumn][blankRow];
 
         // First moves the empty cell to where the saved state had it. The images are then
         // reassigned to the existing tile objects, so a tile's cell and image are set separately.
@@ -889,7 +889,7 @@ public class TaquinBoardView extends View implements View.OnTouchListener, Anima
             int c = i % columns;
             int r = i / columns;
 
-            Tile2 swap = tiles[c][r];
+            Tile swap = tiles[c][r];
 
             if(swap == null || state[i] <= 0)
                 continue;
