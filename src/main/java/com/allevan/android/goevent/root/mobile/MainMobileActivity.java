@@ -155,7 +155,7 @@ public class MainMobileActivity extends GCFragmentActivity implements FragmentMa
                 reloadMenuBarIcons();
                 refreshFragmentsAfterOta();
                 updateWhatsOnButton();
-                setupCrashlytics2();
+                setupCrashlytics();
                 handleJourneyMonitoring(true);
 				break;
 			default:
@@ -1413,7 +1413,7 @@ public class MainMobileActivity extends GCFragmentActivity implements FragmentMa
 		drawerLayout.openDrawer(Gravity.END);
 	}
 
-	private void setupCrashlytics2() {
+	private void setupCrashlytics() {
 		// setup crashlytics
 		Application app = getApplication();
 		if (app instanceof GoeventApplication) {
@@ -1425,11 +1425,11 @@ public class MainMobileActivity extends GCFragmentActivity implements FragmentMa
 		// Text 600108 turns the feature on. Text 600109 is only the default for the user
 		// preference. After OTA monitoring is always reset; otherwise it starts only when not
 		// already running.
-		boolean isJourneyEnable = Boolean.parseBoolean(GOTextManager.from(this).getString(600108));
-		if (isJourneyEnable) {
-			boolean isJourneyEnabled = Boolean.parseBoolean(GOTextManager.from(this).getString(600109));
+		boolean journeyFeatureOn = Boolean.parseBoolean(GOTextManager.from(this).getString(600108));
+		if (journeyFeatureOn) {
+			boolean journeyEnabledByDefault = Boolean.parseBoolean(GOTextManager.from(this).getString(600109));
 			SharedPreferences sharedPreferences = getSharedPreferences("goevent", MODE_PRIVATE);
-			boolean journeyIsEnabled = sharedPreferences.getBoolean(GOUtils.getJourneyIsEnabledKey(), isJourneyEnabled);
+			boolean journeyIsEnabled = sharedPreferences.getBoolean(GOUtils.getJourneyIsEnabledKey(), journeyEnabledByDefault);
 			if(journeyIsEnabled){
 				boolean journeyIsRunning = sharedPreferences.getBoolean(GOUtils.getJourneyIsRunningKey(), false);
 				if(isOTA){
@@ -1443,7 +1443,7 @@ public class MainMobileActivity extends GCFragmentActivity implements FragmentMa
 
 	@Override
 	public void onMapUpdated() {
-		setupCrashlytics2();
+		setupCrashlytics();
 	}
 
 	private void sendPermissionMetrics(){
