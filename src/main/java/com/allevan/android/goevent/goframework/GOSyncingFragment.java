@@ -162,11 +162,11 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
 
         // Each of the three show methods is always called, with true or false, so subclasses can
         // both show and hide.
-        int resultCode = state.mSyncState;
+        int syncState = state.mSyncState;
 
-        onShowLoading((resultCode & 2) != 0, resultData);
-        onShowError((resultCode & 4) != 0, resultData);
-        onShowData((resultCode & 8) != 0, resultData);
+        onShowLoading((syncState & 2) != 0, resultData);
+        onShowError((syncState & 4) != 0, resultData);
+        onShowData((syncState & 8) != 0, resultData);
     }
 
     // result codes: 51966 = finished, 48879 = loading, 57005 = error

@@ -152,13 +152,13 @@ public class GCZipDownloadTask extends AsyncTask<URL, Integer, Boolean> {
             if (os != null) {
                 try {
                     os.close();
-                } catch (IOException localIOException11) {
+                } catch (IOException ignored) {
                 }
             }
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException localIOException12) {
+                } catch (IOException ignored) {
                 }
             }
         }

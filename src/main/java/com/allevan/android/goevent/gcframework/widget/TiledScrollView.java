@@ -1050,15 +1050,15 @@ public class TiledScrollView extends ViewGroup
 	 * The key is "zoom/x/y". The builder is reused, so each caller needs its own builder when
 	 * threads differ, as TileLoader does for the background and UI threads.
 	 */
-	protected static String computeKey(StringBuilder at, int zoom, int x, int y)
+	protected static String computeKey(StringBuilder keyBuilder, int zoom, int x, int y)
 	{
-		at.setLength(0);
-		at.append(zoom);
-		at.append(separator);
-		at.append(x);
-		at.append(separator);
-		at.append(y);
-		return at.toString();
+		keyBuilder.setLength(0);
+		keyBuilder.append(zoom);
+		keyBuilder.append(separator);
+		keyBuilder.append(x);
+		keyBuilder.append(separator);
+		keyBuilder.append(y);
+		return keyBuilder.toString();
 	}
 
 	public void taskOver()

@@ -885,11 +885,11 @@ public class GOTextManager implements GOManager {
         // The type value is formatted with Locale.US so the number in the SQL is always written
         // with ASCII digits.
         String query = String.format(Locale.US, "SELECT foreign_id, value FROM Texts WHERE type=%d ", StringType.Base.GENERAL);
-        Cursor query2 = GCSQLiteUtils.rawQuery(lDatabase, query);
-        if (query2 != null) {
-            while (query2.moveToNext()) {
-                int lKey = query2.getInt(0);
-                String lValue = query2.getString(1);
+        Cursor cursor = GCSQLiteUtils.rawQuery(lDatabase, query);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                int lKey = cursor.getInt(0);
+                String lValue = cursor.getString(1);
                 if (!TextUtils.isEmpty(lValue)) {
                     // Stored values carry a literal backslash followed by "n"; this turns each
                     // such pair into a real line break. The regex "\\\\n" matches one backslash
@@ -899,20 +899,20 @@ public class GOTextManager implements GOManager {
                     lTextTmp.put(lKey, lValue.replaceAll("\\\\n", "\n"));
                 }
             }
-            query2.close();
+            cursor.close();
         }
 
         // Query the database for plural texts.
         query = String.format(Locale.US, "SELECT foreign_id, type, value FROM Texts WHERE type IN (%1$d, %2$d, %3$d) ORDER BY foreign_id ASC, type ASC", StringType.Base.PLURAL_NONE, StringType.Base.PLURAL_ONE, StringType.Base.PLURAL_OTHER);
-        query2 = GCSQLiteUtils.rawQuery(lDatabase, query);
-        if (query2 != null) {
+        cursor = GCSQLiteUtils.rawQuery(lDatabase, query);
+        if (cursor != null) {
             // Starts at -1 so the first row always allocates a list, assuming no stored foreign_id
             // is -1.
             int lCurrentStringKey = -1;
             List<String> lPluralList = null;
-            while (query2.moveToNext()) {
+            while (cursor.moveToNext()) {
                 // Fetch the id of the editorial string
-                int lStringKey = query2.getInt(0);
+                int lStringKey = cursor.getInt(0);
                 // Rows arrive sorted by foreign_id, so every row for one key is contiguous and a
                 // new list is made only when the key changes. If the ORDER BY were dropped, a key
                 // that reappeared later would get a fresh list and lose the entries already read
@@ -923,8 +923,8 @@ public class GOTextManager implements GOManager {
                     lPluralList = Arrays.asList(new String[3]);
                     lPluralTextsTmp.put(lStringKey, lPluralList);
                 }
-                String lValue = query2.getString(2);
-                int lType = query2.getInt(1);
+                String lValue = cursor.getString(2);
+                int lType = cursor.getInt(1);
                 if (!TextUtils.isEmpty(lValue)) {
                     lValue = lValue.replaceAll("\\\\n", "\n");
                     // Each type code maps to its slot: PLURAL_NONE to 0, PLURAL_ONE to 1,
@@ -943,7 +943,7 @@ public class GOTextManager implements GOManager {
                     }
                 }
             }
-            query2.close();
+            cursor.close();
         }
 
         // Empty the date format cache.
@@ -1023,15 +1023,15 @@ public class GOTextManager implements GOManager {
             // Key and type are formatted as integers with Locale.US so that the digits in the SQL
             // are always plain ASCII, whatever the device locale.
             String query = String.format(Locale.US, "SELECT value FROM Texts WHERE foreign_id=%d AND type=%d ", pKey, pType);
-            Cursor query2 = GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(pContext).getDatabase(), query);
+            Cursor cursor = GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(pContext).getDatabase(), query);
             String lValue = null;
-            if (query2 != null) {
+            if (cursor != null) {
                 // If several rows match, only the first one is used. No row, a null cursor or a
                 // null value all give "".
-                if (query2.moveToFirst()) {
-                    lValue = query2.getString(0);
+                if (cursor.moveToFirst()) {
+                    lValue = cursor.getString(0);
                 }
-                query2.close();
+                cursor.close();
             }
             if (lValue != null) {
                 result = lValue.replaceAll("\\\\n", "\n");

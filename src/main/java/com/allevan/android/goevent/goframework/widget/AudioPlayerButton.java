@@ -53,8 +53,8 @@ public class AudioPlayerButton extends FrameLayout
         progressCircle = (ProgressCircleView) findViewById(R.id.widget_player_progress_circle);
     }
 
-    public void setPlayDrawable(Drawable pPdrawable) {
-        playDrawable = pPdrawable;
+    public void setPlayDrawable(Drawable pDrawable) {
+        playDrawable = pDrawable;
     }
 
     public void setPauseDrawable(Drawable pDrawable) {

@@ -660,11 +660,11 @@ public class GoogleMapFragment extends GOFragment implements
 
             // To exclude tag we block or explained, we need to check what filtering we requested using
             // an argument
-            int[] lockedBlock = getArguments().getIntArray(ARGS_FILTER_TAG_IDS);
-            int [] explanedTag = getArguments().getIntArray(ARGS_EXCLUDED_FROM_LIST_TAG_IDS);
-            if (lockedBlock != null) {
+            int[] filterTagIds = getArguments().getIntArray(ARGS_FILTER_TAG_IDS);
+            int [] excludedFromListTagIds = getArguments().getIntArray(ARGS_EXCLUDED_FROM_LIST_TAG_IDS);
+            if (filterTagIds != null) {
                 tagFormatter = new MapTagFormatter(getContext(), this,
-                        lockedBlock, explanedTag, venuesIds, mapIsAdvanced);
+                        filterTagIds, excludedFromListTagIds, venuesIds, mapIsAdvanced);
             } else {
                 tagFormatter = new MapTagFormatter(getContext(), this, venuesIds, mapIsAdvanced);
             }

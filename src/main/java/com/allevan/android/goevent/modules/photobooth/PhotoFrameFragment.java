@@ -81,14 +81,14 @@ public class PhotoFrameFragment extends GOFragment implements View.OnClickListen
 		String albumName = GOTextManager.from(getActivity()).getString(102100);
 		
 		// Photoframe gallery
-		Bundle extas = new Bundle();
-		extas.putString("com.allevan.android.goevent.extra.EXTRA_ALBUM_TITLE", albumName);
+		Bundle extras = new Bundle();
+		extras.putString("com.allevan.android.goevent.extra.EXTRA_ALBUM_TITLE", albumName);
 		// Album id 0, empty event id and no upload select the local gallery.
-		extas.putInt("com.allevan.android.goevent.extra.ALBUM_ID", 0);
-		extas.putString("com.allevan.android.goevent.extra.ALBUM_GOEVENT_ID", "");
-		extas.putBoolean("com.allevan.android.goevent.extra.EXTRA_ALBUM_CAN_UPLOAD", false);
+		extras.putInt("com.allevan.android.goevent.extra.ALBUM_ID", 0);
+		extras.putString("com.allevan.android.goevent.extra.ALBUM_GOEVENT_ID", "");
+		extras.putBoolean("com.allevan.android.goevent.extra.EXTRA_ALBUM_CAN_UPLOAD", false);
 		
-		startFragment(this, PhotosListFragment.class, extas);
+		startFragment(this, PhotosListFragment.class, extras);
 	}
 
 	private void letTakePicture() {

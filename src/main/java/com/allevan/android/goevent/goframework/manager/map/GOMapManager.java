@@ -539,17 +539,17 @@ public class GOMapManager implements GOManager {
 	{
 		String mapTilePath = tilePaths.get(id);
 
-		String[] zoomaList = null;
+		String[] zoomLevelNames = null;
 
 		try {
 			if (mapTilePath == null) {
 				AssetManager assetManager = context.getAssets();
-				zoomaList = assetManager.list(String.format(mapPathFormat,id,getSuffix(id), "tiles"));
+				zoomLevelNames = assetManager.list(String.format(mapPathFormat,id,getSuffix(id), "tiles"));
 
 			} else {
 				File tileDir = new File(mapTilePath);
 				// Hidden and system entries are left out because they would fail the integer sort.
-				zoomaList = tileDir.list(new FilenameFilter() {
+				zoomLevelNames = tileDir.list(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String filename) {
 						// skip system entries
@@ -564,7 +564,7 @@ public class GOMapManager implements GOManager {
 
 		} 
 
-		Arrays.sort(zoomaList, new Comparator<String>() {
+		Arrays.sort(zoomLevelNames, new Comparator<String>() {
 			@Override
 			public int compare(String lhs, String rhs) {
 				return compareNumeric(lhs, rhs);
@@ -577,36 +577,36 @@ public class GOMapManager implements GOManager {
 			}
 		});
 
-		return zoomaList;
+		return zoomLevelNames;
 	}
 
 	private float getMinZoom(int id){
 
-		String[] zoomaList = getTileNames(id);
+		String[] zoomLevelNames = getTileNames(id);
 
 		// Assumes at least one zoom folder; callers only reach here after hasTiles returned true.
-		float minZoom = Float.parseFloat(zoomaList[0]);
+		float minZoom = Float.parseFloat(zoomLevelNames[0]);
 		return minZoom;
 	}
 
 	private float getMaxZoom(int id){
 
-		String[] zoomaList = getTileNames(id);
+		String[] zoomLevelNames = getTileNames(id);
 
-		float maxZoom = Float.parseFloat(zoomaList[zoomaList.length - 1]);
+		float maxZoom = Float.parseFloat(zoomLevelNames[zoomLevelNames.length - 1]);
 		return maxZoom;
 	}
 
 	private boolean hasTiles(int id) {
 		String mapTilePath = tilePaths.get(id);
-		String[] zoomaList = null;
+		String[] zoomLevelNames = null;
 		try {
 			AssetManager assetManager = context.getAssets();
-			zoomaList = assetManager.list(String.format(mapPathFormat, id, getSuffix(id), "tiles"));
+			zoomLevelNames = assetManager.list(String.format(mapPathFormat, id, getSuffix(id), "tiles"));
 		} catch (IOException e) {}
 		
 		// True when a downloaded tile folder is recorded or the asset tile folder has any entry.
-		return (mapTilePath != null || zoomaList.length > 0);
+		return (mapTilePath != null || zoomLevelNames.length > 0);
 	}
 
 	public synchronized InputStream getThumbnail(Context context, int id) throws IOException {

@@ -714,12 +714,12 @@ abstract public class DetailFragment extends GOFragment implements AdapterView.O
 		// marked both first and last.
 		if (items.size() > 0) {
 			// first
-			GOShowItem gopotdItem = (GOShowItem) items.get(0);
-			gopotdItem.isFirst = true;
+			GOShowItem showItem = (GOShowItem) items.get(0);
+			showItem.isFirst = true;
 
 			// last
-			gopotdItem = (GOShowItem) items.get(items.size() - 1);
-			gopotdItem.isLast = true;
+			showItem = (GOShowItem) items.get(items.size() - 1);
+			showItem.isLast = true;
 		}
 	}
 

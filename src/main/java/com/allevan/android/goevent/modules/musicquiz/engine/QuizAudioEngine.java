@@ -129,15 +129,15 @@ public class QuizAudioEngine {
     }
 
     public synchronized Question answerCurrentQuestion(int choiceId, int secondsLeft){
-        final QuizQuestion quster = question;
+        final QuizQuestion answeredQuestion = question;
         // Guards against a double answer, e.g. a tap racing a timeout, adding score twice.
-        if(!quster.isAnswered()){
-            quster.recordAnswer(choiceId, secondsLeft);
+        if(!answeredQuestion.isAnswered()){
+            answeredQuestion.recordAnswer(choiceId, secondsLeft);
             stop();
-            score += quster.computeQuestionScore();
+            score += answeredQuestion.computeQuestionScore();
             listener.onCurrentQuestionDone();
         }
-        return quster;
+        return answeredQuestion;
     }
 
     public Question getCurrentQuestion(){
@@ -153,8 +153,8 @@ public class QuizAudioEngine {
     }
 
     public synchronized void timeOut() {
-        final QuizQuestion quster = question;
-        if(quster != null && quster.isAnswered()){
+        final QuizQuestion currentQuestion = question;
+        if(currentQuestion != null && currentQuestion.isAnswered()){
             return;
         }
         listener.onCurrentQuestionDone();

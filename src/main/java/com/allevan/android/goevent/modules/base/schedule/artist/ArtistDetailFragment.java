@@ -90,13 +90,13 @@ public class ArtistDetailFragment extends DetailFragment {
             }
         }
 
-        final String title2 = getGeneralValue("Subtitle");
+        final String subtitle = getGeneralValue("Subtitle");
         final String style = getGeneralValue("ArtistStyle");
         final String country = getGeneralValue("ArtistCountry");
 
         // The info header is built only when at least one of subtitle, style or country has text.
         // An artist with all three empty gets no header and no padding.
-        if (!TextUtils.isEmpty(title2) || !TextUtils.isEmpty(style) || !TextUtils.isEmpty(country)) {
+        if (!TextUtils.isEmpty(subtitle) || !TextUtils.isEmpty(style) || !TextUtils.isEmpty(country)) {
 
             // A padding item goes in only when something already sits above the info header. That
             // means more than one item if a photo credit was added first, or any tag item if there
@@ -105,7 +105,7 @@ public class ArtistDetailFragment extends DetailFragment {
                 items.add(new GOPaddingItem());
             }
 
-            final GOGlobalInfosItem header = new GOGlobalInfosItem(title2, style, country);
+            final GOGlobalInfosItem header = new GOGlobalInfosItem(subtitle, style, country);
             items.add(header);
         }
 

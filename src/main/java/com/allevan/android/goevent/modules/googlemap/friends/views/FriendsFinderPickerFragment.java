@@ -77,7 +77,7 @@ public class FriendsFinderPickerFragment extends GOFragment {
     private PermissionHelper.RequestPermissionListener permissionListener;
 
     private boolean friendsVisibleInitially;
-    private boolean hideFriends;
+    private boolean friendsVisible;
     private boolean positionSharing;
     private Friend selectedFriend;
     private List<Friend> friends;
@@ -102,7 +102,7 @@ public class FriendsFinderPickerFragment extends GOFragment {
         friendsVisibleInitially = getArguments().getBoolean(ARGS_FRIENDS_VISIBLE);
         // Starts equal to the passed-in visibility so an unchanged checkbox returns the same
         // value.
-        hideFriends = friendsVisibleInitially;
+        friendsVisible = friendsVisibleInitially;
         positionSharing = presenter.isPostionSharingActivated();
         // May be null; the item click listener and updateFriendsList treat null as "no list".
         friends = (List<Friend>) getArguments().getSerializable(ARGS_FRIENDS_LIST);
@@ -297,7 +297,7 @@ public class FriendsFinderPickerFragment extends GOFragment {
         friendsHeaderCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                hideFriends = isChecked;
+                friendsVisible = isChecked;
                 setResultAndFinish();
             }
         });
@@ -432,7 +432,7 @@ public class FriendsFinderPickerFragment extends GOFragment {
      */
     private void setResultAndFinish() {
         Intent result = new Intent();
-        result.putExtra(ARGS_SHOW_FRIENDS, hideFriends);
+        result.putExtra(ARGS_SHOW_FRIENDS, friendsVisible);
         result.putExtra(ARGS_POS_SHARE_CHANGED, positionSharing);
         result.putExtra(ARGS_SELECTED_FRIEND, selectedFriend);
         // The list is cast to Serializable; a non-serializable List implementation would fail at
