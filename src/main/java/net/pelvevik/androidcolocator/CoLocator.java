@@ -2,7 +2,6 @@ package net.pelvevik.androidcolocator;
 
 import static net.pelvevik.androidcolocator.core.Action.EXPIRE;
 import static net.pelvevik.androidcolocator.core.LogCodes.ENTRY;
-import static net.pelvevik.androidcolocator.core.LogCodes.ERROR;
 import static net.pelvevik.androidcolocator.core.LogTag.COLO_TAG;
 import static net.pelvevik.androidcolocator.core.LogTag.NOTIFICATION_CHANNEL_ID;
 import static net.pelvevik.androidcolocator.core.LogTag.NOTIFICATION_ICON;
@@ -101,7 +100,6 @@ public class CoLocator {
             application.bindService(i, sInstance.serviceConnection, Context.BIND_AUTO_CREATE);
             application.startService(i);
         } catch (IllegalStateException e) {
-            int priority = ERROR;
             String tag = COLO_TAG.toString();
             DebugLog.logEntry();
             Log.e(tag, "Could not start CoLocatorService", e);
@@ -149,7 +147,6 @@ public class CoLocator {
         try {
             context.unbindService(serviceConnection);
         } catch (IllegalArgumentException e) {
-            String tag = COLO_TAG.toString();
         }
 
         Intent i = new Intent(context, CoLocatorService.class);

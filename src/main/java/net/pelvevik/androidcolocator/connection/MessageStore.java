@@ -2,10 +2,6 @@ package net.pelvevik.androidcolocator.connection;
 
 import static net.pelvevik.androidcolocator.core.DebugLog.logEntry;
 import static net.pelvevik.androidcolocator.core.DebugLog.logExit;
-import static net.pelvevik.androidcolocator.core.LogCodes.ENTRY;
-import static net.pelvevik.androidcolocator.core.LogCodes.ERROR;
-import static net.pelvevik.androidcolocator.core.LogCodes.STORE_ERROR;
-import static net.pelvevik.androidcolocator.core.LogTag.CACHE;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -47,8 +43,6 @@ final class MessageStore {
     private final SQLiteDatabase database;
 
     MessageStore(Context context, Handler handler) {
-        int priority = ENTRY;
-        String tag = CACHE.toString();
         logEntry();
 
         this.handler = handler;
@@ -113,8 +107,6 @@ final class MessageStore {
             }
 
         } catch (Exception e) {
-            int priority = ERROR;
-            String tag = CACHE.toString();
             logExit();
         }
         return null;
@@ -189,8 +181,6 @@ final class MessageStore {
             }
             result = outputStream.toByteArray();
         } catch (Exception e) {
-            int priority = ERROR;
-            String tag = CACHE.toString();
             logExit();
             result = new byte[0];
         }
@@ -211,8 +201,6 @@ final class MessageStore {
             cursor.moveToFirst();
             int count = cursor.getInt(0);
 
-            int priority = ENTRY;
-            String tag = CACHE.toString();
             logEntry();
 
             if (count > 0) {
@@ -222,8 +210,6 @@ final class MessageStore {
                 cursor.moveToFirst();
                 int firstid = cursor.getInt(0);
 
-                priority = ENTRY;
-                tag = CACHE.toString();
                 logEntry();
 
                 query = "Select rowid FROM SingleMessageStore ORDER BY rowid DESC LIMIT 1";
@@ -232,8 +218,6 @@ final class MessageStore {
                 cursor.moveToFirst();
                 int lastid = cursor.getInt(0);
 
-                priority = ENTRY;
-                tag = CACHE.toString();
                 logEntry();
 
                 int MESSAGES_PER_DATABASE_READ = 100;
@@ -265,14 +249,9 @@ final class MessageStore {
             }
             cursor.close();
         } catch (Exception e) {
-            int priority = ERROR;
-            String tag = CACHE.toString();
             logExit();
         }
 
-        String msg = "Batch returned with " + cachedMessages.size() + " entries";
-        int priority = ENTRY;
-        String tag = CACHE.toString();
         logEntry();
 
         return cachedMessages;
@@ -287,8 +266,6 @@ final class MessageStore {
             String encodedMessage = Base64.encodeToString(encodeMessage(message), Base64.NO_WRAP);
             database.execSQL("INSERT INTO SingleMessageStore(Message) VALUES('" + encodedMessage + "');");
         } catch (Exception e) {
-            int priority = STORE_ERROR;
-            String tag = CACHE.toString();
             logExit();
         }
     }
@@ -305,9 +282,6 @@ final class MessageStore {
             }
             ids = ids.substring(0, ids.length() - 2);
 
-            String msg = "DELETE FROM SingleMessageStore WHERE " + ids + ";";
-            int priority = ENTRY;
-            String tag = CACHE.toString();
             logEntry();
 
             // ids already starts with a space, so none is needed after WHERE.

@@ -2,8 +2,6 @@ package net.pelvevik.androidcolocator.connection;
 
 import static net.pelvevik.androidcolocator.core.Action.ACTION_RECONNECT;
 import static net.pelvevik.androidcolocator.core.DebugLog.logEntry;
-import static net.pelvevik.androidcolocator.core.LogCodes.ENTRY;
-import static net.pelvevik.androidcolocator.core.LogTag.RECONN_TAG;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -51,8 +49,6 @@ public final class ReconnectManager {
     }
 
     final void scheduleReconnect() {
-        int priority = ENTRY;
-        String tag = RECONN_TAG.toString();
         logEntry();
 
         // Set only on the first failure of an outage. Nothing here resets it.
@@ -72,21 +68,14 @@ public final class ReconnectManager {
             boolean looperOk = false;
 
             if (handler == null || handler.getLooper() == null) {
-                priority = ENTRY;
-                tag = RECONN_TAG.toString();
                 logEntry();
             } else if (!handler.getLooper().getThread().isAlive()) {
-                priority = ENTRY;
-                tag = RECONN_TAG.toString();
                 logEntry();
             } else {
                 looperOk = true;
             }
 
             if (looperOk) {
-                String msg = "Setting handler postDelayed for: " + retryDelayMs;
-                priority = ENTRY;
-                tag = RECONN_TAG.toString();
                 logEntry();
 
                 handler.postDelayed(new Runnable() {
@@ -103,9 +92,6 @@ public final class ReconnectManager {
             }
         }
 
-        String msg = "Setting reconnect alarm for " + retryDelayMs;
-        priority = ENTRY;
-        tag = RECONN_TAG.toString();
         logEntry();
 
         i = new Intent(ACTION_RECONNECT.toString());
@@ -122,8 +108,6 @@ public final class ReconnectManager {
      * reset.
      */
     public final void cancelReconnect() {
-        int priority = ENTRY;
-        String tag = RECONN_TAG.toString();
         logEntry();
 
         if (alarmManager != null) {
@@ -144,8 +128,6 @@ public final class ReconnectManager {
     private final class ReconnectReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            int priority = ENTRY;
-            String tag = RECONN_TAG.toString();
             logEntry();
 
 
@@ -159,14 +141,9 @@ public final class ReconnectManager {
             });
 
             // Check reconnect time.
-            String msg = "Delay " + retryDelayMs;
-            priority = ENTRY;
-            tag = RECONN_TAG.toString();
             logEntry();
 
             if (firstDisconnectTime == null) {
-                priority = ENTRY;
-                tag = RECONN_TAG.toString();
                 logEntry();
 
                 firstDisconnectTime = System.currentTimeMillis();

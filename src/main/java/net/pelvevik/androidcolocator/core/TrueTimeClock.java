@@ -44,8 +44,6 @@ public final class TrueTimeClock {
                 return currentUTC;
 
             } catch (IllegalStateException e) {
-                int level = LogLevel.DEBUG;
-                LogTag.TIMER.toString();
                 DebugLog.logEntry();
                 initTrueTime(context);
 
@@ -53,14 +51,10 @@ public final class TrueTimeClock {
                     // Sleep the thread for 10 ms to give some time for synchronisation
                     Thread.sleep(10);
                 } catch (InterruptedException e1) {
-                    int errorLevel = LogLevel.ERROR;
-                    LogTag.TIMER.toString();
                     DebugLog.logExit();
                 }
 
                 if (timeSynced) {
-                    int syncedLevel = LogLevel.DEBUG;
-                    LogTag.TIMER.toString();
                     DebugLog.logEntry();
                     return -1;
                 }
@@ -82,9 +76,6 @@ public final class TrueTimeClock {
                         new Consumer<Date>() {
                             @Override
                             public void accept(@NonNull Date date) {
-                                int level = LogLevel.DEBUG;
-                                LogTag.TIMER.toString();
-                                new StringBuilder("TrueTime was initialized and we have a time: ").append(date);
                                 DebugLog.logEntry();
                                 TrueTimeClock.timeSynced = true;
                                 TrueTimeClock.lastSyncTime = date.getTime();
@@ -93,8 +84,6 @@ public final class TrueTimeClock {
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(@NonNull Throwable throwable) {
-                                int level = LogLevel.DEBUG;
-                                LogTag.TIMER.toString();
                                 DebugLog.logEntry();
                             }
                         }

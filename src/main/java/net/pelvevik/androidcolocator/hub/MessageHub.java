@@ -2,10 +2,7 @@ package net.pelvevik.androidcolocator.hub;
 
 import static net.pelvevik.androidcolocator.core.DebugLog.logEntry;
 import static net.pelvevik.androidcolocator.core.DebugLog.logExit;
-import static net.pelvevik.androidcolocator.core.LogCodes.ENTRY;
-import static net.pelvevik.androidcolocator.core.LogCodes.ERROR;
 import static net.pelvevik.androidcolocator.core.LogTag.COLOCATOR_ID;
-import static net.pelvevik.androidcolocator.core.LogTag.CONN_TAG;
 import static net.pelvevik.androidcolocator.core.LogTag.PREFERENCE_FILE;
 import static net.pelvevik.androidcolocator.core.LogTag.STORED_SETTINGS;
 import static net.pelvevik.androidcolocator.core.LogTag.URI;
@@ -63,8 +60,6 @@ public final class MessageHub implements Handler.Callback {
     private volatile AndroidWifiSettings wifiSettings;
 
     public MessageHub(final Context context) {
-        int priority = ENTRY;
-        String tag = CONN_TAG.toString();
         logEntry();
 
         this.context = context;
@@ -139,8 +134,6 @@ public final class MessageHub implements Handler.Callback {
      * thread.
      */
     public void stop() {
-        int priority = ENTRY;
-        String tag = CONN_TAG.toString();
         logEntry();
 
         for (ScanController controller : scanControllers) {
@@ -211,8 +204,6 @@ public final class MessageHub implements Handler.Callback {
      * controllers; settings equal to the current ones are left alone.
      */
     private void apply(ServerMessage serverMessage) {
-        int priority = ENTRY;
-        String tag = CONN_TAG.toString();
         logEntry();
 
         AndroidWifiSettings settings = serverMessage.androidSettings != null ? serverMessage.androidSettings.wifiSettings : null;
@@ -224,7 +215,6 @@ public final class MessageHub implements Handler.Callback {
             preferences().edit().putString(STORED_SETTINGS.toString(),
                     Base64.encodeToString(settings.toByteArray(), Base64.NO_WRAP)).apply();
         } catch (Exception e) {
-            priority = ERROR;
             logExit();
         }
         for (ScanController controller : scanControllers) {

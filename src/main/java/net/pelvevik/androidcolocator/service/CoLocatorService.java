@@ -1,8 +1,6 @@
 package net.pelvevik.androidcolocator.service;
 
 import static net.pelvevik.androidcolocator.core.DebugLog.logEntry;
-import static net.pelvevik.androidcolocator.core.LogCodes.ENTRY;
-import static net.pelvevik.androidcolocator.core.LogTag.SERVICE_MANAGER;
 
 import android.app.Service;
 import android.content.Intent;
@@ -32,8 +30,6 @@ public class CoLocatorService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        int priority = ENTRY;
-        String tag = SERVICE_MANAGER.toString();
         logEntry();
         hub = new MessageHub(this);
     }
@@ -50,8 +46,6 @@ public class CoLocatorService extends Service {
 
     @Override
     public void onDestroy() {
-        int priority = ENTRY;
-        String tag = SERVICE_MANAGER.toString();
         logEntry();
         hub.stop();
         super.onDestroy();

@@ -17,8 +17,6 @@ import java.util.List;
 import net.pelvevik.androidcolocator.hub.MessageHub;
 import net.pelvevik.androidcolocator.scanning.ScanController;
 import net.pelvevik.androidcolocator.core.DebugLog;
-import net.pelvevik.androidcolocator.core.LogLevel;
-import net.pelvevik.androidcolocator.core.LogTag;
 import net.pelvevik.androidcolocator.core.MessageType;
 import net.pelvevik.androidcolocator.core.SourceType;
 import net.pelvevik.androidcolocator.core.TrueTimeClock;
@@ -62,8 +60,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
     private void scheduleScan() {
         if (!scanInProgress && scanEnabled && wifiManager != null) {
             try {
-                int level = LogLevel.DEBUG;
-                LogTag.WIFI_TAG.toString();
                 DebugLog.logEntry();
                 // Both flags are set before startScan so that an immediate results broadcast is
                 // accepted. scanInProgress blocks another scan until the delayed runnable clears
@@ -72,8 +68,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
                 awaitingResults = true;
                 wifiManager.startScan();
             } catch (Exception e) {
-                int level = LogLevel.ERROR;
-                LogTag.WIFI_TAG.toString();
                 DebugLog.logEntry();
             }
         }
@@ -101,8 +95,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
 
     @Override
     public void stopScanning() {
-        int level = LogLevel.DEBUG;
-        LogTag.WIFI_TAG.toString();
         DebugLog.logEntry();
         cancelScans();
     }
@@ -111,8 +103,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
      * Removes queued WIFI_TRIGGER messages and the pending delayed trigger runnables.
      */
     public void cancelScans() {
-        int level = LogLevel.DEBUG;
-        LogTag.WIFI_TAG.toString();
         DebugLog.logEntry();
         if (handler != null) {
             try {
@@ -132,16 +122,12 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
     @Override
     public boolean handleMessage(Message message) {
         if (message.what == MessageType.OFFLINE_MESSAGE.code || message.what == MessageType.ONLINE_MESSAGE.code) {
-            int level = LogLevel.DEBUG;
-            LogTag.WIFI_TAG.toString();
             DebugLog.logEntry();
             return true;
         }
 
         if (message.what == MessageType.WIFI_SETTINGS_MESSAGE.code) {
             AndroidWifiSettings wifiSettings = (AndroidWifiSettings) message.obj;
-            int level = LogLevel.DEBUG;
-            LogTag.WIFI_TAG.toString();
             DebugLog.logEntry();
             cancelScans();
 
@@ -185,8 +171,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
                     if (awaitingResults) {
                         awaitingResults = false;
                         List<ScanResult> scanResults = wifiManager.getScanResults();
-                        int level = LogLevel.DEBUG;
-                        LogTag.WIFI_TAG.toString();
                         DebugLog.logEntry();
 
                         if (scanResults != null && !scanResults.isEmpty()) {
@@ -216,8 +200,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
                     break;
 
                 case WifiManager.WIFI_STATE_CHANGED_ACTION:
-                    int level = LogLevel.DEBUG;
-                    LogTag.WIFI_TAG.toString();
                     DebugLog.logEntry();
                     if (wifiManager.isWifiEnabled()) {
                         cancelScans();
@@ -227,8 +209,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
                     }
             }
         } catch (Exception e) {
-            int level = LogLevel.ERROR;
-            LogTag.WIFI_TAG.toString();
             DebugLog.logEntry();
         }
     }
@@ -239,8 +219,6 @@ public final class WifiScanner extends BroadcastReceiver implements Runnable, Sc
      */
     @Override
     public void run() {
-        int level = LogLevel.DEBUG;
-        LogTag.WIFI_TAG.toString();
         DebugLog.logEntry();
         Looper.prepare();
         handler = new Handler(this);

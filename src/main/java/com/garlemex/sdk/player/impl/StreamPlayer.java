@@ -109,8 +109,6 @@ public final class StreamPlayer extends AbstractPlayer {
             if (listeningLog != null) {
                 listeningLog.addListeningTime(position - oldPosition);
 
-                new StringBuilder("Current total listening time is ").append(listeningLog.getListeningTime())
-                        .append(" milliseconds");
                 if (null != listeningLog && listeningLog.getListeningTime() > 30000) {
                     logger.log(listeningLog);
                     listeningLog = null;
@@ -491,7 +489,6 @@ public final class StreamPlayer extends AbstractPlayer {
                         || streamResolver.getStreamMode(nativePlayer.getId()) == StreamResolver.StreamMode.MOD;
                 streamData = dataLoader.load(startPosition, trackId);
             } catch (InvalidStreamTokenException | StreamException | NotAllowedToPlayThatSongException | IllegalStateException e) {
-                new StringBuilder("Handle error : ").append(e.toString());
                 stop();
                 notifyPlayerError(e, position);
                 return;
