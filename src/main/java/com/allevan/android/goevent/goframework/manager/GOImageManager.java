@@ -158,7 +158,6 @@ public class GOImageManager implements GOManager {
 			this.context = context;
 		}
 
-		System.currentTimeMillis();
 		this.decodeOptions = new BitmapFactory.Options();
 		// Design bitmaps are treated as 320 dpi assets and scaled to the screen. For example, with
 		// density 1.5 the target is 240, so a 300 px image decodes to 225 px.

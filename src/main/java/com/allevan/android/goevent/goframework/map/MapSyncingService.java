@@ -202,7 +202,6 @@ public class MapSyncingService extends IntentService {
             return;
         }
 
-        System.currentTimeMillis();
         try {
             String temporaryDirectory = GOFileUtils.getTempMapPath(this);
             String finalDirectory = GOFileUtils.getMapPathToApply(this);

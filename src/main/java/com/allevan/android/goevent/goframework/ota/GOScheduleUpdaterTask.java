@@ -112,8 +112,6 @@ public class GOScheduleUpdaterTask extends GOVersionUpdaterChecker {
     @Override
     protected int apply() throws Exception {
         // Copy the database
-        System.currentTimeMillis();
-
         String schedulePath = GOFileUtils.getTempSchedulePath(mContext);
         int langSize = GOLocaleManager.from(mContext).getLangSize();
         for(int i = 0;i<langSize;++i) {
