@@ -466,8 +466,7 @@ public class GOAlertManager
 		notificationIntent.setData(ContentUris.withAppendedId(alertDataUri, objectId));
 		// FLAG_UPDATE_CURRENT makes a repeated call return the same PendingIntent that an earlier
 		// add registered, which is what lets cancel find and remove it.
-		PendingIntent result = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return result;
+		return PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	private static int parseIntOrDefault(String int32Text, int defaultValue)

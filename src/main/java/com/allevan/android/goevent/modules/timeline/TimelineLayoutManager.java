@@ -425,8 +425,7 @@ public class TimelineLayoutManager extends RecyclerView.LayoutManager {
 
 	private static Rect createRect(int x, int y, int width, int height) {
 		// Converts width and height into right and bottom edges; Rect itself expects edges.
-		Rect rect = new Rect(x, y, width + x, height + y);
-		return rect;
+		return new Rect(x, y, width + x, height + y);
 	}
 
 	/**

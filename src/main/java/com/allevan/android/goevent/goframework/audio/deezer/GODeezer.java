@@ -84,8 +84,7 @@ public class GODeezer
 	{
 		DeezerRequest request = new DeezerRequest(stringUrl, params);
 		// Blocks the calling thread until the response arrives.
-		String results = connect.requestSync(request);
-		return results;
+		return connect.requestSync(request);
 	}
 
 	public void executeAsyncRequest(String stringUrl, Bundle params, RequestListener listener)

@@ -585,16 +585,14 @@ public class GOMapManager implements GOManager {
 		String[] zoomLevelNames = getTileNames(id);
 
 		// Assumes at least one zoom folder; callers only reach here after hasTiles returned true.
-		float minZoom = Float.parseFloat(zoomLevelNames[0]);
-		return minZoom;
+		return Float.parseFloat(zoomLevelNames[0]);
 	}
 
 	private float getMaxZoom(int id){
 
 		String[] zoomLevelNames = getTileNames(id);
 
-		float maxZoom = Float.parseFloat(zoomLevelNames[zoomLevelNames.length - 1]);
-		return maxZoom;
+		return Float.parseFloat(zoomLevelNames[zoomLevelNames.length - 1]);
 	}
 
 	private boolean hasTiles(int id) {

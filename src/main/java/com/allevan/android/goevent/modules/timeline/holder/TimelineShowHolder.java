@@ -133,8 +133,7 @@ public class TimelineShowHolder extends RecyclerView.ViewHolder
                 {
                     // The solid colour runs to 86.25% of the width, then fades to the general
                     // background with alpha 0. On a 400 px cell the fade starts at 345 px.
-                    LinearGradient lg = new LinearGradient(0, 0, width, 0, new int[] { contentBackgroundColor, contentBackgroundColor, transparentColor(GOColorManager.from(rootView.getContext()).getColor("application_general_background")) }, new float[] { 0f, 0.8625f, 1f }, Shader.TileMode.CLAMP);
-                    return lg;
+                    return new LinearGradient(0, 0, width, 0, new int[] { contentBackgroundColor, contentBackgroundColor, transparentColor(GOColorManager.from(rootView.getContext()).getColor("application_general_background")) }, new float[] { 0f, 0.8625f, 1f }, Shader.TileMode.CLAMP);
                 }
             };
             PaintDrawable p = new PaintDrawable();

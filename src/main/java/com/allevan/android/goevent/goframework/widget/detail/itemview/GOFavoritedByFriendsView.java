@@ -112,8 +112,7 @@ public class GOFavoritedByFriendsView extends RecyclerView implements ItemView {
             // posted adapter is attached.
             itemView.setLayoutParams(new ViewGroup.LayoutParams(friendCellWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            FriendViewHolder viewHolder = new FriendViewHolder(itemView);
-            return viewHolder;
+            return new FriendViewHolder(itemView);
 
         }
 
