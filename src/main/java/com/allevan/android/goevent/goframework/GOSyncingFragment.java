@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.util.GCDetachableResultReceiver;
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.gcframework.widget.LoaderActionView;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
 
@@ -177,7 +178,7 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
         int syncState = state.mSyncState;
 
         boolean hasFinished = false;
-        if (resultCode == 51966) {
+        if (resultCode == GCSyncService.STATUS_FINISHED) {
             // True only on the first finished result; a repeated one sets no new notification.
             hasFinished = (syncState & 8) == 0;
             syncState |= 8;
@@ -187,7 +188,7 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
         }
 
         boolean hasLoading = false;
-        if (resultCode == 48879) {
+        if (resultCode == GCSyncService.STATUS_RUNNING) {
             hasLoading = (syncState & 2) == 0;
             syncState |= 2;
         } else if ((syncState & 2) != 0) {
@@ -196,7 +197,7 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
         }
 
         boolean hasError = false;
-        if (resultCode == 57005) {
+        if (resultCode == GCSyncService.STATUS_ERROR) {
             hasError = (syncState & 4) == 0;
             syncState |= 4;
         } else if ((syncState & 4) != 0) {

@@ -31,7 +31,7 @@ public class PhotosService extends GCSyncService {
 		ResultReceiver receiver = intent.getParcelableExtra("com.allevan.android.goevent.util.GCSyncService.STATUS_RECEIVER");
 
 		if (receiver != null) {
-			receiver.send(0xBEEF, Bundle.EMPTY);
+			receiver.send(GCSyncService.STATUS_RUNNING, Bundle.EMPTY);
 		}
 
 		final GOLocaleManager localeManager = GOLocaleManager.from(this);
@@ -50,7 +50,7 @@ public class PhotosService extends GCSyncService {
 				response.body().close();
 				Bundle resultData = new Bundle();
 				resultData.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + response.code());
-				receiver.send(0xDEAD, resultData);
+				receiver.send(GCSyncService.STATUS_ERROR, resultData);
 				return;
 			}
 
@@ -62,14 +62,14 @@ public class PhotosService extends GCSyncService {
 			photosHandler.parseAndApply(input, getContentResolver());
 
 			if (receiver != null) {
-				receiver.send(0xCAFE, Bundle.EMPTY);
+				receiver.send(GCSyncService.STATUS_FINISHED, Bundle.EMPTY);
 			}
 		} catch (Throwable t) {
 			if (receiver != null) {
 				Log.e(LOG_TAG, "An error occured while retrieving photos", t);
 				Bundle resultData = new Bundle();
 				resultData.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", t.toString());
-				receiver.send(0xDEAD, resultData);
+				receiver.send(GCSyncService.STATUS_ERROR, resultData);
 			}
 		}
 	}

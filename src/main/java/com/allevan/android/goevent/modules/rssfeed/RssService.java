@@ -42,7 +42,7 @@ public class RssService extends GCSyncService
 
         // Notify start
         if (receiver != null)
-            receiver.send(48879, Bundle.EMPTY);
+            receiver.send(GCSyncService.STATUS_RUNNING, Bundle.EMPTY);
 
         // Get the feed type to synchronize
         FeedType feedType = (FeedType) intent.getSerializableExtra(EXTRA_FEED_TYPE);
@@ -76,7 +76,7 @@ public class RssService extends GCSyncService
                     resultBundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + okResponse.code()); //$NON-NLS-1$
                     // Same error code as the exception path, so the receiver handles HTTP failures
                     // and thrown errors alike.
-                    receiver.send(57005, resultBundle);
+                    receiver.send(GCSyncService.STATUS_ERROR, resultBundle);
                 }
 
                 return;
@@ -91,7 +91,7 @@ public class RssService extends GCSyncService
                 Bundle resultBundle = new Bundle();
                 resultBundle.putInt("com.allevan.android.goevent.extra.BUNDLE_EXTRA_NB_NEW_ITEMS", newItemsNb);
                 // The count of new items returned by the handler goes back with the finish code.
-                receiver.send(51966, resultBundle);
+                receiver.send(GCSyncService.STATUS_FINISHED, resultBundle);
             }
         }
         catch (Throwable ex)
@@ -102,7 +102,7 @@ public class RssService extends GCSyncService
 
                 Bundle resultBundle = new Bundle();
                 resultBundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", ex.toString()); //$NON-NLS-1$
-                receiver.send(57005, resultBundle);
+                receiver.send(GCSyncService.STATUS_ERROR, resultBundle);
             }
 
             // Sent whether or not a receiver exists, so failures are always recorded in metrics

@@ -26,7 +26,7 @@ public class VideosService extends GCSyncService{
     protected void onHandleIntent(Intent intent) {
 
         ResultReceiver rec = intent.getParcelableExtra("com.allevan.android.goevent.util.GCSyncService.STATUS_RECEIVER");
-        if (rec != null) rec.send(48879, Bundle.EMPTY);
+        if (rec != null) rec.send(GCSyncService.STATUS_RUNNING, Bundle.EMPTY);
 
 		String url = String.format(Locale.US, GOWebServiceUtils.VIDEOS_PATH_GET_VIDEOS, GOLocaleManager.from(this).getLanguage(), "");
 
@@ -42,7 +42,7 @@ public class VideosService extends GCSyncService{
 				response.body().close();
 				Bundle b = new Bundle();
 				b.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + response.code());
-				if (rec != null) rec.send(57005, b);
+				if (rec != null) rec.send(GCSyncService.STATUS_ERROR, b);
 				return;
 			}
 			
@@ -50,7 +50,7 @@ public class VideosService extends GCSyncService{
 
 			new VideosHandler().parseAndApply(is, getContentResolver());
 			
-            if (rec != null) rec.send(51966, Bundle.EMPTY);
+            if (rec != null) rec.send(GCSyncService.STATUS_FINISHED, Bundle.EMPTY);
 
 		}
 		catch (Throwable t) {
@@ -61,7 +61,7 @@ public class VideosService extends GCSyncService{
 
                 Bundle b = new Bundle();
                 b.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", t.toString());
-                rec.send(57005, b);
+                rec.send(GCSyncService.STATUS_ERROR, b);
             }
         }
     }

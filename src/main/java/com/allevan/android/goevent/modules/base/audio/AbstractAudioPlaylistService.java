@@ -45,7 +45,7 @@ public abstract class AbstractAudioPlaylistService extends GCSyncService {
         // reach metrics.
         if (receiver != null) {
             // running
-            receiver.send(48879, Bundle.EMPTY);
+            receiver.send(GCSyncService.STATUS_RUNNING, Bundle.EMPTY);
         }
         try {
             String PodcastUrl = intent.getStringExtra(EXTRA_URL);
@@ -57,7 +57,7 @@ public abstract class AbstractAudioPlaylistService extends GCSyncService {
                 // The list is passed as given; a null result is put into the bundle unchanged.
                 bundle.putParcelableArrayList(RESULT, podcasts);
                 // finished
-                receiver.send(51966, bundle);
+                receiver.send(GCSyncService.STATUS_FINISHED, bundle);
             }
 
         } catch (Throwable t) {
@@ -94,7 +94,7 @@ public abstract class AbstractAudioPlaylistService extends GCSyncService {
             bundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_SUBTITLE", (errorSubtitle == null ? GOTextManager.from(this).getString(101106) : errorSubtitle));
 
             // error
-            receiver.send(57005, bundle);
+            receiver.send(GCSyncService.STATUS_ERROR, bundle);
         }
     }
 

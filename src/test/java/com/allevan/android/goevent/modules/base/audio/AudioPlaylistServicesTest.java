@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioType;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
@@ -70,7 +71,7 @@ public class AudioPlaylistServicesTest {
     public static List<GOAudioTrackItem> tracks(AudioType type, String url) {
         int[] code = new int[1];
         Bundle b = load(type, url, code);
-        assertEquals(b + " " + BackendServer.REQUESTS, 51966, code[0]);
+        assertEquals(b + " " + BackendServer.REQUESTS, GCSyncService.STATUS_FINISHED, code[0]);
         ArrayList<GOAudioTrackItem> items = b.getParcelableArrayList(AbstractAudioPlaylistService.RESULT);
         assertNotNull(items);
         return items;
