@@ -40,7 +40,7 @@ public class GOEmptyFragment extends GOFragment {
         emptyView.setImageResources("design_general_empty");
         // This state value is passed straight to the view; the empty title and image above are set
         // first so they are in place when the state applies.
-        emptyView.setState(667);
+        emptyView.setState(StatefulView.STATE_EMPTY);
 
         rootView.addView(emptyView);
 

@@ -439,7 +439,7 @@ public abstract class GOScheduleListFragment extends GOFragment
 
     protected void displayListViewWithState(View v, boolean empty, boolean requestOK) {
         if (empty) {
-            mStateFullView.setState(667);
+            mStateFullView.setState(StatefulView.STATE_EMPTY);
             mStateFullView.setVisibility(View.VISIBLE);
 
             // When the result is empty, the top bar stays visible only after a failed request.

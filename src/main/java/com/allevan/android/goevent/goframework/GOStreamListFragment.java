@@ -48,13 +48,13 @@ public abstract class GOStreamListFragment extends GOSyncingFragment
 
 	
     /**
-     * The codes are StatefulView states; NONE is mapped to 667 when the list turns out empty.
+     * The codes are StatefulView states; NONE is mapped to STATE_EMPTY when the list turns out empty.
      */
     private enum LoadState{ 
         
-        NONE(666),
-        LOADING(669),
-        ERROR(668);
+        NONE(StatefulView.STATE_NONE),
+        LOADING(StatefulView.STATE_LOADING),
+        ERROR(StatefulView.STATE_ERROR);
         
         private int code;
         
@@ -164,7 +164,7 @@ public abstract class GOStreamListFragment extends GOSyncingFragment
 		if (v != null && lv != null) {
             if(list == null || list.getCount() == 0){
 
-                v.setState(LoadState.NONE.equals(loadState) ? 667 : loadState.getCode());
+                v.setState(LoadState.NONE.equals(loadState) ? StatefulView.STATE_EMPTY : loadState.getCode());
 
                 lv.setVisibility(View.GONE);
 
@@ -181,7 +181,7 @@ public abstract class GOStreamListFragment extends GOSyncingFragment
 
                 loadState = LoadState.NONE;
 
-                v.setState(666);
+                v.setState(StatefulView.STATE_NONE);
 
                 lv.setVisibility(View.VISIBLE);
             }

@@ -61,7 +61,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         // Stateful view
         final StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
         statefulView.setLoadingText(GOTextManager.from(getContext()).getString(110));
-        statefulView.setState(669);
+        statefulView.setState(StatefulView.STATE_LOADING);
 
         String url = getWebUrl();
         String content;
@@ -85,7 +85,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
                 webView.setWebViewClient(this.getWebContentViewClient());
                 webView.loadUrl(url);
             } else {
-                statefulView.setState(668);
+                statefulView.setState(StatefulView.STATE_ERROR);
             }
 
         } else if(!TextUtils.isEmpty(content = getWebContent())) {
@@ -101,7 +101,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
 
             statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
             statefulView.setEmptyImageResource("design_general_empty");
-            statefulView.setState(667);
+            statefulView.setState(StatefulView.STATE_EMPTY);
         }
 
         return view;
@@ -187,7 +187,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         public void onPageFinished(WebView view, String url) {
             if (getView() != null) {
                 StatefulView statefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
-                statefulView.setState(666);
+                statefulView.setState(StatefulView.STATE_NONE);
                 getView().findViewById(R.id.web_view).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.web_view).requestFocus();
 
@@ -200,7 +200,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (getView() != null && request.isForMainFrame()) {
                 StatefulView statefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
-                statefulView.setState(668);
+                statefulView.setState(StatefulView.STATE_ERROR);
                 getView().findViewById(R.id.web_view).setVisibility(View.INVISIBLE);
                 ((WebView) getView().findViewById(R.id.web_view)).setWebViewClient(null);
             }
@@ -255,7 +255,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         public void onPageFinished(WebView view, String url) {
             if (getView() != null) {
                 StatefulView statefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
-                statefulView.setState(666);
+                statefulView.setState(StatefulView.STATE_NONE);
                 getView().findViewById(R.id.web_view).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.web_view).requestFocus();
             }
@@ -265,7 +265,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (getView() != null && request.isForMainFrame()) {
                 StatefulView statefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
-                statefulView.setState(668);
+                statefulView.setState(StatefulView.STATE_ERROR);
                 getView().findViewById(R.id.web_view).setVisibility(View.INVISIBLE);
                 ((WebView) getView().findViewById(R.id.web_view)).setWebViewClient(null);
             }

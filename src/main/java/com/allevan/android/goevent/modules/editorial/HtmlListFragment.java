@@ -90,11 +90,11 @@ public class HtmlListFragment extends GOFragment implements AdapterView.OnItemCl
             listView.setVisibility(View.GONE);
 
             StatefulView stateful = (StatefulView) myView.findViewById(com.allevan.summertime.R.id.stateful_view);
-            // 667 is passed as the stateful view's state; its meaning comes from StatefulView.
+            // STATE_EMPTY is passed as the stateful view's state; its meaning comes from StatefulView.
             stateful.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
             stateful.setEmptyImageResource("design_general_empty");
 
-            stateful.setState(667);
+            stateful.setState(StatefulView.STATE_EMPTY);
             stateful.setVisibility(View.VISIBLE);
         }
 

@@ -689,7 +689,7 @@ public class GoogleMapFragment extends GOFragment implements
                 }
             }
 
-            statefulView.setState(667);
+            statefulView.setState(StatefulView.STATE_EMPTY);
             statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50715));
             statefulView.setImageResources("design_general_empty");
             // A map with neither overlay nor geolocated background has nothing to draw, so the

@@ -732,7 +732,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 	        views.root.setBackgroundColor(GOColorManager.from(getContext())
                 .getColor("application_general_background"));
 	        // Hides the game and score layouts and shows only the stateful error view.
-	        views.stateView.setState(668);
+	        views.stateView.setState(StatefulView.STATE_ERROR);
 	        views.stateView.setVisibility(View.VISIBLE);
 	        views.gameLayout.setVisibility(View.GONE);
 	        views.scoreLayout.setVisibility(View.GONE);

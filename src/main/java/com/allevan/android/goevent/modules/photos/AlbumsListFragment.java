@@ -91,7 +91,7 @@ public class AlbumsListFragment extends GOFragment implements AdapterView.OnItem
 		statefulView.setErrorSubtitle(txtMgr.getString(50702));
 		statefulView.setEmptyTitle(txtMgr.getString(50705));
 		statefulView.setImageResources("design_general_empty");
-		statefulView.setState(669);
+		statefulView.setState(StatefulView.STATE_LOADING);
 		listView.setVisibility(View.GONE);
 
 		task = new AlbumsTask(getContext().getApplicationContext());
@@ -118,13 +118,13 @@ public class AlbumsListFragment extends GOFragment implements AdapterView.OnItem
 		}
 
 		if (albums == null) {
-			statefulView.setState(668);
+			statefulView.setState(StatefulView.STATE_ERROR);
 		} else if (albums.isEmpty()) {
-			statefulView.setState(667);
+			statefulView.setState(StatefulView.STATE_EMPTY);
 		} else {
 			adapter.clear();
 			adapter.addAll(albums);
-			statefulView.setState(666);
+			statefulView.setState(StatefulView.STATE_NONE);
 			statefulView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		}

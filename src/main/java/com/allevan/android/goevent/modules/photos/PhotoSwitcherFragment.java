@@ -265,7 +265,7 @@ public class PhotoSwitcherFragment extends GOFragment implements LoaderManager.L
         public void bindView(View view, Context context, Cursor cursor) {
             final PhotoViewHolder vh = (PhotoViewHolder) view.getTag();
             //Loading
-            vh.statefulView.setState(669);
+            vh.statefulView.setState(StatefulView.STATE_LOADING);
             vh.statefulView.getProgressLabel().getTextView().setTextColor(Color.WHITE);
             vh.imageView.setVisibility(View.INVISIBLE);
             FragmentActivity activity = PhotoSwitcherFragment.this.getActivity();
@@ -282,7 +282,7 @@ public class PhotoSwitcherFragment extends GOFragment implements LoaderManager.L
 
                 public void showBitmap(Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                     //Image
-                    vh.statefulView.setState(666);
+                    vh.statefulView.setState(StatefulView.STATE_NONE);
                     vh.imageView.setVisibility(View.VISIBLE);
                     vh.imageView.setImageBitmap(bitmap);
                     if (getActivity() != null) {
@@ -293,7 +293,7 @@ public class PhotoSwitcherFragment extends GOFragment implements LoaderManager.L
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     //Error
-                    vh.statefulView.setState(668);
+                    vh.statefulView.setState(StatefulView.STATE_ERROR);
                     vh.statefulView.getEmptyErrorView().getTitleView().setTextColor(Color.WHITE);
                     vh.statefulView.getEmptyErrorView().getSubtitleView().setTextColor(Color.WHITE);
                     vh.imageView.setVisibility(View.INVISIBLE);

@@ -108,9 +108,9 @@ public class PhotosListFragment extends GOSyncingFragment implements LoaderManag
 		statefulView.setErrorSubtitle(txtMgr.getString(50702));
 		statefulView.setEmptyTitle(txtMgr.getString(50705));
 		statefulView.setImageResources("design_general_empty");
-		// Starts in state 669, the same state onShowLoading sets. onLoadFinished or onShowError
+		// Starts in STATE_LOADING, the same state onShowLoading sets. onLoadFinished or onShowError
 		// later replace it.
-		statefulView.setState(669);
+		statefulView.setState(StatefulView.STATE_LOADING);
 
 		// Toolbar with the take-photo button, only when photo upload is enabled
 		if (getLoaderView()) {
@@ -157,7 +157,7 @@ public class PhotosListFragment extends GOSyncingFragment implements LoaderManag
 		// The fullscreen loading state is shown only before the first successful load. A later
 		// refresh keeps the existing grid on screen.
 		if (!dataLoaded && fullscreen && statefulView != null && gridView != null) {
-			statefulView.setState(669);
+			statefulView.setState(StatefulView.STATE_LOADING);
 			gridView.setVisibility(View.GONE);
 		}
 	}
@@ -187,7 +187,7 @@ public class PhotosListFragment extends GOSyncingFragment implements LoaderManag
 			// again.
 			dataLoaded = false;
 			gridView.setVisibility(View.GONE);
-			statefulView.setState(668);
+			statefulView.setState(StatefulView.STATE_ERROR);
 		}
 	}
 
@@ -303,10 +303,10 @@ public class PhotosListFragment extends GOSyncingFragment implements LoaderManag
 		if (statefulView != null && gridView != null) {
 			// A null cursor and an empty one are both treated as an empty album.
 			if (data == null || data.getCount() == 0) {
-				statefulView.setState(667);
+				statefulView.setState(StatefulView.STATE_EMPTY);
 				gridView.setVisibility(View.GONE);
 			} else {
-				statefulView.setState(666);
+				statefulView.setState(StatefulView.STATE_NONE);
 				gridView.setVisibility(View.VISIBLE);
 			}
 		}

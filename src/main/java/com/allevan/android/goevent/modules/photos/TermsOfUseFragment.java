@@ -56,7 +56,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
 		statefulView.setLoadingText(GOTextManager.from(getContext()).getString(110));
 		// The stateful view shows the loading text until the web client reports that the page has
 		// finished or failed.
-		statefulView.setState(669);
+		statefulView.setState(StatefulView.STATE_LOADING);
 
 		Button validateButton = (Button) rootView.findViewById(R.id.button_validate);
 		validateButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
@@ -110,7 +110,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
 			if (getView() == null) {
 				return;
 			}
-			((StatefulView) getView().findViewById(com.allevan.summertime.R.id.stateful_view)).setState(666);
+			((StatefulView) getView().findViewById(com.allevan.summertime.R.id.stateful_view)).setState(StatefulView.STATE_NONE);
 			getView().findViewById(com.allevan.summertime.R.id.web_view).setVisibility(View.VISIBLE);
 			getView().findViewById(com.allevan.summertime.R.id.web_view).requestFocus();
 		}
@@ -121,7 +121,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
 				return;
 			}
 
-			((StatefulView) getView().findViewById(com.allevan.summertime.R.id.stateful_view)).setState(668);
+			((StatefulView) getView().findViewById(com.allevan.summertime.R.id.stateful_view)).setState(StatefulView.STATE_ERROR);
 			// Removing the web client stops later callbacks from switching the view back to
 			// visible after an error.
 			getView().findViewById(com.allevan.summertime.R.id.web_view).setVisibility(View.GONE);

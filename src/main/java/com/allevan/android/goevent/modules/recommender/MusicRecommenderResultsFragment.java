@@ -89,7 +89,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
         // When EXTRA_IS_ERROR is present, the error state is shown and no load starts, whatever
         // the value of the extra.
         if (getArguments() != null && getArguments().containsKey(EXTRA_IS_ERROR)) {
-            stateView.setState(668);
+            stateView.setState(StatefulView.STATE_ERROR);
             titleText.setVisibility(View.GONE);
         } else {
             SharedPreferences preferences = getActivity().getSharedPreferences("goevent", Context.MODE_PRIVATE);
@@ -99,7 +99,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
             if (preferences.getBoolean(GOUtils.getMusicRecommenderHasResults(), false)) {
                 getActivity().getLoaderManager().restartLoader(264, null, this);
             } else {
-                stateView.setState(667);
+                stateView.setState(StatefulView.STATE_EMPTY);
                 titleText.setVisibility(View.GONE);
             }
         }
@@ -183,7 +183,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
         // A null or empty cursor shows the empty state and leaves the list hidden.
         if (data == null || data.getCount() == 0) {
             stateView.setVisibility(View.VISIBLE);
-            stateView.setState(667);
+            stateView.setState(StatefulView.STATE_EMPTY);
         } else {
             listView.setVisibility(View.VISIBLE);
             // Counts must be set before swapCursor, because binding reads them to build the group

@@ -63,7 +63,7 @@ public class VideosListFragment extends GOSyncingFragment implements LoaderManag
 		statefulView.setEmptyTitle(gcTextManager.getString(105800));
 		statefulView.setImageResources("design_general_empty");
 		//Updates state
-		statefulView.setState(669);
+		statefulView.setState(StatefulView.STATE_LOADING);
 
 		return view;
 	}
@@ -92,7 +92,7 @@ public class VideosListFragment extends GOSyncingFragment implements LoaderManag
 		super.onShowLoading(isRefresh, result);
 		if (!dataShown && isRefresh && statefulView != null && listView != null) {
 			//Updates state
-			statefulView.setState(669);
+			statefulView.setState(StatefulView.STATE_LOADING);
 			//We don't want to display an empty ListView while loading
 			listView.setVisibility(View.GONE);
 		}
@@ -115,7 +115,7 @@ public class VideosListFragment extends GOSyncingFragment implements LoaderManag
 		if (isRefresh && statefulView != null && listView != null) {
 			dataShown = false;
 			//Updates state
-			statefulView.setState(668);
+			statefulView.setState(StatefulView.STATE_ERROR);
 			//We don't want to display an empty ListView when an error has occured
 			listView.setVisibility(View.GONE);
 		}
@@ -140,13 +140,13 @@ public class VideosListFragment extends GOSyncingFragment implements LoaderManag
 		if (statefulView != null && listView != null) {
 			if (data == null || data.getCount() == 0) {
 				//Updates state
-				statefulView.setState(667);
+				statefulView.setState(StatefulView.STATE_EMPTY);
 				//We don't want to display an empty ListView when this one is empty
 				listView.setVisibility(View.GONE);
 			}
 			else {
 				//Updates state
-				statefulView.setState(666);
+				statefulView.setState(StatefulView.STATE_NONE);
 				//If previously hidden
 				listView.setVisibility(View.VISIBLE);
 			}

@@ -200,11 +200,11 @@ public class GOFavoritesFragment extends GORightMenuSubFragment
             return;
         }
         if (adapter == null || adapter.isEmpty()) {
-            statefullView.setState(667);
+            statefullView.setState(StatefulView.STATE_EMPTY);
             listView.setVisibility(View.GONE);
             statefullView.setVisibility(View.VISIBLE);
         } else {
-            statefullView.setState(666);
+            statefullView.setState(StatefulView.STATE_NONE);
             statefullView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         }

@@ -177,12 +177,12 @@ public class GONotificationsListFragment extends GORightMenuSubFragment
         // Returns early when detached, because the preferences lookup needs a context.
         if(getContext() != null) {
 
-            // 667: empty state, 668: error state (notifications disabled)
+            // STATE_EMPTY: empty state, STATE_ERROR: error state (notifications disabled)
             if(isNotificationEnabled()) {
-                statefullView.setState(667);
+                statefullView.setState(StatefulView.STATE_EMPTY);
             }
             else {
-                statefullView.setState(668);
+                statefullView.setState(StatefulView.STATE_ERROR);
             }
 
             // A null adapter is handled because the adapter constructor calls this method before

@@ -139,7 +139,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements DiscoverA
 	@Override
 	public void discoverCellsLoaded(final ArrayList<Model> models, @Nullable final Integer position)
 	{
-		// An empty list shows the stateful view in state 667 rather than an empty grid; either way
+		// An empty list shows the stateful view in STATE_EMPTY rather than an empty grid; either way
 		// a refresh is scheduled next.
 		if(!models.isEmpty())
 		{
@@ -167,7 +167,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements DiscoverA
 		else
 		{
 			statefulView.setVisibility(View.VISIBLE);
-			statefulView.setState(667);
+			statefulView.setState(StatefulView.STATE_EMPTY);
 			recyclerView.setVisibility(View.GONE);
 		}
 
@@ -179,14 +179,14 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements DiscoverA
 	}
 
 	/**
-	 * On failure the error state (668) is shown and the refresh is still rescheduled, so errors
+	 * On failure the error state (STATE_ERROR) is shown and the refresh is still rescheduled, so errors
 	 * are retried.
 	 */
 	@Override
 	public void discoverCellsLoadError()
 	{
 		statefulView.setVisibility(View.VISIBLE);
-		statefulView.setState(668);
+		statefulView.setState(StatefulView.STATE_ERROR);
 		recyclerView.setVisibility(View.GONE);
 
 		Log.e(logTag2, "error when refreshing ");

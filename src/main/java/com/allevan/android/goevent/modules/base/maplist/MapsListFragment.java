@@ -96,7 +96,7 @@ public class MapsListFragment
                                                     .getString(50715));
             statefulView.setEmptyImageResource("design_general_empty");
             listView.setVisibility(View.GONE);
-            statefulView.setState(667);
+            statefulView.setState(StatefulView.STATE_EMPTY);
             statefulView.setVisibility(View.VISIBLE);
         }
         else

@@ -18,6 +18,7 @@ import com.allevan.android.goevent.derivation.Config_Android;
 import com.allevan.android.goevent.derivation.Constants;
 import com.allevan.android.goevent.derivation.DetailViewConfiguration;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.GOScheduleListFragment;
 import com.allevan.android.goevent.goframework.format.HashMapWashingDateFormatter;
 import com.allevan.android.goevent.goframework.manager.GODateManager;
@@ -466,8 +467,8 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
         mListView.setVisibility(View.GONE);
 
         if (isTimelineEmpty()) {
-            // State 667 shows the full-screen empty view used for an empty timeline.
-            mStateFullView.setState(667);
+            // STATE_EMPTY shows the full-screen empty view used for an empty timeline.
+            mStateFullView.setState(StatefulView.STATE_EMPTY);
             mStateFullView.setVisibility(View.VISIBLE);
             timelineView.setVisibility(View.GONE);
         } else {

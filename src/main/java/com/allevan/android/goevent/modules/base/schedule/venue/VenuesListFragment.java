@@ -265,8 +265,8 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
         /** View is not yet created.  **/
         if (view == null) return;
 
-        // 1026 shows the waiting state (669), and 1027 loads data. Any other code shows the
-        // location error state (668).
+        // 1026 shows the waiting state (STATE_LOADING), and 1027 loads data. Any other code shows the
+        // location error state (STATE_ERROR).
         switch (statusCode) {
 
             case 1026:
@@ -276,7 +276,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
 
                 listView2.setVisibility(View.GONE);
                 statefulView2.setVisibility(View.VISIBLE);
-                statefulView2.setState(669);
+                statefulView2.setState(StatefulView.STATE_LOADING);
 
                 break;
 
@@ -291,7 +291,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
                 listView.setVisibility(View.GONE);
                 statefulView.setVisibility(View.VISIBLE);
                 statefulView.setErrorTitle(GOTextManager.from(view.getContext()).getString(50703));
-                statefulView.setState(668);
+                statefulView.setState(StatefulView.STATE_ERROR);
                 break;
         }
 
