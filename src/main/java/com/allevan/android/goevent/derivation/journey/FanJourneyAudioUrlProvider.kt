@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentActivity
 import com.allevan.android.goevent.goframework.manager.GOAudioManager
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap
 import com.allevan.android.goevent.goframework.provider.DataProvider
+import com.allevan.android.goevent.goframework.provider.LoaderId
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteCursorLoader
 import com.allevan.android.goevent.goframework.util.GOLinkRecognizer
 import com.allevan.android.goevent.goframework.util.GOLinkRecognizer.LinkType
@@ -43,7 +44,7 @@ class FanJourneyAudioUrlProvider(activity: FragmentActivity, listener: DataProvi
     }
 
     override fun getDefaultObjectType(): Int = -1
-    override fun getLoaderId(): Int = 1025
+    override fun getLoaderId(): Int = LoaderId.LOADER_ID_FANJOURNEY
 
     override fun loaderInfoIsValid(): Boolean {
         return activity != null

@@ -83,6 +83,7 @@ import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.manager.map.model.Map;
 import com.allevan.android.goevent.goframework.manager.map.model.VenueLocation;
 import com.allevan.android.goevent.goframework.model.Friend;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 import com.allevan.android.goevent.goframework.search.venue.SearchableVenue;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteCursorLoader;
 import com.allevan.android.goevent.goframework.sqlite.SQLiteColumns;
@@ -738,7 +739,7 @@ public class GoogleMapFragment extends GOFragment implements
                                 4,
                                 selectedTagId));
             } else {
-                getLoaderManager().restartLoader(768, null, this);
+                getLoaderManager().restartLoader(LoaderId.LOADER_ID_MAPS_V2, null, this);
             }
         }
 
@@ -921,7 +922,7 @@ public class GoogleMapFragment extends GOFragment implements
                             if (marker.getSearchableId().equalsIgnoreCase(id)) {
                                 searchedMarker = marker;
                                 if (tagFormatter == null) {
-                                    getLoaderManager().restartLoader(768, null, this);
+                                    getLoaderManager().restartLoader(LoaderId.LOADER_ID_MAPS_V2, null, this);
                                 }
                                 setCurrentTag((GOTagManager.Tag) null);
                             }
@@ -1817,7 +1818,7 @@ public class GoogleMapFragment extends GOFragment implements
         this.currentTag = currentTag;
         if (tagFormatter != null) {
             tagFormatter.setCurrentTag(this.currentTag);
-            getLoaderManager().restartLoader(768, null, this);
+            getLoaderManager().restartLoader(LoaderId.LOADER_ID_MAPS_V2, null, this);
         }
         if(tagFilterButton != null){
             // Without a tag the button shows the filter list title, which requires filterList to

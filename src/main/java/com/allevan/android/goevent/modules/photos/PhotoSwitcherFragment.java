@@ -31,6 +31,7 @@ import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 import com.allevan.android.goevent.goframework.provider.MultimediaContract;
 import com.allevan.android.goevent.goframework.widget.adapter.GOCursorAdapter;
 
@@ -120,7 +121,7 @@ public class PhotoSwitcherFragment extends GOFragment implements LoaderManager.L
 
         position = savedInstanceState == null ? getArguments().getInt(EXTRA_PHOTO_POSITION, 0) : savedInstanceState.getInt("com.allevan.android.goevent.bundle.POSITION");
 
-        getActivity().getLoaderManager().initLoader(getArguments().getInt(EXTRA_ALBUM_ID, -1) + 512, Bundle.EMPTY, this);
+        getActivity().getLoaderManager().initLoader(getArguments().getInt(EXTRA_ALBUM_ID, -1) + LoaderId.LOADER_ID_PHOTO_SWITCHER, Bundle.EMPTY, this);
 
         return root;
     }

@@ -32,6 +32,7 @@ import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 import com.allevan.android.goevent.goframework.provider.MultimediaContract;
 import com.allevan.android.goevent.goframework.util.PermissionHelper;
 import com.allevan.android.goevent.modules.photobooth.ImageManager;
@@ -173,7 +174,7 @@ public class PhotosListFragment extends GOSyncingFragment implements LoaderManag
 				gridView.setVisibility(View.VISIBLE);
 
 				// restartLoader restarts it if it's already running
-				getActivity().getLoaderManager().restartLoader(258, Bundle.EMPTY, this);
+				getActivity().getLoaderManager().restartLoader(LoaderId.LOADER_ID_PHOTOS, Bundle.EMPTY, this);
 			}
 		}
 	}

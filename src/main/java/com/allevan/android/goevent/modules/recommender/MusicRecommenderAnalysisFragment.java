@@ -22,6 +22,7 @@ import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteCursorLoader;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
@@ -164,14 +165,14 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements Load
         // Loaders start only on the first creation; after a restore, the loader manager keeps the
         // existing ones.
         if (savedInstanceState == null) {
-            getLoaderManager().initLoader(267, null, this);
+            getLoaderManager().initLoader(LoaderId.LOADER_ID_MUSIC_RECOMMENDER_COMPARED_NAMES, null, this);
 
             if (Config_Android.Features.Favorite.MODE != Constants.FavoriteMode.Disabled
                     && getArguments().getBoolean(EXTRA_USE_FAVORITES)) {
                 if (Config_Android.Features.Favorite.MODE == Constants.FavoriteMode.Show) {
-                    getLoaderManager().initLoader(265, null, this);
+                    getLoaderManager().initLoader(LoaderId.LOADER_ID_MUSIC_RECOMMENDER_NAMES_FROM_RETROCOMPATIBLE_FAVORITES, null, this);
                 } else {
-                    getLoaderManager().initLoader(266, null, this);
+                    getLoaderManager().initLoader(LoaderId.LOADER_ID_MUSIC_RECOMMENDER_NAMES_FROM_FAVORITES, null, this);
                 }
             }
         }
@@ -341,14 +342,14 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements Load
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // The random artist names loader is not tracked as pending
-        if (i == 267) {
+        if (i == LoaderId.LOADER_ID_MUSIC_RECOMMENDER_COMPARED_NAMES) {
             return new GOSQLiteCursorLoader(getContext(),
                     "SELECT Artists.title AS Title FROM Artists ORDER BY RANDOM() LIMIT 50", null);
         }
 
         String query = null;
         switch (i) {
-            case 265:
+            case LoaderId.LOADER_ID_MUSIC_RECOMMENDER_NAMES_FROM_RETROCOMPATIBLE_FAVORITES:
                 query = String.format(Locale.US,
                         "SELECT DISTINCT Artists.title AS Title, " +
                                 "Artists._id AS Id " +
@@ -362,7 +363,7 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements Load
                 );
                 break;
 
-            case 266:
+            case LoaderId.LOADER_ID_MUSIC_RECOMMENDER_NAMES_FROM_FAVORITES:
                 query = String.format(Locale.US,
                         "SELECT Artists.title AS Title, " +
                                 "Artists._id AS Id " +
@@ -383,7 +384,7 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements Load
         LinkedList<String> names;
         // Random names go into a fresh list so they never mix with favorite and like names in
         // mNames.
-        if (loader.getId() == 267) {
+        if (loader.getId() == LoaderId.LOADER_ID_MUSIC_RECOMMENDER_COMPARED_NAMES) {
             names = new LinkedList<>();
         } else {
             names = mNames;
@@ -405,7 +406,7 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements Load
             cursor.close();
         }
 
-        if (loader.getId() == 267) {
+        if (loader.getId() == LoaderId.LOADER_ID_MUSIC_RECOMMENDER_COMPARED_NAMES) {
             mNamesView.setComparedNames(names);
         } else {
             // Boxed to Integer so the id is removed by value, not treated as a list index.

@@ -29,6 +29,7 @@ import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 import com.allevan.android.goevent.goframework.provider.UserDataContract;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.goframework.widget.GOListViewCell;
@@ -97,7 +98,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
             // Loads only when a previous fetch saved at least one recommendation. Otherwise the
             // empty state is shown straight away without a query.
             if (preferences.getBoolean(GOUtils.getMusicRecommenderHasResults(), false)) {
-                getActivity().getLoaderManager().restartLoader(264, null, this);
+                getActivity().getLoaderManager().restartLoader(LoaderId.LOADER_ID_RECOMMENDATIONS, null, this);
             } else {
                 stateView.setState(StatefulView.STATE_EMPTY);
                 titleText.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.provider.FeedContract;
 import com.allevan.android.goevent.goframework.provider.FeedProvider;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 import com.allevan.android.goevent.goframework.web.WebContentFragment;
 import com.allevan.android.goevent.goframework.widget.GOListViewCell;
 
@@ -220,7 +221,7 @@ public class RssListFragment extends GOStreamListFragment implements AdapterView
 
     @Override
     protected int getLoaderId() {
-        return 21;
+        return LoaderId.LOADER_ID_RSS;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.allevan.android.goevent.modules.timeline;
 import android.support.v4.app.FragmentActivity;
 
 import com.allevan.android.goevent.goframework.provider.DataProvider;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteCursorLoader;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 
@@ -40,7 +41,7 @@ public class TimelineProvider extends DataProvider {
 
 	@Override
 	public int getLoaderId() {
-		return 1024;
+		return LoaderId.LOADER_ID_TIMELINE;
 	}
 
 	@Override

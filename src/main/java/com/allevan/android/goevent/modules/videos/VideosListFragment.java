@@ -26,6 +26,7 @@ import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 import com.allevan.android.goevent.goframework.provider.MultimediaContract;
 import com.allevan.android.goevent.goframework.widget.GOListViewCell;
 
@@ -104,7 +105,7 @@ public class VideosListFragment extends GOSyncingFragment implements LoaderManag
 		if (isRefresh) {
 			if (getActivity() != null) {
 				dataShown = true;
-				getActivity().getLoaderManager().restartLoader(260, Bundle.EMPTY, this);
+				getActivity().getLoaderManager().restartLoader(LoaderId.LOADER_ID_VIDEOS, Bundle.EMPTY, this);
 			}
 		}
 	}

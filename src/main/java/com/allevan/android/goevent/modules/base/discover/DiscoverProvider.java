@@ -22,6 +22,7 @@ import com.allevan.android.goevent.goframework.format.CursorSimpleStringFormatte
 import com.allevan.android.goevent.goframework.manager.GOAdManager;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteCursorLoader;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.tag.basic.ListCellBasicTagFormatter;
@@ -689,7 +690,7 @@ public class DiscoverProvider implements LoaderManager.LoaderCallbacks<Cursor>, 
         hasEndedShows = null;
         // The same loader id is reused on every call, so each run replaces the previous load
         // rather than adding a second one.
-        this.activity.getSupportLoaderManager().restartLoader(268, null, DiscoverProvider.this);
+        this.activity.getSupportLoaderManager().restartLoader(LoaderId.LOADER_ID_DISCOVER, null, DiscoverProvider.this);
     }
 
     // endregion LoaderCallbacks

@@ -34,6 +34,7 @@ import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.GOLocationManager;
 import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteCursorLoader;
 import com.allevan.android.goevent.goframework.tag.ListTagFormatter;
 import com.allevan.android.goevent.goframework.tag.filtered.ListFilteredTagFormatter;
@@ -241,7 +242,7 @@ public class WhatsOnFragment extends GOFragment implements LoaderManager.LoaderC
 		if (mAsyncTask == null) {
 			// Uses restartLoader, not initLoader, so the query is rebuilt with a fresh "now" on
 			// every refresh.
-			getActivity().getSupportLoaderManager().restartLoader(270, null, this);
+			getActivity().getSupportLoaderManager().restartLoader(LoaderId.LOADER_ID_WHATSON, null, this);
 		}
 	}
 	
@@ -297,7 +298,7 @@ public class WhatsOnFragment extends GOFragment implements LoaderManager.LoaderC
 			// the same "now".
 			final String nowString = GCSQLiteUtils.sqliteDatetimeString(new Date());
 
-			if (id == 270) {				
+			if (id == LoaderId.LOADER_ID_WHATSON) {				
 				// Selection
 				String dateTimeSelection = String.format(
 					Locale.US,
@@ -350,7 +351,7 @@ public class WhatsOnFragment extends GOFragment implements LoaderManager.LoaderC
 			return;
 		}
 
-		if (loader.getId() == 270) {
+		if (loader.getId() == LoaderId.LOADER_ID_WHATSON) {
 			// Run async task to parse result
 			mAsyncTask = new WhatsOnAsyncTask(getActivity(), mTagFormatter, this);
 			// Call multithreading method
@@ -412,7 +413,7 @@ public class WhatsOnFragment extends GOFragment implements LoaderManager.LoaderC
 		// Change the view by the data received
 		if (data == null || data.size() == 0) {
 			mAsyncTask = null;
-			activity.getSupportLoaderManager().restartLoader(269, null, this);
+			activity.getSupportLoaderManager().restartLoader(LoaderId.LOADER_ID_WHATSON_NEXT_SHOW, null, this);
 		}
 		else {
 			applyState(ViewState.DATA_UPCOMING_SHOWS);

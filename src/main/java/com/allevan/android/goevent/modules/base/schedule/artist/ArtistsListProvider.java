@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.allevan.android.goevent.goframework.provider.AdDataProvider;
 import com.allevan.android.goevent.goframework.provider.DataProvider;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 
 public class ArtistsListProvider extends AdDataProvider {
 
@@ -31,7 +32,7 @@ public class ArtistsListProvider extends AdDataProvider {
 
     @Override
     public int getLoaderId() {
-        return 1;
+        return LoaderId.LOADER_ID_ARTISTS_LIST;
     }
 
     @Override

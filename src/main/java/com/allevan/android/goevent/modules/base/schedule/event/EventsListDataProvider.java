@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.allevan.android.goevent.goframework.provider.AdDataProvider;
 import com.allevan.android.goevent.goframework.provider.DataProvider;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 
 /**
  * A data provider for the events list
@@ -25,7 +26,7 @@ public class EventsListDataProvider extends AdDataProvider
 	{
 		// Loader id 2 identifies this provider's loader, so it must not collide with other loaders
 		// in the same activity.
-		return 2;
+		return LoaderId.LOADER_ID_EVENTS_LIST;
 	}
 
 	@Override

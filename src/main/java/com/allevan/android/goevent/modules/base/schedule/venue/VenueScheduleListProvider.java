@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.allevan.android.goevent.goframework.provider.AdDataProvider;
 import com.allevan.android.goevent.goframework.provider.DataProvider;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 
 import java.util.Locale;
 
@@ -100,7 +101,7 @@ public class VenueScheduleListProvider extends AdDataProvider {
     @Override
     public int getLoaderId() {
         // The loader id must not collide with other providers that share the same loader manager.
-        return 8;
+        return LoaderId.LOADER_ID_VENUE_SCHEDULE;
     }
 
     @Override

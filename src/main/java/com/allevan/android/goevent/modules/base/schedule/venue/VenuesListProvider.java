@@ -9,6 +9,7 @@ import com.allevan.android.goevent.goframework.manager.GOLocationManager;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
 import com.allevan.android.goevent.goframework.provider.AdDataProvider;
 import com.allevan.android.goevent.goframework.provider.DataProvider;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 
 import java.util.ArrayList;
@@ -201,6 +202,6 @@ public class VenuesListProvider extends AdDataProvider {
 
     @Override
     public int getLoaderId() {
-        return 4;
+        return LoaderId.LOADER_ID_VENUES_LIST;
     }
 }

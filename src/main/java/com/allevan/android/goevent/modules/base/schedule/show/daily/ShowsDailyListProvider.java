@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
 import com.allevan.android.goevent.goframework.provider.AdDataProvider;
 import com.allevan.android.goevent.goframework.provider.DataProvider;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 
 import java.util.Date;
 import java.util.Locale;
@@ -83,7 +84,7 @@ public class ShowsDailyListProvider extends AdDataProvider {
     public int getLoaderId() {
         // Loader id must not clash with other loaders run by the same LoaderManager, such as id 4
         // used for the venue list.
-        return 7;
+        return LoaderId.LOADER_ID_DAYS_SCHEDULE;
     }
 
 

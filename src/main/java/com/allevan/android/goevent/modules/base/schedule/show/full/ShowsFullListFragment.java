@@ -29,6 +29,7 @@ import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.manager.model.DateInfo;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
 import com.allevan.android.goevent.goframework.provider.DataProvider;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteCursorLoader;
 import com.allevan.android.goevent.goframework.tag.AbstractScheduleTagFormatter;
 import com.allevan.android.goevent.goframework.tag.ListTagFormatter;
@@ -152,7 +153,7 @@ public class ShowsFullListFragment extends BaseShowsListFragment
         // restored; otherwise the existing filters are used as they are.
         if (manyVenues && !restoredState) {
 
-            getLoaderManager().restartLoader(4, null, new LoaderManager.LoaderCallbacks() {
+            getLoaderManager().restartLoader(LoaderId.LOADER_ID_VENUES_LIST, null, new LoaderManager.LoaderCallbacks() {
                 @Override
                 public void onLoadFinished(Loader loader, Object data) {
                     loadVenueFilters(loader, (Cursor) data);

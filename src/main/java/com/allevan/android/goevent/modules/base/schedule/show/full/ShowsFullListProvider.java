@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.allevan.android.goevent.goframework.filter.GOFilterPickerItem;
 import com.allevan.android.goevent.goframework.provider.AdDataProvider;
 import com.allevan.android.goevent.goframework.provider.DataProvider;
+import com.allevan.android.goevent.goframework.provider.LoaderId;
 
 import java.util.Locale;
 
@@ -64,7 +65,7 @@ public class ShowsFullListProvider extends AdDataProvider {
 
     @Override
     public int getLoaderId() {
-        return 5;
+        return LoaderId.LOADER_ID_SCHEDULE;
     }
 
     /**
