@@ -196,7 +196,7 @@ public class WhatsOnFragment extends GOFragment implements LoaderManager.LoaderC
 		// Any event other than 1026 refreshes at once and then starts the periodic cycle. Event
 		// 1026 only schedules a refresh after the clamped time to first fix; for example, a 12 s
 		// fix time gives a 5 s delay and a 200 ms fix time gives a 1 s delay.
-		if (event != 1026) {
+		if (event != GOLocationManager.GeolocState.WAITING_FOR_LOCATION) {
 			refreshWhatsOn();
 			// A pending copy of mRefreshRunnable is removed first, so only one cycle runs.
 			mHandler.removeCallbacks(mRefreshRunnable);

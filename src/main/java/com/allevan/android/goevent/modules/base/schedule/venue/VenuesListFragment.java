@@ -58,7 +58,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
      * This holds the last location status passed to update(). It starts at 1026, so before any fix
      * arrives the screen counts as waiting for location.
      */
-    private int state = 1026;
+    private int state = GOLocationManager.GeolocState.WAITING_FOR_LOCATION;
     private boolean tagFilterApplied = false;
 
     @Override
@@ -243,8 +243,8 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
         // While distance sort waits for a first fix, changing a tag cannot query. A state of 1027
         // is turned into 1025 so the screen shows the error view and does not run the provider.
         if (getSelectedSortOrder() == sortByDistance && locationManager.getLastLocation() == null) {
-            if (state == 1027) {
-                state = 1025;
+            if (state == GOLocationManager.GeolocState.ACCURATE_COORDINATES) {
+                state = GOLocationManager.GeolocState.NO_LOCATION_AVAILABLE;
             }
             update(state, null);
         } else
@@ -269,7 +269,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
         // location error state (STATE_ERROR).
         switch (statusCode) {
 
-            case 1026:
+            case GOLocationManager.GeolocState.WAITING_FOR_LOCATION:
 
                 ListView listView2 = ((ListView) view.findViewById(android.R.id.list));
                 StatefulView statefulView2 = ((StatefulView) view.findViewById(R.id.stateful_view));
@@ -280,7 +280,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
 
                 break;
 
-            case 1027:
+            case GOLocationManager.GeolocState.ACCURATE_COORDINATES:
                 provider.run();
                 break;
 
@@ -385,7 +385,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
             // An empty distance result is shown as a location error (1025), not as the plain empty
             // list.
             if (objects != null && objects.size() == 0)
-                update(1025, null);
+                update(GOLocationManager.GeolocState.NO_LOCATION_AVAILABLE, null);
         }
         updateItems(objects);
     }
