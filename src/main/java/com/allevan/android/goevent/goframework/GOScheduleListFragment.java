@@ -339,7 +339,7 @@ public abstract class GOScheduleListFragment extends GOFragment
         Intent i = FeatureHelper.createModalFragmentActivity(getContext(), GOFilterPickerFragment.class, b);
         i.putExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", true);
         // Request code 99 must match the check in onTagFilterResult.
-        startActivityForResult(i, 99);
+        startActivityForResult(i, GOFilterPickerFragment.REQUEST_CODE_FILTER_SELECTOR);
     }
 
 	protected void setItems(View v, Object currentCursor, SmartIndexFinder<?> listScroller){
@@ -489,7 +489,7 @@ public abstract class GOScheduleListFragment extends GOFragment
 	 */
 	public void onTagFilterResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 99) {
+        if (requestCode == GOFilterPickerFragment.REQUEST_CODE_FILTER_SELECTOR) {
             if (data != null) {
                 filters.set(0, (GOFilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST"));
 

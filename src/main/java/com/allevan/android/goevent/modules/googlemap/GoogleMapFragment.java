@@ -1834,11 +1834,11 @@ public class GoogleMapFragment extends GOFragment implements
 
         // 99 is the filter picker result and 100 the friends picker result, matching the
         // startActivityForResult codes below.
-        if (requestCode == 99
+        if (requestCode == GOFilterPickerFragment.REQUEST_CODE_FILTER_SELECTOR
                 && data != null) {
             this.filterList = (GOFilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST");
             setCurrentTag((GOTagManager.Tag)this.filterList.getCurrentItem());
-        } else if (requestCode == 100
+        } else if (requestCode == FriendsFinderPickerFragment.REQUEST_CODE_FRIENDS_FILTER_SELECTOR
                 && data != null) {
             setFriendsVisible(data.getBooleanExtra("args_should_to_hide_friends", false));
             selectedFriend = (Friend) data.getSerializableExtra("args_selected_friend");
@@ -1916,7 +1916,7 @@ public class GoogleMapFragment extends GOFragment implements
                 GOFilterPickerFragment.class,
                 arguments);
         i.putExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", true);
-        startActivityForResult(i, 99);
+        startActivityForResult(i, GOFilterPickerFragment.REQUEST_CODE_FILTER_SELECTOR);
     }
 
     private void openFriendsPicker() {
@@ -1930,7 +1930,7 @@ public class GoogleMapFragment extends GOFragment implements
                 FriendsFinderPickerFragment.class,
                 arguments);
         i.putExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", true);
-        startActivityForResult(i, 100);
+        startActivityForResult(i, FriendsFinderPickerFragment.REQUEST_CODE_FRIENDS_FILTER_SELECTOR);
     }
 
     @Override

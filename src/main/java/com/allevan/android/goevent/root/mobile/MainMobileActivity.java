@@ -487,7 +487,7 @@ public class MainMobileActivity extends GCFragmentActivity implements FragmentMa
 		GOFacebook.from(this).onActivityResult(requestCode, resultCode, data);
 
 		// Deliver the result to the top fragment
-		if (requestCode == 7767) {
+		if (requestCode == GOHomeActivity.TEASER_REQUEST_CODE) {
 			// Special case
 			homeState.processNextState();
 		} else {
@@ -500,16 +500,16 @@ public class MainMobileActivity extends GCFragmentActivity implements FragmentMa
 		}
 
 		// Bluetooth was asked to activate successfully. Relaunch the beacon monitoring
-		if (requestCode == 8003 && resultCode == RESULT_OK) {
+		if (requestCode == GOBeaconManager.REQUEST_CODE_ENABLE_BLUETOOTH && resultCode == RESULT_OK) {
 			GOBeaconManager.from(this).startMonitoring();
 		}
-		if(requestCode == 8003 && resultCode != RESULT_OK) {
+		if(requestCode == GOBeaconManager.REQUEST_CODE_ENABLE_BLUETOOTH && resultCode != RESULT_OK) {
 			Log.w(TAG, "Bluetooth not accessible; Not Monitoring");
 		}
 
 		// If onboarding (8002) ends without RESULT_OK, it is still marked finished so startup can
 		// continue.
-		if(requestCode == 8002 && resultCode != RESULT_OK) {
+		if(requestCode == OnboardingActivity.REQUEST_ONBOARDING_FINISHED && resultCode != RESULT_OK) {
 			onBoardingIsFinished();
 		}
 	}
@@ -562,7 +562,7 @@ public class MainMobileActivity extends GCFragmentActivity implements FragmentMa
     @Override
     public void startOnboarding() {
 		// Result code 8002 is handled in onActivityResult.
-		startActivityForResult(new Intent(this, OnboardingActivity.class), 8002);
+		startActivityForResult(new Intent(this, OnboardingActivity.class), OnboardingActivity.REQUEST_ONBOARDING_FINISHED);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.allevan.android.goevent.gcframework.sqlite.GCCursor;
 import com.allevan.android.goevent.gcframework.util.GCDateUtils;
 import com.allevan.android.goevent.goframework.filter.GOFilterList;
 import com.allevan.android.goevent.goframework.filter.GOFilterPickerButton;
+import com.allevan.android.goevent.goframework.filter.GOFilterPickerFragment;
 import com.allevan.android.goevent.goframework.filter.GOFilterPickerItem;
 import com.allevan.android.goevent.goframework.list.DayHeaderChecker;
 import com.allevan.android.goevent.goframework.list.HeaderChecker;
@@ -380,7 +381,7 @@ public class ShowsFullListFragment extends BaseShowsListFragment
     @Override
     public void onTagFilterResult(int pickerId, int resultCode, Intent data) {
         // Picker id 99 is the tag filter picker; other results are ignored.
-        if(data != null && pickerId == 99 && data != null) {
+        if(data != null && pickerId == GOFilterPickerFragment.REQUEST_CODE_FILTER_SELECTOR && data != null) {
             GOFilterList filters = (GOFilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST");
             final GOFilterPickerItem selectedItem = filters.getCurrentItem();
 
