@@ -149,15 +149,15 @@ public final class OAuthDialog extends Dialog {
             DisplayMetrics metrics = new DisplayMetrics();
             this.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            int density = Math.round(160f * metrics.density); // Real density value
+            int density = Math.round(DisplayMetrics.DENSITY_DEFAULT * metrics.density); // Real density value
             String suffix = "";
-            if (density <= 120) {
+            if (density <= DisplayMetrics.DENSITY_LOW) {
                 suffix = "-ldpi";
-            } else if (density <= 160) {
+            } else if (density <= DisplayMetrics.DENSITY_MEDIUM) {
                 suffix = "-mdpi";
-            } else if (density <= 240) {
+            } else if (density <= DisplayMetrics.DENSITY_HIGH) {
                 suffix = "-hdpi";
-            } else if (density <= 320) {
+            } else if (density <= DisplayMetrics.DENSITY_XHIGH) {
                 suffix = "-xhdpi";
             }
 

@@ -161,9 +161,9 @@ public class GOImageManager implements GOManager {
 		this.decodeOptions = new BitmapFactory.Options();
 		// Design bitmaps are treated as 320 dpi assets and scaled to the screen. For example, with
 		// density 1.5 the target is 240, so a 300 px image decodes to 225 px.
-		this.decodeOptions.inDensity = 320;
+		this.decodeOptions.inDensity = DisplayMetrics.DENSITY_XHIGH;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		this.decodeOptions.inTargetDensity = (int) (160 * metrics.density);
+		this.decodeOptions.inTargetDensity = (int) (DisplayMetrics.DENSITY_DEFAULT * metrics.density);
 		this.decodeOptions.inScaled = true;
 
 		DisplayMetrics objDisplayMetrics = this.context.getResources().getDisplayMetrics();

@@ -63,7 +63,7 @@ public class GOMapManager implements GOManager {
 
 	private ArrayList<OnMapChangeListener> listeners;
 
-	private int state = -1;
+	private int state = MAP_OTA_STATE_UNKNOWN;
 	private long lastUpdateTime;
 	private HashMap<Integer,Map> maps;
 	private SparseArray<String> tilePaths;
