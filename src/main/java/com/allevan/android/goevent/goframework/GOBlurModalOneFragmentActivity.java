@@ -32,7 +32,7 @@ public class GOBlurModalOneFragmentActivity extends GOOneFragmentActivity {
             getActionBar().hide();
         }
 
-        ImageView close = (ImageView) findViewById(R.id.close);
+        ImageView close = findViewById(R.id.close);
         close.setImageDrawable(GOImageManager
                 .from(this)
                 .getDesignAutocoloredDrawable(

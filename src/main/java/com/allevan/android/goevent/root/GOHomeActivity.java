@@ -193,7 +193,7 @@ public interface GOHomeActivity {
 
 							if (drawable != null) {
 
-								ImageView adImageView = (ImageView) adView.findViewById(R.id.ad_img);
+								ImageView adImageView = adView.findViewById(R.id.ad_img);
 
 								GOMetricsManager.from(activity).sendView(String.format(Locale.US, "/ad/%s", interstitialAd.getId()));
 

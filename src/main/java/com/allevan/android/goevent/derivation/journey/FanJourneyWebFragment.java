@@ -30,7 +30,7 @@ public class FanJourneyWebFragment extends WebContentFragment {
             return null;
         }
 
-        Button locationButton = (Button) view.findViewById(R.id.web_view_button);
+        Button locationButton = view.findViewById(R.id.web_view_button);
         if (!PermissionHelper.isPermissionGranted(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             locationButton.setText(GOTextManager.from(getContext()).getString(600018));
             locationButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());

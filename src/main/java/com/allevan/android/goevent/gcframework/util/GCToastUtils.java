@@ -73,14 +73,14 @@ public class GCToastUtils {
         } else {
             GCViewUtils.setBackground(layout, createBackgroundDrawable(context, Color.parseColor("#555555")));
         }
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        ImageView image = layout.findViewById(R.id.image);
         // Zero or a negative id hides the icon, so the text-only overloads pass 0 here.
         if (drawableId > 0) {
             image.setImageResource(drawableId);
         } else {
             image.setVisibility(View.GONE);
         }
-        TextView textView = (TextView) layout.findViewById(R.id.text);
+        TextView textView = layout.findViewById(R.id.text);
         // Null or empty text hides the text view, which lets the drawable-only overloads pass
         // null.
         if (!TextUtils.isEmpty(text))

@@ -36,8 +36,8 @@ public class FiveStarsWithNumberView extends LinearLayout{
      */
     private void initViews() {
         inflate(getContext(), R.layout.five_stars_with_number_view, this);
-        ratingBar = (RatingBar) findViewById(R.id.rating_bar);
-        numberVotes = (TextView) findViewById(R.id.number_votes);
+        ratingBar = findViewById(R.id.rating_bar);
+        numberVotes = findViewById(R.id.number_votes);
 
         // Make sure the text color of this piece of text is the same as the main text
         GOColorManager colorManager = GOColorManager.from(getContext());

@@ -37,8 +37,8 @@ public class DiscoverPlayerButton extends FrameLayout {
 		// view.
 		LayoutInflater.from(getContext()).inflate(R.layout.discover_player_button, this);
 
-		buttonImage = (ImageView) findViewById(R.id.button);
-		progressIndicator = (ProgressBar) findViewById(R.id.progress_indicator);
+		buttonImage = findViewById(R.id.button);
+		progressIndicator = findViewById(R.id.progress_indicator);
 		
 		// Starts in the stopped state so the play image is shown before any playback call.
 		setStopped();

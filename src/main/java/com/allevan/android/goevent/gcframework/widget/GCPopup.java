@@ -71,7 +71,7 @@ public abstract class GCPopup extends FrameLayout {
 		fillLayer.setOnClickListener(backgroundClickListener);
 		
 		popup = findViewById(R.id.popup);
-		arrow = (ImageView) popup.findViewById(R.id.arrow);
+		arrow = popup.findViewById(R.id.arrow);
 		Drawable arrowDrawable = GOImageManager.from(getContext()).getDesignDrawable("popupcontainer_arrow");
 		arrowDrawable.setColorFilter(colorFilter);
 		arrow.setImageDrawable(arrowDrawable);
@@ -87,8 +87,8 @@ public abstract class GCPopup extends FrameLayout {
 			findViewById(R.id.popup_background),
 			backgroundDrawable);
 		
-		contentFrame = (FrameLayout) popup.findViewById(R.id.popup_content);
-		footerFrame = (FrameLayout) popup.findViewById(R.id.popup_footer);
+		contentFrame = popup.findViewById(R.id.popup_content);
+		footerFrame = popup.findViewById(R.id.popup_footer);
 		
 		GradientDrawable footerBackgroundDrawable = new GradientDrawable();
 		footerBackgroundDrawable.setColor(Color.WHITE);

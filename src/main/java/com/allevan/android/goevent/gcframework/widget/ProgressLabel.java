@@ -39,9 +39,9 @@ public class ProgressLabel extends LinearLayout {
 
         // The lookups need the children added by the constructor's inflation.
         if (!inflating) {
-            textView = (TextView)findViewById(R.id.pl_progress_label);
+            textView = findViewById(R.id.pl_progress_label);
             textView.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
-            progressBar = (ProgressBar)findViewById(R.id.pl_progress_bar);
+            progressBar = findViewById(R.id.pl_progress_bar);
         }
     }
 

@@ -292,7 +292,7 @@ public class ScrollView extends ViewGroup {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mZoomControls = (ZoomControls) findViewById(R.id.zoom_controls);
+        mZoomControls = findViewById(R.id.zoom_controls);
 
         if(mZoomControls != null) {
             // The flag is static, so it applies to every ScrollView. It is read only here and in

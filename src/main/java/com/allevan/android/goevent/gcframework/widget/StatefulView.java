@@ -81,8 +81,8 @@ public class StatefulView extends FrameLayout {
 		setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		LayoutInflater.from(getContext()).inflate(R.layout.go_stateful_view, this);
-		this.emptyErrorView = (EmptyView) findViewById(R.id.gci_empty_view);
-		this.progressLabel = (ProgressLabel) findViewById(R.id.gci_progress_label);
+		this.emptyErrorView = findViewById(R.id.gci_empty_view);
+		this.progressLabel = findViewById(R.id.gci_progress_label);
 
 		// The field starts at 0, which matches no state constant, so this call always runs the
 		// default branch and leaves the view and both children GONE.

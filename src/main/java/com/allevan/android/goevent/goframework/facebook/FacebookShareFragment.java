@@ -248,7 +248,7 @@ public class FacebookShareFragment extends GOFragment {
         });
 
         if (GOFacebook.from(getContext()).isConnected()) {
-            ProfilePictureView profilePictureView = (ProfilePictureView) view.findViewById(R.id.facebook_profile);
+            ProfilePictureView profilePictureView = view.findViewById(R.id.facebook_profile);
             profilePictureView.setProfileId(AccessToken.getCurrentAccessToken().getUserId());
         } else {
             // When not connected, a login is started right away so the profile picture can be
@@ -269,7 +269,7 @@ public class FacebookShareFragment extends GOFragment {
 
                 @Override
                 public void sessionOpened(Context context) {
-                    ProfilePictureView profilePictureView = (ProfilePictureView) view.findViewById(R.id.facebook_profile);
+                    ProfilePictureView profilePictureView = view.findViewById(R.id.facebook_profile);
                     profilePictureView.setProfileId(AccessToken.getCurrentAccessToken().getUserId());
                     GCToastUtils.showShortToast(context, GOTextManager.from(context).getString(101317), "DEFAULT_BACKGROUND");
                 }

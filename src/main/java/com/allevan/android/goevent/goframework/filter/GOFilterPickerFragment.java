@@ -132,10 +132,10 @@ public class GOFilterPickerFragment extends GOFragment {
 
                 colorView = itemView.findViewById(R.id.go_filter_picker_color);
                 colorView.getBackground().mutate();
-                textView = (TextView) itemView.findViewById(R.id.go_filter_picker_text);
+                textView = itemView.findViewById(R.id.go_filter_picker_text);
                 textView.setTextColor(GOColorManager.from(getContext()).getColorStateList("text"));
 
-                imageView = (ImageView) itemView.findViewById(R.id.go_filter_picker_image);
+                imageView = itemView.findViewById(R.id.go_filter_picker_image);
                 Drawable drawable = GOFilterPickerFragment.this.getResources().getDrawable(R.drawable.round_shape);
                 GCViewUtils.setBackground(imageView, drawable);
 

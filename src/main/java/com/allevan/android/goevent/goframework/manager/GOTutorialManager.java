@@ -157,7 +157,7 @@ public class GOTutorialManager implements GOManager {
 
             final FrameLayout view = (FrameLayout) inflater.inflate(R.layout.go_tutorial, root, false);
             view.setBackgroundColor(GOColorManager.from(context).getColor("tutorial_background"));
-            final ImageView dismiss = (ImageView) view.findViewById(R.id.tutorial_dismiss);
+            final ImageView dismiss = view.findViewById(R.id.tutorial_dismiss);
             dismiss.setImageDrawable(loadDesignDrawable(context, "tutorial_dismiss_%d"));
 
             // In landscape the landscape image is shown whatever the type, but the overlay is

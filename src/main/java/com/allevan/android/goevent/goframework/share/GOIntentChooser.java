@@ -230,9 +230,9 @@ public class GOIntentChooser {
 				// by the dialog's theme.
 				convertView = LayoutInflater.from(context).inflate(R.layout.go_share_item, null);
 				holder = new ViewHolder();
-				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
-				holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+				holder.title = convertView.findViewById(R.id.title);
+				holder.subtitle = convertView.findViewById(R.id.subtitle);
+				holder.icon = convertView.findViewById(R.id.icon);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -46,7 +46,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         }
         // Inflate view
         View view = inflate(inflater, R.layout.go_web_view_fragment, container);
-        WebView webView = (WebView) view.findViewById(R.id.web_view);
+        WebView webView = view.findViewById(R.id.web_view);
         configureWebViewSettings(webView.getSettings());
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         // The WebView stays hidden behind the stateful view until a page finishes loading, so a
@@ -59,7 +59,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
             webView.setWebChromeClient(webChromeClient);
         }
         // Stateful view
-        final StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
+        final StatefulView statefulView = view.findViewById(R.id.stateful_view);
         statefulView.setLoadingText(GOTextManager.from(getContext()).getString(110));
         statefulView.setState(StatefulView.STATE_LOADING);
 
@@ -154,7 +154,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
     @Override
     public boolean onBackPressed() {
         if (getView() != null) {
-            WebView webView = (WebView) getView().findViewById(R.id.web_view);
+            WebView webView = getView().findViewById(R.id.web_view);
 
             if(webView.canGoBack()) {
                 webView.goBack();
@@ -170,7 +170,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         // there is no view.
         View view = getView();
         if(view != null) {
-            WebView webView = (WebView) view.findViewById(R.id.web_view);
+            WebView webView = view.findViewById(R.id.web_view);
             webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
         }
     }
@@ -186,7 +186,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         @Override
         public void onPageFinished(WebView view, String url) {
             if (getView() != null) {
-                StatefulView statefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
+                StatefulView statefulView = getView().findViewById(R.id.stateful_view);
                 statefulView.setState(StatefulView.STATE_NONE);
                 getView().findViewById(R.id.web_view).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.web_view).requestFocus();
@@ -199,7 +199,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (getView() != null && request.isForMainFrame()) {
-                StatefulView statefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
+                StatefulView statefulView = getView().findViewById(R.id.stateful_view);
                 statefulView.setState(StatefulView.STATE_ERROR);
                 getView().findViewById(R.id.web_view).setVisibility(View.INVISIBLE);
                 ((WebView) getView().findViewById(R.id.web_view)).setWebViewClient(null);
@@ -254,7 +254,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         @Override
         public void onPageFinished(WebView view, String url) {
             if (getView() != null) {
-                StatefulView statefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
+                StatefulView statefulView = getView().findViewById(R.id.stateful_view);
                 statefulView.setState(StatefulView.STATE_NONE);
                 getView().findViewById(R.id.web_view).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.web_view).requestFocus();
@@ -264,7 +264,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (getView() != null && request.isForMainFrame()) {
-                StatefulView statefulView = (StatefulView) getView().findViewById(R.id.stateful_view);
+                StatefulView statefulView = getView().findViewById(R.id.stateful_view);
                 statefulView.setState(StatefulView.STATE_ERROR);
                 getView().findViewById(R.id.web_view).setVisibility(View.INVISIBLE);
                 ((WebView) getView().findViewById(R.id.web_view)).setWebViewClient(null);

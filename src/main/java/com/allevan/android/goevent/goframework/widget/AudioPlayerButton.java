@@ -48,9 +48,9 @@ public class AudioPlayerButton extends FrameLayout
 
         LayoutInflater.from(getContext()).inflate(R.layout.audioplayer_button, this);
 
-        playerButton = (ImageView) findViewById(R.id.widget_player_button);
-        progressBar = (ProgressBar) findViewById(R.id.widget_player_progress_bar);
-        progressCircle = (ProgressCircleView) findViewById(R.id.widget_player_progress_circle);
+        playerButton = findViewById(R.id.widget_player_button);
+        progressBar = findViewById(R.id.widget_player_progress_bar);
+        progressCircle = findViewById(R.id.widget_player_progress_circle);
     }
 
     public void setPlayDrawable(Drawable pDrawable) {

@@ -40,10 +40,10 @@ public class EmptyView extends FrameLayout {
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LayoutInflater.from(getContext()).inflate(R.layout.go_empty_view, this);
 
-        imageView = (ImageView) findViewById(R.id.gci_empty_image);
-        titleView = (TextView) findViewById(R.id.gci_empty_title);
+        imageView = findViewById(R.id.gci_empty_image);
+        titleView = findViewById(R.id.gci_empty_title);
         titleView.setTextColor(GOColorManager.from(getContext()).getColor("text"));
-        subtitleView = (TextView) findViewById(R.id.gci_empty_subtitle);
+        subtitleView = findViewById(R.id.gci_empty_subtitle);
         subtitleView.setTextColor(GOColorManager.from(getContext()).getColor("text"));
         // Lets links in the subtitle text be clicked.
         subtitleView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -38,12 +38,12 @@ public class GODatePickerCell extends LinearLayout {
 
 		LayoutInflater.from(context).inflate(R.layout.go_date_picker_cell, this);
 
-		monthDayView = (TextView) findViewById(R.id.date_cell_month_day);
+		monthDayView = findViewById(R.id.date_cell_month_day);
         monthDayView.setTextColor(
                 GOColorManager.from(getContext()).getButtonTextColorStateList(
                         "scheduledatecontainer_text", "scheduledatecontainer_text", "scheduledatecontainer_text_disabled"));
 
-		weekDayView = (TextView) findViewById(R.id.date_cell_week_day);
+		weekDayView = findViewById(R.id.date_cell_week_day);
         weekDayView.setTextColor(
                 GOColorManager.from(getContext()).getButtonTextColorStateList(
                         "scheduledatecontainer_text", "scheduledatecontainer_text", "scheduledatecontainer_text_disabled"));

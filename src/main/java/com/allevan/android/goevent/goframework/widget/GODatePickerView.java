@@ -98,7 +98,7 @@ public class GODatePickerView extends FrameLayout implements ViewSwitcher.ViewFa
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.go_date_picker, this);
-        recyclerView = (RecyclerView) findViewById(R.id.dates_recyclerview);
+        recyclerView = findViewById(R.id.dates_recyclerview);
         recyclerView.setHorizontalScrollBarEnabled(false);
         recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
         recyclerView.setHasFixedSize(true);
@@ -219,7 +219,7 @@ public class GODatePickerView extends FrameLayout implements ViewSwitcher.ViewFa
             mode = null;
         }
 
-        leftButton = (ImageSwitcher) findViewById(R.id.left_button);
+        leftButton = findViewById(R.id.left_button);
         if (leftButton.getChildCount() == 0) {
             leftButton.setFactory(this);
         }

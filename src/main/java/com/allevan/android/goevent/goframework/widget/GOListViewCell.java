@@ -101,8 +101,8 @@ public class GOListViewCell extends LinearLayout {
 
         mCellSpacing = getResources().getDimensionPixelSize(R.dimen.cell_spacing);
         mCellTagSpacing = getResources().getDimensionPixelSize(R.dimen.cell_tag_spacing);
-        mTextLayoutView = (LinearLayout) findViewById(R.id.texts_layout);
-        mContentView = (ViewGroup) findViewById(R.id.content);
+        mTextLayoutView = findViewById(R.id.texts_layout);
+        mContentView = findViewById(R.id.content);
         mDividerColorResId = GOColorManager.from(getContext()).getColor("list_cell_separator");
         topSeparatorView = findViewById(R.id.cell_top_separator);
         topSeparatorView.setBackgroundColor(GOColorManager.from(getContext()).getColor("list_cell_separator"));
@@ -387,7 +387,7 @@ public class GOListViewCell extends LinearLayout {
 
     public ImageView getImageViewOverlay() {
         if (mImageViewOverlay == null) {
-            mImageViewOverlay = (ImageView) findViewById(R.id.image_overlay);
+            mImageViewOverlay = findViewById(R.id.image_overlay);
         }
 
         return mImageViewOverlay;
@@ -514,7 +514,7 @@ public class GOListViewCell extends LinearLayout {
             if (mHeaderContentView == null) {
                 mHeaderContentView = (ViewGroup) ((ViewStub) findViewById(R.id.header_stub)).inflate();
                 mHeaderContentView.findViewById(R.id.header_separator).setBackgroundColor(mDividerColorResId);
-                mHeaderView = (TextView) mHeaderContentView.findViewById(R.id.header);
+                mHeaderView = mHeaderContentView.findViewById(R.id.header);
                 mHeaderView.setPadding(mContentView.getPaddingLeft(), 0, mContentView.getPaddingRight(), 0);
                 mHeaderView.setTextColor(mHeaderTextColor);
             }
@@ -553,7 +553,7 @@ public class GOListViewCell extends LinearLayout {
 
     public RatingView getRatingView() {
         if (mRatingView == null) {
-            mRatingView = (RatingView) findViewById(R.id.rating);
+            mRatingView = findViewById(R.id.rating);
         }
 
         return mRatingView;

@@ -36,8 +36,8 @@ public class RatingView extends FrameLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.rating_view, this);
-        fiveStarsView = (FiveStarsWithNumberView) findViewById(R.id.five_stars_with_number);
-        ratingStateView = (TextView) findViewById(R.id.rating_state);
+        fiveStarsView = findViewById(R.id.five_stars_with_number);
+        ratingStateView = findViewById(R.id.rating_state);
         ratingStateView.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
     }
 

@@ -18,8 +18,8 @@ public class AdHolder {
 
     public AdHolder(View view) {
         this.root = view;
-        bannerSpace = (ImageView) view.findViewById(R.id.banner_ad);
-        foreground = (FrameLayout) view.findViewById(R.id.banner_ad_foreground);
+        bannerSpace = view.findViewById(R.id.banner_ad);
+        foreground = view.findViewById(R.id.banner_ad_foreground);
         cellSeparator = view.findViewById(R.id.cell_top_separator);
     }
 

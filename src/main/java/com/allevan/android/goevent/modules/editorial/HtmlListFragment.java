@@ -80,7 +80,7 @@ public class HtmlListFragment extends GOFragment implements AdapterView.OnItemCl
 
         adapter = new HtmlListAdapter(getActivity(), items);
 
-        ListView listView = (ListView) myView.findViewById(android.R.id.list);
+        ListView listView = myView.findViewById(android.R.id.list);
         GOColorManager.from(getContext()).removeDefaultListSeparatorColor(listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -89,7 +89,7 @@ public class HtmlListFragment extends GOFragment implements AdapterView.OnItemCl
         if (items.size() == 0) {
             listView.setVisibility(View.GONE);
 
-            StatefulView stateful = (StatefulView) myView.findViewById(com.allevan.summertime.R.id.stateful_view);
+            StatefulView stateful = myView.findViewById(com.allevan.summertime.R.id.stateful_view);
             // STATE_EMPTY is passed as the stateful view's state; its meaning comes from StatefulView.
             stateful.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
             stateful.setEmptyImageResource("design_general_empty");

@@ -211,8 +211,8 @@ public class GoogleMapFragment extends GOFragment implements
         //Inflate the root view
         final View rootView = inflater.inflate(R.layout.map_layout, container, false);
 
-        filterView = (LinearLayout)rootView.findViewById(R.id.filter_view);
-        statefulView = (StatefulView) rootView.findViewById(com.allevan.summertime.R.id.stateful_view);
+        filterView = rootView.findViewById(R.id.filter_view);
+        statefulView = rootView.findViewById(com.allevan.summertime.R.id.stateful_view);
 
         // venueInfos set means a single location is shown; a null venue id in it means a custom
         // point rather than a venue.
@@ -247,7 +247,7 @@ public class GoogleMapFragment extends GOFragment implements
         }
 
         // Gets the mapView from layout.
-        mapView = (MapView) rootView.findViewById(R.id.mapview);
+        mapView = rootView.findViewById(R.id.mapview);
 
         // Restores the state from the bundle.
         Bundle bundle = savedInstanceState != null ?
@@ -256,7 +256,7 @@ public class GoogleMapFragment extends GOFragment implements
         // "mapStateData" key written in onSaveInstanceState.
         mapView.onCreate(bundle);
 
-        footerContainer = (FrameLayout) rootView.findViewById(R.id.map_footer);
+        footerContainer = rootView.findViewById(R.id.map_footer);
         footerContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -265,7 +265,7 @@ public class GoogleMapFragment extends GOFragment implements
                 return !footerContainer.isClickable();
             }
         });
-        footerClickableIcon = (ImageView)rootView.findViewById(R.id.map_footer_is_clickable);
+        footerClickableIcon = rootView.findViewById(R.id.map_footer_is_clickable);
         footerClickableIcon.setImageDrawable(
                 new AutoColorDrawable(getContext(), "maps_clickable_icon",
                         "list_cell_text_pressed", "list_cell_text"
@@ -998,7 +998,7 @@ public class GoogleMapFragment extends GOFragment implements
         // The walking time is shown only when the location layer is on and has a fix; an empty
         // result hides the right accessory view.
         if (googleMap.isMyLocationEnabled() && googleMap.getMyLocation() != null) {
-            TextView distanceText = (TextView)rightFooterView
+            TextView distanceText = rightFooterView
                     .findViewById(R.id.map_footer_right_distance_time_text);
             rightFooterView.setVisibility(View.VISIBLE);
             String distance = GOLocationManager.

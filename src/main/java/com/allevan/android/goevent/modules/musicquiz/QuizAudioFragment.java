@@ -425,7 +425,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
         updateBackground();
     	
     	// stateful view
-    	views.stateView = (StatefulView)views.root.findViewById(com.allevan.summertime.R.id.stateful_view);
+    	views.stateView = views.root.findViewById(com.allevan.summertime.R.id.stateful_view);
         views.stateView.setErrorImageResource("design_general_empty");
         views.stateView.setErrorTitle(tm.getString(103302));
         views.gameLayout = views.root.findViewById(R.id.quiz_game);
@@ -437,7 +437,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
         }
     	
     	// initial text
-    	views.bottomText = (TextView)views.root.findViewById(R.id.quiz_text_bottom);
+    	views.bottomText = views.root.findViewById(R.id.quiz_text_bottom);
     	views.bottomText.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
         String bottom = String.format("%s\n%s", tm.getString(103301),
                 tm.getString(103303));
@@ -453,7 +453,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
         }
     	views.bottomText.setText(spannableBottom);
 
-    	views.topText = (TextView)views.root.findViewById(R.id.quiz_text_top);
+    	views.topText = views.root.findViewById(R.id.quiz_text_top);
     	views.topText.setTextColor(GOColorManager.from(getContext())
                 .getColor("list_cell_text"));
     	
@@ -462,8 +462,8 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
     	views.topText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getImageLogo(getContext()));
     	
         // initial button for welcome screen
-        views.welcomeLayout = (FrameLayout)views.root.findViewById(R.id.quiz_start_layout);
-        ImageView welcomeBackground = (ImageView) views.welcomeLayout.findViewById(R.id.quiz_welcome_button_background);
+        views.welcomeLayout = views.root.findViewById(R.id.quiz_start_layout);
+        ImageView welcomeBackground = views.welcomeLayout.findViewById(R.id.quiz_welcome_button_background);
         welcomeBackground.setImageDrawable(GOImageManager.from(getContext()).getDesignDrawable("quizaudio_welcome_button_background"));
         views.welcomeLayout.findViewById(R.id.quiz_welcome_button).setOnClickListener(new OnClickListener() {
 			@Override
@@ -501,17 +501,17 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                 GOImageManager.from(getContext()).getDesignAutocoloredDrawable("quizaudio_welcome_button"));
 
         // progress bar for loading questions
-        views.progressBar = (ProgressBar)views.root.findViewById(R.id.progress);
+        views.progressBar = views.root.findViewById(R.id.progress);
 
     	// countdown view
-    	views.countdownView = (CountDownProgressView) views.root.findViewById(R.id.quiz_countdown);
+    	views.countdownView = views.root.findViewById(R.id.quiz_countdown);
     	views.countdownView.setTextColor(GOColorManager.from(getContext()).getColor("button_text"));
     	// Shows the current countdown, which is also the right value after the view is recreated
     	// in the middle of a question.
     	updateCountdown(secondsLeft);
     	
         // next button
-        views.nextButton = (Button)views.root.findViewById(R.id.quiz_next);
+        views.nextButton = views.root.findViewById(R.id.quiz_next);
         views.nextButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
         GCViewUtils.setBackground(views.nextButton, GOColorManager.from(getContext())
                 .getButtonBackgroundDrawable(1));
@@ -552,14 +552,14 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
     	
     	// score footer
     	// setup the scores
-        views.scoreFooter = (FrameLayout) views.root.findViewById(R.id.quiz_score);
+        views.scoreFooter = views.root.findViewById(R.id.quiz_score);
         GCViewUtils.setBackground(views.scoreFooter, GOImageManager.from(getContext())
                 .getDesignDrawable("quizaudio_footer_background"));
         
-        TextView label = (TextView)views.scoreFooter.findViewById(R.id.quiz_score_total_score_text);
+        TextView label = views.scoreFooter.findViewById(R.id.quiz_score_total_score_text);
         label.setText(tm.getString(104200));
 
-        views.totalScoreText = (TextView)views.root.findViewById(R.id.quiz_score_total_score);
+        views.totalScoreText = views.root.findViewById(R.id.quiz_score_total_score);
         views.totalScoreText.setTextColor(GOColorManager.from(getContext())
                 .getColor("audioquiz_big_score_text"));
         // When the view is recreated mid-game, the score and question number come back from the
@@ -570,7 +570,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
         	views.totalScoreText.setText(String.valueOf(0));
         }
         
-        views.questionCountText = (TextView)views.root.findViewById(R.id.quiz_score_count_questions);
+        views.questionCountText = views.root.findViewById(R.id.quiz_score_count_questions);
         if (engine != null) {
         	// Shown 1-based. For example, questionIndex 2 displays "3/6".
         	updateQuestionCount(questionIndex + 1);
@@ -579,7 +579,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
         }
         
                 
-        views.currentQuestionText = (TextView)views.root.findViewById(R.id.quiz_score_current_question);
+        views.currentQuestionText = views.root.findViewById(R.id.quiz_score_current_question);
         views.currentQuestionText.clearAnimation();
         
         // answer one
@@ -1042,25 +1042,25 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 
                 GOTextManager tm = GOTextManager.from(getContext());
 
-                TextView yourScoreText = (TextView)views.scoreLayout.findViewById(R.id.game_your_score_text);
+                TextView yourScoreText = views.scoreLayout.findViewById(R.id.game_your_score_text);
                 yourScoreText.setText(tm.getString(104201));
                 yourScoreText.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
                 
-                TextView yourScoreValue = (TextView)views.scoreLayout.findViewById(R.id.game_your_score_value);
+                TextView yourScoreValue = views.scoreLayout.findViewById(R.id.game_your_score_value);
                 yourScoreValue.setText(Integer.toString(score));
                 yourScoreValue.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_title"));
                 
-                TextView yourBestScore = (TextView)views.scoreLayout.findViewById(R.id.game_your_best_score);
+                TextView yourBestScore = views.scoreLayout.findViewById(R.id.game_your_best_score);
                 // The best-score format receives the best score and 600.
                 yourBestScore.setText(String.format(Locale.US, tm.getString(104202), bestScore, 600));
                 yourBestScore.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
                 
-                TextView shareGameText = (TextView)views.scoreLayout.findViewById(R.id.game_share_on);
+                TextView shareGameText = views.scoreLayout.findViewById(R.id.game_share_on);
                 shareGameText.setText(tm.getString(104203));
                 shareGameText.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
                 
                 // contest button
-                Button contestButton = (Button)views.scoreLayout.findViewById(R.id.game_contest);
+                Button contestButton = views.scoreLayout.findViewById(R.id.game_contest);
                 contestButton.setCompoundDrawablesWithIntrinsicBounds(
                         GOImageManager.from(getContext()).getDesignDrawable("game_contest_icon"), null, null, null);
                 contestButton.setText(tm.getString(104204));
@@ -1086,7 +1086,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                 );
 
                 // twitter share button
-                Button twitterButton = (Button)views.scoreLayout.findViewById(R.id.share_twitter);
+                Button twitterButton = views.scoreLayout.findViewById(R.id.share_twitter);
                 twitterButton.setCompoundDrawablesWithIntrinsicBounds(
                         GOImageManager.from(getContext()).getDesignDrawable("game_twitter_icon"), null, null, null);
                 twitterButton.setText(tm.getString(133));
@@ -1116,7 +1116,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                 });
                 
                 // facebook share button
-                Button facebookButton = (Button)views.scoreLayout.findViewById(R.id.share_facebook);
+                Button facebookButton = views.scoreLayout.findViewById(R.id.share_facebook);
                 facebookButton.setCompoundDrawablesWithIntrinsicBounds(
                     GOImageManager.from(getContext()).getDesignDrawable("game_facebook_icon"), null, null, null);
                 facebookButton.setText(tm.getString(132));
@@ -1152,7 +1152,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 
                 
                 // retry button
-                Button retryButton = (Button)views.scoreLayout.findViewById(R.id.game_retry);
+                Button retryButton = views.scoreLayout.findViewById(R.id.game_retry);
                 retryButton.setCompoundDrawablesWithIntrinsicBounds(
                         GOImageManager.from(getContext()).getDesignDrawable("game_replay_icon"), null, null, null);
                 retryButton.setText(tm.getString(104205));

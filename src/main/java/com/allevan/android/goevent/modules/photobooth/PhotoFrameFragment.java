@@ -31,7 +31,7 @@ public class PhotoFrameFragment extends GOFragment implements View.OnClickListen
 		GOTextManager t = GOTextManager.from(getActivity());
 		
 		// Take picture
-		takeButton = (Button) v.findViewById(R.id.btn_take_picture);
+		takeButton = v.findViewById(R.id.btn_take_picture);
 		takeButton.setCompoundDrawablesWithIntrinsicBounds(
 			new AutoColorDrawable(
 				getContext(), 
@@ -48,7 +48,7 @@ public class PhotoFrameFragment extends GOFragment implements View.OnClickListen
 		takeButton.setOnClickListener(this);
 		
 		// See gallery
-		galleryButton = (Button) v.findViewById(R.id.btn_see_gallery);
+		galleryButton = v.findViewById(R.id.btn_see_gallery);
 		galleryButton.setCompoundDrawablesWithIntrinsicBounds(
 			new AutoColorDrawable(
 				getContext(), 

@@ -50,7 +50,7 @@ public class PhotoFrameShareActivity extends GOFragmentActivity implements View.
 		setContentView(R.layout.photoframe_share);
 		
 		// Share
-		ImageView shareButton = (ImageView) findViewById(R.id.btn_share);
+		ImageView shareButton = findViewById(R.id.btn_share);
 		shareButton.setImageDrawable(
 			new AutoColorDrawable(this, "photoframe_share"));
 		shareButton.setOnClickListener(this);
@@ -60,7 +60,7 @@ public class PhotoFrameShareActivity extends GOFragmentActivity implements View.
 		// Without a path nothing is shown and the share button does nothing.
 		if (photoPath != null) {
 			Bitmap photoframe = BitmapFactory.decodeFile(photoPath);
-			ImageView view = (ImageView) findViewById(R.id.photo_frame); 
+			ImageView view = findViewById(R.id.photo_frame); 
 		    view.setImageBitmap(photoframe);
 		}
 	}

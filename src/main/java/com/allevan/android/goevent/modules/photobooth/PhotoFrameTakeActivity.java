@@ -160,17 +160,17 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Textur
 
         setContentView(R.layout.photoframe_take);
 
-        previewView = (TextureView) findViewById(R.id.camera_preview);
+        previewView = findViewById(R.id.camera_preview);
         previewView.setSurfaceTextureListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.activity_indicator);
+        progressBar = findViewById(R.id.activity_indicator);
 
-        btnTake = (ImageView) findViewById(R.id.btn_take);
-        btnChangeCamera = (ImageView) findViewById(R.id.btn_change_camera);
-        btnChangeOverlay = (ImageView) findViewById(R.id.btn_change_overlay);
+        btnTake = findViewById(R.id.btn_take);
+        btnChangeCamera = findViewById(R.id.btn_change_camera);
+        btnChangeOverlay = findViewById(R.id.btn_change_overlay);
 
         cameraFrameView = findViewById(R.id.camera_frame);
-        overlayView = (ImageView) findViewById(R.id.camera_overlay);
+        overlayView = findViewById(R.id.camera_overlay);
 
         final Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
@@ -254,7 +254,7 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Textur
             btnChangeOverlay.setVisibility(View.GONE);
         }
 
-        final ImageView overlayShape = (ImageView) findViewById(R.id.camera_overlay_shape);
+        final ImageView overlayShape = findViewById(R.id.camera_overlay_shape);
         ViewTreeObserver observer = overlayShape.getViewTreeObserver();
         // The mask needs the measured size of the view, so it is built on the first layout pass.
         // The listener then removes itself so this runs only once. The old method name is used
@@ -452,7 +452,7 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Textur
                 cameraFrameView.setLayoutParams(new LinearLayout.LayoutParams(newWidth, LinearLayout.LayoutParams.MATCH_PARENT));
                 findViewById(R.id.buttons_group_frame_layout).setLayoutParams(new LinearLayout.LayoutParams(dim.x - newWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
-                ImageView overlayShape = (ImageView) findViewById(R.id.camera_overlay_shape);
+                ImageView overlayShape = findViewById(R.id.camera_overlay_shape);
                 overlayShape.setLayoutParams(new FrameLayout.LayoutParams(newWidth, newHeight));
 
                 overlayShape.setImageDrawable(
@@ -472,7 +472,7 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Textur
                 cameraFrameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, newHeight));
                 findViewById(R.id.buttons_group_frame_layout).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dim.y - newHeight));
 
-                ImageView overlayShape = (ImageView) findViewById(R.id.camera_overlay_shape);
+                ImageView overlayShape = findViewById(R.id.camera_overlay_shape);
                 overlayShape.setLayoutParams(new FrameLayout.LayoutParams(newWidth, newHeight));
 
                 overlayShape.setImageDrawable(

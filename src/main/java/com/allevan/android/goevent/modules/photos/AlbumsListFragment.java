@@ -80,12 +80,12 @@ public class AlbumsListFragment extends GOFragment implements AdapterView.OnItem
 
 		adapter = new AlbumsAdapter(getContext());
 
-		listView = (ListView) view.findViewById(android.R.id.list);
+		listView = view.findViewById(android.R.id.list);
 		GOColorManager.from(getContext()).removeDefaultListSeparatorColor(listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		statefulView = (StatefulView) view.findViewById(com.allevan.summertime.R.id.stateful_view);
+		statefulView = view.findViewById(com.allevan.summertime.R.id.stateful_view);
 		statefulView.setLoadingText(txtMgr.getString(110));
 		statefulView.setErrorTitle(txtMgr.getString(112));
 		statefulView.setErrorSubtitle(txtMgr.getString(50702));

@@ -59,7 +59,7 @@ public class PhotoSendActivity extends GOFragmentActivity implements View.OnClic
 		setTitle(txtMgr.getString(102407));
 
 		// A reduced copy is enough for the preview; the file itself is what gets uploaded.
-		ImageView imageView = (ImageView) findViewById(R.id.photo_send_image);
+		ImageView imageView = findViewById(R.id.photo_send_image);
 		if (photoPath != null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 4;
@@ -69,20 +69,20 @@ public class PhotoSendActivity extends GOFragmentActivity implements View.OnClic
 			}
 		}
 
-		TextView albumView = (TextView) findViewById(R.id.photo_send_album);
+		TextView albumView = findViewById(R.id.photo_send_album);
 		albumView.setTextColor(colorManager.getColor("text"));
 		albumView.setText(String.format(Locale.US, "%s %s", txtMgr.getString(102411),
 				getIntent().getStringExtra(EXTRA_ALBUM_TITLE) == null ? "" : getIntent().getStringExtra(EXTRA_ALBUM_TITLE)));
 
-		titleEdit = (EditText) findViewById(R.id.photo_send_title);
+		titleEdit = findViewById(R.id.photo_send_title);
 		titleEdit.setHint(txtMgr.getString(102408));
 		titleEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(GOWebServiceUtils.PICTURE_TITLE_MAX_LENGTH)});
 
-		authorEdit = (EditText) findViewById(R.id.photo_send_author);
+		authorEdit = findViewById(R.id.photo_send_author);
 		authorEdit.setHint(txtMgr.getString(102409));
 		authorEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(GOWebServiceUtils.PICTURE_AUTHOR_MAX_LENGTH)});
 
-		Button sendButton = (Button) findViewById(R.id.photo_send_button);
+		Button sendButton = findViewById(R.id.photo_send_button);
 		sendButton.setText(txtMgr.getString(100));
 		sendButton.setTextColor(colorManager.getButtonTextColorStateList());
 		GCViewUtils.setBackground(sendButton, colorManager.getButtonBackgroundRectDrawable(true));

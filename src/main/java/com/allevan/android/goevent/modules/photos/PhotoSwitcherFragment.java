@@ -111,12 +111,12 @@ public class PhotoSwitcherFragment extends GOFragment implements LoaderManager.L
         View root = inflater.inflate(R.layout.photo_pager_view, container, false);
 
         infoContainer = root.findViewById(R.id.info_container);
-        titleView = (TextView) infoContainer.findViewById(R.id.title);
-        subtitleView = (TextView) infoContainer.findViewById(R.id.subtitle);
-        subtitle2View = (TextView) infoContainer.findViewById(R.id.subtitle2);
+        titleView = infoContainer.findViewById(R.id.title);
+        subtitleView = infoContainer.findViewById(R.id.subtitle);
+        subtitle2View = infoContainer.findViewById(R.id.subtitle2);
         handler.postDelayed(hideInfoRunnable, 5000L);
 
-        viewPager = (ViewPager) root.findViewById(R.id.paged_view);
+        viewPager = root.findViewById(R.id.paged_view);
         viewPager.setOnPageChangeListener(pageChangeListener);
 
         position = savedInstanceState == null ? getArguments().getInt(EXTRA_PHOTO_POSITION, 0) : savedInstanceState.getInt("com.allevan.android.goevent.bundle.POSITION");
@@ -250,10 +250,10 @@ public class PhotoSwitcherFragment extends GOFragment implements LoaderManager.L
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             View root = getActivity().getLayoutInflater().inflate(R.layout.photo_pager_view_item, parent, false);
             final PhotoViewHolder vh = new PhotoViewHolder();
-            vh.imageView = (ImageView) root.findViewById(R.id.photo);
+            vh.imageView = root.findViewById(R.id.photo);
 
             GOTextManager texts = GOTextManager.from(getActivity());
-            vh.statefulView = (StatefulView) root.findViewById(com.allevan.summertime.R.id.stateful_view);
+            vh.statefulView = root.findViewById(com.allevan.summertime.R.id.stateful_view);
             vh.statefulView.setLoadingText(texts.getString(110));
             vh.statefulView.setErrorTitle(texts.getString(112));
             vh.statefulView.setErrorSubtitle(texts.getString(50702));

@@ -95,7 +95,7 @@ public class PhotosListFragment extends GOSyncingFragment implements LoaderManag
 
 		photoAdapter = new PhotoGridAdapter(getActivity());
 
-		gridView = (GridView) rootView.findViewById(R.id.photos_gridview);
+		gridView = rootView.findViewById(R.id.photos_gridview);
 		// The grid shows android.R.id.empty while the adapter has no rows.
 		gridView.setEmptyView(rootView.findViewById(android.R.id.empty));
 		gridView.setAdapter(photoAdapter);
@@ -103,7 +103,7 @@ public class PhotosListFragment extends GOSyncingFragment implements LoaderManag
 
 		GOTextManager txtMgr = GOTextManager.from(getContext());
 
-		statefulView = (StatefulView) rootView.findViewById(com.allevan.summertime.R.id.stateful_view);
+		statefulView = rootView.findViewById(com.allevan.summertime.R.id.stateful_view);
 		statefulView.setLoadingText(txtMgr.getString(110));
 		statefulView.setErrorTitle(txtMgr.getString(112));
 		statefulView.setErrorSubtitle(txtMgr.getString(50702));

@@ -39,7 +39,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
 
 		final GOTextManager txtMgr = GOTextManager.from(getContext());
 
-		final WebView webView = (WebView) rootView.findViewById(com.allevan.summertime.R.id.web_view);
+		final WebView webView = rootView.findViewById(com.allevan.summertime.R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		// The WebView stays hidden until onPageFinished, so a partly rendered page is never shown.
@@ -52,13 +52,13 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
 		// still exists by then.
 		GCHtmlUtils.startPreparingWebContent(getContext(), getArguments().getString(ARGS_CONTENT), this);
 
-		StatefulView statefulView = (StatefulView) rootView.findViewById(com.allevan.summertime.R.id.stateful_view);
+		StatefulView statefulView = rootView.findViewById(com.allevan.summertime.R.id.stateful_view);
 		statefulView.setLoadingText(GOTextManager.from(getContext()).getString(110));
 		// The stateful view shows the loading text until the web client reports that the page has
 		// finished or failed.
 		statefulView.setState(StatefulView.STATE_LOADING);
 
-		Button validateButton = (Button) rootView.findViewById(R.id.button_validate);
+		Button validateButton = rootView.findViewById(R.id.button_validate);
 		validateButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
 		GCViewUtils.setBackground(validateButton, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
 		validateButton.setText(txtMgr.getString(100));
@@ -72,7 +72,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
 			}
 		});
 
-		Button cancelButton = (Button) rootView.findViewById(R.id.button_cancel);
+		Button cancelButton = rootView.findViewById(R.id.button_cancel);
 		cancelButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
 		GCViewUtils.setBackground(cancelButton, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
 		cancelButton.setText(txtMgr.getString(101));
@@ -95,7 +95,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
 		View rootView = getView();
 
 		if (rootView != null) {
-			WebView webView = (WebView) rootView.findViewById(com.allevan.summertime.R.id.web_view);
+			WebView webView = rootView.findViewById(com.allevan.summertime.R.id.web_view);
 			// The null base URL and the HTML string are loaded directly, so no network page is
 			// fetched here.
 			webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);

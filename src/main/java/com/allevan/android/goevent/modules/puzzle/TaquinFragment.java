@@ -53,15 +53,15 @@ public class TaquinFragment extends GOFragment implements
             this.container = container;
             GOTextManager textManager = GOTextManager.from(container.getContext());
 
-            title = (TextView)container.findViewById(R.id.title);
+            title = container.findViewById(R.id.title);
 
             ((TextView)container.findViewById(R.id.wording_moves)).setText(textManager.getString(104000));
             ((TextView)container.findViewById(R.id.wording_score)).setText(textManager.getString(104001));
             ((TextView)container.findViewById(R.id.wording_time)).setText(textManager.getString(104002));
 
-            moves = (TextView)container.findViewById(R.id.value_moves);
-            time = (TextView)container.findViewById(R.id.value_time);
-            score = (TextView)container.findViewById(R.id.value_score);
+            moves = container.findViewById(R.id.value_moves);
+            time = container.findViewById(R.id.value_time);
+            score = container.findViewById(R.id.value_score);
 
             ((TextView)container.findViewById(R.id.wording_moves)).setTextColor(GOColorManager.from(container.getContext())
                     .getColor("list_cell_text"));
@@ -159,7 +159,7 @@ public class TaquinFragment extends GOFragment implements
 
         // Setup the component
         root = (RelativeLayout)view;
-        boardView = (TaquinBoardView)view.findViewById(R.id.board);
+        boardView = view.findViewById(R.id.board);
         // A 4 by 4 board whose tile drawables are named by formatting the index into
         // "taquin_tile_%d". It starts solved so the welcome screen shows the finished picture.
         boardView.init("taquin_tile_%d",
@@ -170,7 +170,7 @@ public class TaquinFragment extends GOFragment implements
         boardView.getLayoutParams().width  = boardView.width();
         boardView.getLayoutParams().height = boardView.height();
 
-        footer = (ViewGroup)view.findViewById(R.id.footer);
+        footer = view.findViewById(R.id.footer);
 
         leftScore = new ScoreSection((ViewGroup)view.findViewById(R.id.left_score));
         leftScore.setContainerVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class TaquinFragment extends GOFragment implements
         boardFrame  = view.findViewById(R.id.board_frame);
         GCViewUtils.setBackground(boardFrame, GOImageManager.from(getContext()).getDesignDrawable("taquin_frame"));
 
-        playButton = (Button)view.findViewById(R.id.play_button);
+        playButton = view.findViewById(R.id.play_button);
 
         playButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
         playButton.setCompoundDrawablesWithIntrinsicBounds(GOImageManager.from(getContext()).getDesignDrawable("taquin_button"), null, null, null);
@@ -192,11 +192,11 @@ public class TaquinFragment extends GOFragment implements
                 GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
         playButton.setOnClickListener(playClickListener);
 
-        titleView = (TextView)view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
 
         titleView.setTextColor(GOColorManager.from(getContext())
                 .getColor("list_cell_text"));
-        solvedImage = (ImageView)view.findViewById(R.id.solved_image);
+        solvedImage = view.findViewById(R.id.solved_image);
         solvedImage.setImageDrawable(GOImageManager.from(getContext()).getDesignDrawable(
                         "taquin_original"));
 
@@ -205,7 +205,7 @@ public class TaquinFragment extends GOFragment implements
         phase = setupTexts(savedInstanceState, view);
         root.requestLayout();
 
-        toolbar = (GCToolbar)view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         createToolbarOptions(toolbar);
 
         toolbar.setOnItemSelectedListener(this);

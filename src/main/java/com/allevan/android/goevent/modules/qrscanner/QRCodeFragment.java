@@ -43,8 +43,8 @@ public class QRCodeFragment extends WebContentFragment {
 
         View view = inflater.inflate(R.layout.qrcode, container, false);
 
-        StatefulView statefulView = (StatefulView) view.findViewById(com.allevan.summertime.R.id.stateful_view);
-        WebView webView = (WebView) view.findViewById(com.allevan.summertime.R.id.web_view);
+        StatefulView statefulView = view.findViewById(com.allevan.summertime.R.id.stateful_view);
+        WebView webView = view.findViewById(com.allevan.summertime.R.id.web_view);
 
         // The description is rendered as local HTML content, so JavaScript is enabled before any
         // content is loaded into the view.
@@ -58,7 +58,7 @@ public class QRCodeFragment extends WebContentFragment {
         statefulView.setLoadingText(GOTextManager.from(getContext()).getString(110));
         statefulView.setState(StatefulView.STATE_LOADING);
 
-        Button scanButton = (Button) view.findViewById(R.id.btn_qrcode_scan);
+        Button scanButton = view.findViewById(R.id.btn_qrcode_scan);
         scanButton.setCompoundDrawablesWithIntrinsicBounds(GOImageManager.from(getContext()).getDesignDrawable("qrcode_scan"),
                 null,
                 null,

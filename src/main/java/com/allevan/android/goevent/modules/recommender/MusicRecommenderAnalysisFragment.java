@@ -160,7 +160,7 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements Load
             dotsTimer = new Timer();
             dotsTimer.scheduleAtFixedRate(dotsTask, 0, dotsIntervalMillis);
         }
-        mNamesView = (NamesAnimatedView) rootView.findViewById(R.id.names_view);
+        mNamesView = rootView.findViewById(R.id.names_view);
 
         // Loaders start only on the first creation; after a restore, the loader manager keeps the
         // existing ones.

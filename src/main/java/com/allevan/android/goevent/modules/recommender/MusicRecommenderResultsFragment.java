@@ -62,7 +62,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
         GCToolbar gcToolbar = new GCToolbar(getActivity(), this);
         gcToolbar.inject(vgView);
 
-        TextView titleText = (TextView)vgView.findViewById(R.id.title);
+        TextView titleText = vgView.findViewById(R.id.title);
         titleText.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_title"));
         titleText.setText(textManager.getString(104600));
 
@@ -71,7 +71,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
         adapter = new ResultsAdapter(getActivity());
 
         // Set up the list and its item click listener
-        listView = (ListView)vgView.findViewById(android.R.id.list);
+        listView = vgView.findViewById(android.R.id.list);
         GOColorManager.from(getContext()).removeDefaultListSeparatorColor(listView);
         listView.setOnItemClickListener(this);
 
@@ -81,7 +81,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 
         listView.setVisibility(View.GONE);
 
-        stateView = (StatefulView)vgView.findViewById(com.allevan.summertime.R.id.stateful_view);
+        stateView = vgView.findViewById(com.allevan.summertime.R.id.stateful_view);
         stateView.setErrorTitle(textManager.getString(50701));
         stateView.setErrorSubtitle(textManager.getString(104602));
         stateView.setEmptyTitle(textManager.getString(50704));

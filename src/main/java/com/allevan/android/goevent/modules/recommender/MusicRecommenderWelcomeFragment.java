@@ -174,7 +174,7 @@ public class MusicRecommenderWelcomeFragment extends GOFragment implements GOFac
         ((TextView)layout.findViewById(R.id.body)).setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
         ((TextView)layout.findViewById(R.id.bubble_title)).setText(textManager.getString(104403));
         ((TextView)layout.findViewById(R.id.bubble_title)).setTextColor(GOColorManager.from(getContext()).getColor("black"));
-        recommendButton = (Button) layout.findViewById(R.id.btn_mr);
+        recommendButton = layout.findViewById(R.id.btn_mr);
         recommendButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
         GCViewUtils.setBackground(recommendButton, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
         recommendButton.setText(textManager.getString(104406));
@@ -182,8 +182,8 @@ public class MusicRecommenderWelcomeFragment extends GOFragment implements GOFac
 
         //Build sources checkboxes
         int maxTextWidth = 0;
-        favoritesCheckBox = (CheckBox) layout.findViewById(R.id.check_favorites);
-        TextView textView = (TextView) layout.findViewById(R.id.check_favorites_text);
+        favoritesCheckBox = layout.findViewById(R.id.check_favorites);
+        TextView textView = layout.findViewById(R.id.check_favorites_text);
         if (Config_Android.Features.Favorite.MODE != Constants.FavoriteMode.Disabled) {
             textView.setText(textManager.getString(104404));
             // measure(0, 0) runs an unspecified measure pass, which gives the label's natural
@@ -202,8 +202,8 @@ public class MusicRecommenderWelcomeFragment extends GOFragment implements GOFac
             favoritesCheckBox.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
         }
-        facebookCheckBox = (CheckBox) layout.findViewById(R.id.check_facebook);
-        textView = (TextView) layout.findViewById(R.id.check_facebook_text);
+        facebookCheckBox = layout.findViewById(R.id.check_facebook);
+        textView = layout.findViewById(R.id.check_facebook_text);
         textView.setText(textManager.getString(104405));
         textView.measure(0, 0);
         maxTextWidth = (maxTextWidth < textView.getMeasuredWidth()) ? textView.getMeasuredWidth() : maxTextWidth;

@@ -67,7 +67,7 @@ public class RichPushFragment extends GOFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.richpush_web_view, container, false);
         if (isRichContent()) {
-            WebView webView = (WebView) view.findViewById(R.id.alert_content);
+            WebView webView = view.findViewById(R.id.alert_content);
             webView.setWebViewClient(new GOHtmlContentWebClient());
             webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             webView.loadDataWithBaseURL(null,
@@ -79,7 +79,7 @@ public class RichPushFragment extends GOFragment {
                     "text/html", "utf-8", null);
             webView.setVisibility(View.VISIBLE);
         } else {
-            WebView webView = (WebView) view.findViewById(R.id.alert_content);
+            WebView webView = view.findViewById(R.id.alert_content);
             webView.setWebViewClient(new GOHtmlContentWebClient());
             webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             webView.loadDataWithBaseURL(null, getWebContent(getArguments().getString(EXTRA_MESSAGE), null, null, null, null), "text/html", "utf-8", null);

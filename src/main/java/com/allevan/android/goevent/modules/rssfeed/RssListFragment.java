@@ -102,13 +102,13 @@ public class RssListFragment extends GOStreamListFragment implements AdapterView
 
         adapter = new RssItemAdapter(getContext());
 
-        listView = (ListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
         GOColorManager.from(getContext()).removeDefaultListSeparatorColor(listView);
         listView.setFastScrollEnabled(true);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        statefulView = (StatefulView) view.findViewById(com.allevan.summertime.R.id.stateful_view);
+        statefulView = view.findViewById(com.allevan.summertime.R.id.stateful_view);
         statefulView.setLoadingText(textManager.getString(110));
         statefulView.setErrorTitle(textManager.getString(112));
         statefulView.setErrorSubtitle(textManager.getString(50702));

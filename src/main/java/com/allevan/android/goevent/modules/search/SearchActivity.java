@@ -83,10 +83,10 @@ public class SearchActivity extends GOFragmentActivity implements AdapterView.On
             
             // 5) Creating & populating the ListView
             
-            ListView venues = (ListView) findViewById(android.R.id.list);
+            ListView venues = findViewById(android.R.id.list);
             GOColorManager.from(this).removeDefaultListSeparatorColor(venues);
             
-            EmptyView emptyList = (EmptyView) findViewById(android.R.id.empty);
+            EmptyView emptyList = findViewById(android.R.id.empty);
 
             final String query = intent.getStringExtra(SearchManager.QUERY);
             

@@ -131,10 +131,10 @@ public class SearchAdapter extends BaseAdapter {
             footer.getRatingView().setVisibility(View.GONE);
         }
         
-        TextView distance = (TextView)accessoryRight.findViewById(R.id.map_footer_right_distance_time_text);
+        TextView distance = accessoryRight.findViewById(R.id.map_footer_right_distance_time_text);
         distance.setTextColor(GOColorManager.from(context).getColorStateList("list_cell_text", "list_cell_text_pressed"));
         
-        ImageView image = (ImageView) accessoryRight.findViewById(R.id.map_footer_right_footer_view_image);
+        ImageView image = accessoryRight.findViewById(R.id.map_footer_right_footer_view_image);
         image.setImageDrawable(new AutoColorDrawable(context, "map_footer_right_distance_icon", "list_cell_text_pressed", "list_cell_text"));
         
         // Set accessory view

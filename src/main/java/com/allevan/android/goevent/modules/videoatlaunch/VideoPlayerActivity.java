@@ -72,8 +72,8 @@ public class VideoPlayerActivity extends FragmentActivity
 
         setContentView(R.layout.video_player);
 
-        videoView = (VideoView) findViewById(R.id.video);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        videoView = findViewById(R.id.video);
+        progressBar = findViewById(R.id.progress_bar);
 
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(getIntent().getData());

@@ -51,13 +51,13 @@ public class VideosListFragment extends GOSyncingFragment implements LoaderManag
 		View view = inflate(inflater, R.layout.go_list_with_refresh, container);
 
 		adapter = new VideosAdapter(getActivity());
-		listView = (ListView) view.findViewById(android.R.id.list);
+		listView = view.findViewById(android.R.id.list);
 		GOColorManager.from(getContext()).removeDefaultListSeparatorColor(listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
 		//Sets up stateful view
-		statefulView = (StatefulView) view.findViewById(com.allevan.summertime.R.id.stateful_view);
+		statefulView = view.findViewById(com.allevan.summertime.R.id.stateful_view);
 		statefulView.setLoadingText(gcTextManager.getString(110));
 		statefulView.setErrorTitle(gcTextManager.getString(112));
 		statefulView.setErrorSubtitle(gcTextManager.getString(50702));

@@ -50,10 +50,10 @@ public class GOFavoritesFragment extends GORightMenuSubFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.favorites_list, container, false);
 
-        listView = (ListView) view.findViewById(R.id.fav_list);
+        listView = view.findViewById(R.id.fav_list);
         GOColorManager.from(getContext()).removeDefaultListSeparatorColor(listView);
 
-        mEmptyOrOneLayout = (ViewGroup) view.findViewById(R.id.empty_or_one_frame);
+        mEmptyOrOneLayout = view.findViewById(R.id.empty_or_one_frame);
 
         dressStatefullView(view, getActivity());
 
@@ -85,7 +85,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment
 
     @Override
     protected void dressStatefullView(View parentView, Context context) {
-        statefullView = (StatefulView) parentView.findViewById(com.allevan.summertime.R.id.stateful_view);
+        statefullView = parentView.findViewById(com.allevan.summertime.R.id.stateful_view);
         statefullView.setEmptyImageResource("design_general_empty");
         statefullView.setEmptyTitle(GOTextManager.from(context).getString(100515));
     }

@@ -51,13 +51,13 @@ public class GONotificationsListFragment extends GORightMenuSubFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.notification_list, null);
 
-        listView = (ListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
 
         GOColorManager.from(getContext()).removeDefaultListSeparatorColor(listView);
 
         dressStatefullView(view, getActivity());
 
-        mEmptyOrOneLayout = (ViewGroup) view.findViewById(R.id.empty_or_one_frame);
+        mEmptyOrOneLayout = view.findViewById(R.id.empty_or_one_frame);
 
         // The adapter is built before refreshState runs, because refreshState reads the adapter to
         // choose between the list and the stateful view.
@@ -81,7 +81,7 @@ public class GONotificationsListFragment extends GORightMenuSubFragment
     @Override
     protected void dressStatefullView(View parentView, final Context context)
     {
-        statefullView = (StatefulView) parentView.findViewById(com.allevan.summertime.R.id.stateful_view);
+        statefullView = parentView.findViewById(com.allevan.summertime.R.id.stateful_view);
         statefullView.setEmptyImageResource("design_notification_empty_on");
         statefullView.setEmptyTitle(GOTextManager.from(context).getString(106802));
         statefullView.setEmptySubtitle(GOTextManager.from(context).getString(106803));

@@ -108,7 +108,7 @@ public class LeftMenuFragment extends GOFragment {
         int innerMargin = 0;
 
         //Sponsor button
-        final ImageView sponsor = (ImageView) v.findViewById(R.id.sponsor);
+        final ImageView sponsor = v.findViewById(R.id.sponsor);
         applyButtonDrawable(sponsor, String.format("leftmenu_sponsor_button_%s", lang));
         sponsor.setContentDescription(GOTextManager.from(getContext()).getString(100402));
 
@@ -215,7 +215,7 @@ public class LeftMenuFragment extends GOFragment {
     private ImageView setDesignImage(String image, int id, View v) {
         Drawable drawable = GOImageManager.from(getActivity()).getDesignDrawable(image);
         if (drawable != null) {
-            ImageView view = (ImageView)v.findViewById(id);
+            ImageView view = v.findViewById(id);
             view.setImageDrawable(drawable);
             return view;
         }

@@ -288,13 +288,13 @@ public class MainMobileActivity extends GCFragmentActivity implements FragmentMa
 		// Setup UI
 		setContentView(R.layout.main_activity_layout);
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 		if (drawerLayout != null) {
 			drawerLayout.addDrawerListener(this);
 		}
 
-		leftDrawer = (FrameLayout) findViewById(R.id.left_drawer);
-		rightDrawer = (FrameLayout) findViewById(R.id.right_drawer);
+		leftDrawer = findViewById(R.id.left_drawer);
+		rightDrawer = findViewById(R.id.right_drawer);
 
 		// Must run before setupMenuFragments and setupMenuBar, because many click handlers
 		// dereference streamingPopupView.
@@ -870,13 +870,13 @@ public class MainMobileActivity extends GCFragmentActivity implements FragmentMa
 
 	private void initStreamingPopup() {
 
-		streamingPopupStub = (ViewStub) findViewById(R.id.streaming_popup_zone);
+		streamingPopupStub = findViewById(R.id.streaming_popup_zone);
 		streamingPopupStub.setLayoutResource(R.layout.streaming_popup);
 		// ViewStub.inflate can only be called once. Calling this method a second time would fail
 		// because the stub is gone from the hierarchy.
 		streamingPopupView = streamingPopupStub.inflate();
 
-		ImageView streamingLogo = (ImageView) findViewById(R.id.streaming_popup_logo);
+		ImageView streamingLogo = findViewById(R.id.streaming_popup_logo);
 		streamingLogo.setImageDrawable(AudioUtils.getStreamingServiceImageId(getApplicationContext(), GOAudioConstants.AudioType.AudioTypeQobuz));
 		// With no sponsor link text, the logo and button are made non-clickable, so the sponsor
 		// listener never runs with an empty URL.
@@ -886,11 +886,11 @@ public class MainMobileActivity extends GCFragmentActivity implements FragmentMa
 			streamingLogo.setOnClickListener(streamingSponsorClickListener);
 		}
 
-		TextView streamingText = (TextView) findViewById(R.id.streaming_popup_text);
+		TextView streamingText = findViewById(R.id.streaming_popup_text);
 		streamingText.setVisibility(View.VISIBLE);
 		streamingText.setText(GOTextManager.from(this).getString(503001));
 
-		Button streamingSponsorButton = (Button) findViewById(R.id.streaming_popup_button);
+		Button streamingSponsorButton = findViewById(R.id.streaming_popup_button);
 		streamingSponsorButton.setText(GOTextManager.from(this).getString(503002));
 		if (TextUtils.isEmpty(GOTextManager.from(this).getString(503003))) {
 			streamingSponsorButton.setClickable(false);
@@ -898,7 +898,7 @@ public class MainMobileActivity extends GCFragmentActivity implements FragmentMa
 			streamingSponsorButton.setOnClickListener(streamingSponsorClickListener);
 		}
 
-		Button streamingCloseButton = (Button) findViewById(R.id.streaming_popup_close_button);
+		Button streamingCloseButton = findViewById(R.id.streaming_popup_close_button);
 		streamingCloseButton.setText("X");
 		streamingCloseButton.setOnClickListener(streamingCloseClickListener);
 

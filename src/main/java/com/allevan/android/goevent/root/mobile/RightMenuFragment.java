@@ -203,7 +203,7 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
                 .getDesignAutocoloredDrawable(sponsorImageKey);
         // Without a sponsor image for the current language, the sponsor view is left untouched.
         if (sponsorImage != null) {
-            AspectRatioImageView sponsor = (AspectRatioImageView) rootView.findViewById(R.id.sponsor);
+            AspectRatioImageView sponsor = rootView.findViewById(R.id.sponsor);
             sponsor.setImageDrawable(sponsorImage);
             sponsor.setContentDescription(GOTextManager.from(activity).getString(100517));
             // When no sponsor link text exists, the image is shown but does nothing on tap.
@@ -217,7 +217,7 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
         String cashlessProvider = GOConfigManager.from(activity)
                 .getString("cashless_provider_info");
 
-        pager = (ViewPager) rootView.findViewById(R.id.pager);
+        pager = rootView.findViewById(R.id.pager);
 
         pager.addOnPageChangeListener(this);
 
@@ -228,29 +228,29 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
         GOBackground.setBackground(pager, getContext());
 
         //Tabs
-        LinearLayout tabBar = (LinearLayout) rootView.findViewById(R.id.tabbar);
+        LinearLayout tabBar = rootView.findViewById(R.id.tabbar);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
         params.gravity = Gravity.CENTER;
         tabBar.addView(getTabBarButton(0), params);
         tabBar.addView(getTabBarButton(1), params);
 
         //Facebook login button
-        userImage = (ImageView) rootView.findViewById(R.id.user_image);
-        userImageOverlay = (ImageView) rootView.findViewById(R.id.user_image_overlay);
+        userImage = rootView.findViewById(R.id.user_image);
+        userImageOverlay = rootView.findViewById(R.id.user_image_overlay);
         userImageOverlay.setImageDrawable(GOImageManager.from(activity)
                 .getDesignDrawable("rightmenu_userinfozone_userimageborder"));
 
 
         userInfoTextsLayout = rootView.findViewById(R.id.userinfo_texts_layout);
-        userNameView = (TextView) userInfoTextsLayout.findViewById(R.id.user_name);
+        userNameView = userInfoTextsLayout.findViewById(R.id.user_name);
         userNameView.setTextColor(GOColorManager.from(getContext())
                 .getColor("rightMenu_userInfoZone_text"));
-        favoritesCountView = (TextView) userInfoTextsLayout.findViewById(R.id.user_favorites);
+        favoritesCountView = userInfoTextsLayout.findViewById(R.id.user_favorites);
         favoritesCountView.setTextColor(GOColorManager.from(getContext())
                 .getColor("rightMenu_userInfoZone_text"));
 
         facebookLoginLayout = rootView.findViewById(R.id.facebook_login_layout);
-        ImageView facebookLoginButton = (ImageView) facebookLoginLayout.findViewById(R.id.facebook_login_button);
+        ImageView facebookLoginButton = facebookLoginLayout.findViewById(R.id.facebook_login_button);
         String buttonKey = String.format(Locale.US, "rightmenu_userinfozone_button_facebooklogin_%s",
                 language);
         facebookLoginButton.setImageDrawable(GOImageManager.from(getContext())
@@ -264,7 +264,7 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
         });
 
         //Settings button
-        ImageView settings = (ImageView) rootView.findViewById(R.id.settings);
+        ImageView settings = rootView.findViewById(R.id.settings);
         settings.setImageDrawable(new AutoColorDrawableAutoPressed(getContext(),
                 "rightmenu_userinfozone_button_settings",
                 "menubar_global"));
@@ -364,7 +364,7 @@ public class RightMenuFragment extends Fragment implements ViewPager.OnPageChang
 
         // Without a view, the tab switch still happens but no animation or alert follows.
         if (getView() != null) {
-            final ListView favoritesList = (ListView) getView().findViewById(R.id.fav_list);
+            final ListView favoritesList = getView().findViewById(R.id.fav_list);
             favoritesList.setLayoutAnimation(controller);
             favoritesList.setLayoutAnimationListener(new Animation.AnimationListener() {
                 @Override

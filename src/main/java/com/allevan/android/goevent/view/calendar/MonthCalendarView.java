@@ -126,7 +126,7 @@ public class MonthCalendarView extends LinearLayout {
 
 		View header = findViewById(R.id.calendar_header);
 
-		ImageButton button = (ImageButton) header
+		ImageButton button = header
 				.findViewById(R.id.buttonPrevious);
 		button.setImageDrawable(mConfigurationProvider.getDrawablePrevious());
 		button.setPadding(mConfigurationProvider.getArrowPadding(),
@@ -138,7 +138,7 @@ public class MonthCalendarView extends LinearLayout {
 			}
 		});
 
-		button = (ImageButton) header.findViewById(R.id.buttonNext);
+		button = header.findViewById(R.id.buttonNext);
 		button.setImageDrawable(mConfigurationProvider.getDrawableNext());
 		button.setPadding(0, mConfigurationProvider.getArrowPadding(),
 				mConfigurationProvider.getArrowPadding(),
@@ -161,7 +161,7 @@ public class MonthCalendarView extends LinearLayout {
 		// back 3 days.
 		firstDayOfCurrentMonthDate.add(Calendar.DATE, -(mMonthHelper.getFirstDayOfMonth()-firstDayOfCurrentMonthDate.getFirstDayOfWeek()));
 
-		mTable = (ViewGroup) findViewById(R.id.calendar_table);
+		mTable = findViewById(R.id.calendar_table);
 
 		ViewGroup row = (ViewGroup) mLayoutInflater.inflate(R.layout.month_calendar_row, mTable, false);
 		mTable.addView(row);
@@ -193,7 +193,7 @@ public class MonthCalendarView extends LinearLayout {
 		Calendar monthCalendar = new GregorianCalendar(mMonthHelper.getYear(), mMonthHelper.getMonth(), 1);; 
 
 		View header = findViewById(R.id.calendar_header);
-		TextView title = (TextView) header.findViewById(R.id.calendar_title);
+		TextView title = header.findViewById(R.id.calendar_title);
 		title.setTextColor(mConfigurationProvider.getTitleTextColor());
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, mConfigurationProvider.getTitleTextSize());
 		String monthTitle = new SimpleDateFormat("MMMM", getProvidedLocaleWithCountry()).format(monthCalendar.getTime());

@@ -81,7 +81,7 @@ public abstract class AbstractAudioPlayerFragment extends GOAudioPlayerFragment 
         // Only the current track zone is mandatory; a layout id of zero or less here fails view
         // creation.
         if (layoutId > 0) {
-            ViewStub stub = (ViewStub) v.findViewById(R.id.audioplayer_current_track_zone);
+            ViewStub stub = v.findViewById(R.id.audioplayer_current_track_zone);
             stub.setLayoutResource(layoutId);
             mCurrentTrackZone = stub.inflate();
         } else {
@@ -93,7 +93,7 @@ public abstract class AbstractAudioPlayerFragment extends GOAudioPlayerFragment 
         // Tracks and streaming zones are optional: a layout id of zero or less leaves the stub
         // uninflated and the field null.
         if (layoutId > 0) {
-            ViewStub stub = (ViewStub) v.findViewById(R.id.audioplayer_tracks_zone);
+            ViewStub stub = v.findViewById(R.id.audioplayer_tracks_zone);
             stub.setLayoutResource(layoutId);
             mTracksZone = stub.inflate();
         }
@@ -101,7 +101,7 @@ public abstract class AbstractAudioPlayerFragment extends GOAudioPlayerFragment 
         /* Inflate streaming service zone. */
         layoutId = getStreamingServiceButtonLayoutId();
         if (layoutId > 0) {
-            ViewStub stub = (ViewStub) v.findViewById(R.id.audioplayer_streaming_service_zone);
+            ViewStub stub = v.findViewById(R.id.audioplayer_streaming_service_zone);
             stub.setLayoutResource(layoutId);
             mStreamingZone = stub.inflate();
         }

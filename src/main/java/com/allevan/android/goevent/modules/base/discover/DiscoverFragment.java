@@ -56,8 +56,8 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements DiscoverA
 	{
 		View view = inflater.inflate(R.layout.discover, container, false);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.grid);
-		statefulView = (StatefulView) view.findViewById(com.allevan.summertime.R.id.stateful_view);
+		recyclerView = view.findViewById(R.id.grid);
+		statefulView = view.findViewById(com.allevan.summertime.R.id.stateful_view);
 
 		provider = new DiscoverProvider(getActivity());
 

@@ -80,7 +80,7 @@ public class MapsListFragment
 
         adapter = new MapsListAdapter(getActivity(), maps);
 
-        final ListView listView = (ListView) v.findViewById(android.R.id.list);
+        final ListView listView = v.findViewById(android.R.id.list);
         GOColorManager.from(getContext())
                       .removeDefaultListSeparatorColor(listView);
 
@@ -91,7 +91,7 @@ public class MapsListFragment
         // registered, so an update that later adds maps does not refresh this screen.
         if (maps.size() == 0)
         {
-            final StatefulView statefulView = (StatefulView) v.findViewById(com.allevan.summertime.R.id.stateful_view);
+            final StatefulView statefulView = v.findViewById(com.allevan.summertime.R.id.stateful_view);
             statefulView.setEmptyTitle(GOTextManager.from(getContext())
                                                     .getString(50715));
             statefulView.setEmptyImageResource("design_general_empty");

@@ -53,7 +53,7 @@ public class GOOnboardingView extends RelativeLayout
         Drawable onboardingLogoDrawable = imageManager.getDesignDrawable("onboarding_festival_logo");
         if(onboardingLogoDrawable != null)
         {
-            ImageView festivalLogo = (ImageView) findViewById(R.id.onboarding_logo);
+            ImageView festivalLogo = findViewById(R.id.onboarding_logo);
             festivalLogo.setImageDrawable(onboardingLogoDrawable);
             festivalLogo.setVisibility(VISIBLE);
         }
@@ -61,14 +61,14 @@ public class GOOnboardingView extends RelativeLayout
         Drawable footerDrawable = imageManager.getDesignDrawable("onboarding_footer_background");
         if(footerDrawable != null)
         {
-            ImageView footer = (ImageView) findViewById(R.id.onboarding_footer);
+            ImageView footer = findViewById(R.id.onboarding_footer);
             footer.setImageDrawable(footerDrawable);
             footer.setVisibility(VISIBLE);
         }
         // Steps must be loaded before the indicator is sized and the first step shown.
         loadSteps();
 
-        pageIndicator = (DotPageIndicatorView) findViewById(R.id.onboarding_page_indicator);
+        pageIndicator = findViewById(R.id.onboarding_page_indicator);
         // Unselected dots use the main color at alpha 127, about half opacity; the current dot
         // uses it fully opaque.
         pageIndicator.setDotsColor(ColorUtils.setAlphaComponent(colorManager.getColor("onboarding_main_color"), 127));

@@ -146,7 +146,7 @@ abstract public class DetailFragment extends GOFragment implements AdapterView.O
 
 		// listView
 		
-		listView = (ListView) convertView.findViewById(android.R.id.list);
+		listView = convertView.findViewById(android.R.id.list);
 		listView.setOnItemClickListener(this);
 		// init the adapter for component
 		ArrayList<Item> items = new ArrayList<Item>();

@@ -55,13 +55,13 @@ public class SettingsActivity extends GOFragmentActivity implements GOFacebook.F
 
         preferences = getSharedPreferences("goevent", Context.MODE_PRIVATE);
 
-        notificationsSwitch = (SwitchCompat) findViewById(R.id.settings_notifications_switch);
-        soundSwitch = (SwitchCompat) findViewById(R.id.settings_sound_switch);
-        reminderValue = (TextView) findViewById(R.id.settings_reminder_value);
-        languageValue = (TextView) findViewById(R.id.settings_language_value);
-        accountStatus = (TextView) findViewById(R.id.settings_account_status);
-        accountButton = (Button) findViewById(R.id.settings_account_button);
-        shareFavoritesSwitch = (SwitchCompat) findViewById(R.id.settings_share_favorites_switch);
+        notificationsSwitch = findViewById(R.id.settings_notifications_switch);
+        soundSwitch = findViewById(R.id.settings_sound_switch);
+        reminderValue = findViewById(R.id.settings_reminder_value);
+        languageValue = findViewById(R.id.settings_language_value);
+        accountStatus = findViewById(R.id.settings_account_status);
+        accountButton = findViewById(R.id.settings_account_button);
+        shareFavoritesSwitch = findViewById(R.id.settings_share_favorites_switch);
 
         // Notifications
         notificationsSwitch.setChecked(preferences.getBoolean(GOUtils.getNotification(), true));

@@ -110,34 +110,34 @@ public class WhatsOnFragment extends GOFragment implements LoaderManager.LoaderC
 		final View fragmentView = inflater.inflate(R.layout.whatson_popup, container, false);
 
 		// Empty layout
-		mEmptyLayout = (ViewGroup) fragmentView.findViewById(R.id.layout_empty);
+		mEmptyLayout = fragmentView.findViewById(R.id.layout_empty);
 		
 		// "Next show is" text
-		final TextView nextShowIsView = (TextView) mEmptyLayout.findViewById(R.id.text_next_show_is);
+		final TextView nextShowIsView = mEmptyLayout.findViewById(R.id.text_next_show_is);
 		nextShowIsView.setTextColor(GOColorManager.from(getContext()).getColor("text_hint"));
 		nextShowIsView.setText(GOTextManager.from(getActivity()).getString(50202));
 		
 		// "Who is playing" text
-		final TextView whoIsPlayingView = (TextView) fragmentView.findViewById(R.id.text_who_is_playing);
+		final TextView whoIsPlayingView = fragmentView.findViewById(R.id.text_who_is_playing);
 		whoIsPlayingView.setTextColor(GOColorManager.from(getContext()).getColorStateList("list_cell_text", "list_cell_text"));
 		whoIsPlayingView.setText(GOTextManager.from(getActivity()).getString(50200));
 		
 		// "Next show time" text
-		mNextShowTimeView = (TextView) mEmptyLayout.findViewById(R.id.text_next_show_time);
+		mNextShowTimeView = mEmptyLayout.findViewById(R.id.text_next_show_time);
 		mNextShowTimeView.setTextColor(GOColorManager.from(getContext()).getColor("text_hint"));
 
 		// Content layout
 		mContentLayout = (ViewGroup) fragmentView.findViewById(R.id.layout_content);
 		
 		// List view
-		mListView = (ListView) fragmentView.findViewById(R.id.list);
+		mListView = fragmentView.findViewById(R.id.list);
 		mListView.setOnItemClickListener(this);
 
 		// Progress bar
-		mProgressBar = (ProgressBar) fragmentView.findViewById(R.id.progress_bar);
+		mProgressBar = fragmentView.findViewById(R.id.progress_bar);
 
 		// Event over text
-		mEventOverView = (TextView) fragmentView.findViewById(R.id.event_is_over);
+		mEventOverView = fragmentView.findViewById(R.id.event_is_over);
 		mEventOverView.setTextColor(GOColorManager.from(getContext()).getColor("text_hint"));
 		mEventOverView.setText(GOTextManager.from(getActivity()).getString(50206));
 		

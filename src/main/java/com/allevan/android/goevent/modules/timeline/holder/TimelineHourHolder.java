@@ -16,7 +16,7 @@ public class TimelineHourHolder extends RecyclerView.ViewHolder
     {
         super(itemView);
         
-        hourTitle = (TextView) itemView.findViewById(R.id.hour_title);
+        hourTitle = itemView.findViewById(R.id.hour_title);
         hourTitle.setTextColor(GOColorManager.from(itemView.getContext()).getColor("timeline_hour_header_text"));
         
         background = itemView.findViewById(R.id.hour_background);

@@ -61,14 +61,14 @@ public class TimelineShowHolder extends RecyclerView.ViewHolder
         
         tagBar = itemView.findViewById(R.id.tag_bar);
         
-        image = (ImageView) itemView.findViewById(R.id.image);
+        image = itemView.findViewById(R.id.image);
         
-        title = (TextView) itemView.findViewById(R.id.title);
+        title = itemView.findViewById(R.id.title);
         title.setTextColor(GOColorManager.from(context).getColor("timeline_content_title"));
-        subtitle = (TextView) itemView.findViewById(R.id.subtitle);
+        subtitle = itemView.findViewById(R.id.subtitle);
         subtitle.setTextColor(GOColorManager.from(context).getColor("timeline_content_text"));
         
-        favoriteStar = (ImageView) itemView.findViewById(R.id.favorite_star);
+        favoriteStar = itemView.findViewById(R.id.favorite_star);
         favoriteStar.setImageDrawable(new AutoColorDrawable(context, "favorite_cell_on", "timeline_content_title", "timeline_content_title"));
         
         fadingSpace = itemView.findViewById(R.id.fading_space);

@@ -19,7 +19,7 @@ public class TimelineVenueHolder extends RecyclerView.ViewHolder
 
         GOColorManager colorManager = GOColorManager.from(itemView.getContext());
 
-        venueTitle = (TextView) itemView.findViewById(R.id.venue_title);
+        venueTitle = itemView.findViewById(R.id.venue_title);
         venueTitle.setTextColor(colorManager.getColor("timeline_venue_header_text"));
         venueTitle.setMaxLines(1);
         // Long venue names are kept to one line and ended with an ellipsis.

@@ -16,7 +16,7 @@ public class TimelineWhatsOnHolder extends RecyclerView.ViewHolder
     
         // The header image and the line colour both come from the design managers and are set once
         // when the holder is created.
-        ImageView imageWhatsOn = (ImageView) itemView.findViewById(R.id.image_whatson);
+        ImageView imageWhatsOn = itemView.findViewById(R.id.image_whatson);
         imageWhatsOn.setImageDrawable(GOImageManager.from(itemView.getContext()).getDesignDrawable("timeline_whatson_header"));
     
         View line = itemView.findViewById(R.id.line_whatson);

@@ -34,7 +34,7 @@ public class MenuBar {
     public MenuBar(AppCompatActivity activity, ImageView leftMenuButton, ImageView rightMenuButton) {
         this.activity = activity;
 
-        toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        toolbar = activity.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
 
         container = new RelativeLayout(activity);

@@ -52,7 +52,7 @@ public class GOButtonItemView extends FrameLayout implements ItemView {
 
     @Override
     public void prepareItemView() {
-        button = (Button)findViewById(R.id.button);
+        button = findViewById(R.id.button);
         // Colors come from GOColorManager, not the layout, so the button follows the app color
         // scheme.
         button.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());

@@ -60,11 +60,11 @@ public class GODetailHeaderItemView extends FrameLayout implements ItemView {
 
     @Override
     public void prepareItemView() {
-        titleView = (EllipsizingTextView) findViewById(R.id.detail_header_title);
+        titleView = findViewById(R.id.detail_header_title);
         titleView.setTextColor(GOColorManager.from(getContext()).getColor("overlay_text"));
         titleView.setMaxLines(2);
 
-        image = (ImageView) findViewById(R.id.detail_header_image);
+        image = findViewById(R.id.detail_header_image);
 
         // This cast fails if the design drawable is not a BitmapDrawable. The overlay repeats
         // horizontally to span the width.
@@ -72,7 +72,7 @@ public class GODetailHeaderItemView extends FrameLayout implements ItemView {
         overlay.setTileModeX(Shader.TileMode.REPEAT);
         ((ImageView) findViewById(R.id.detail_header_image_overlay)).setImageDrawable(overlay);
 
-        favoriteStar = (ImageView) findViewById(R.id.detail_header_favorite_star);
+        favoriteStar = findViewById(R.id.detail_header_favorite_star);
         findViewById(R.id.detail_header_image_layout).setBackgroundColor(GOColorManager.from(getContext()).getColor("detail_header_background"));
     }
 

@@ -136,8 +136,8 @@ public class GOFavoritedByFriendsView extends RecyclerView implements ItemView {
 
             public FriendViewHolder(View itemView) {
                 super(itemView);
-                profilePictureImageView = (ImageView) itemView.findViewById(R.id.detail_friend_view_picture);
-                profileNameTextView     = (TextView) itemView.findViewById(R.id.detail_friend_view_name);
+                profilePictureImageView = itemView.findViewById(R.id.detail_friend_view_picture);
+                profileNameTextView     = itemView.findViewById(R.id.detail_friend_view_name);
                 // The color is applied once per holder, not on each bind.
                 profileNameTextView.setTextColor(GOColorManager.from(getContext()).getColor("text"));
 

@@ -49,14 +49,14 @@ public class GORateItemView extends LinearLayout implements ItemView {
         // separator
         findViewById(R.id.separator).setBackgroundColor(GOColorManager.from(getContext()).getColor("list_cell_separator"));
 
-        stateTextView = (TextView) findViewById(R.id.rate_state_text_view);
-        rateBar       = (RatingBar) findViewById(R.id.rate_bar);
+        stateTextView = findViewById(R.id.rate_state_text_view);
+        rateBar       = findViewById(R.id.rate_bar);
         // The listener keeps rateItem in step with the bar, so it must be set before any user
         // input reaches the bar.
         rateBar.setOnRatingBarChangeListener(ratingChangeListener);
 
         // submit button
-        submitButton = (Button) findViewById(R.id.submit_button);
+        submitButton = findViewById(R.id.submit_button);
         submitButton.setOnClickListener(submitClickListener);
 
         submitButton.setText(GOTextManager.from(getContext()).getString(51566));

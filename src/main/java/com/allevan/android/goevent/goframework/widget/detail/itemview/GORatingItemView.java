@@ -34,7 +34,7 @@ public class GORatingItemView extends FrameLayout implements ItemView {
     public void prepareItemView() {
         // The RatingView comes from the inflated layout; setObject depends on this lookup having
         // been done.
-        ratingView = (RatingView) findViewById(R.id.detail_rating_view);
+        ratingView = findViewById(R.id.detail_rating_view);
     }
 
     @Override

@@ -61,22 +61,22 @@ public class GOShowItemView extends LinearLayout implements ItemView {
     @Override
     public void prepareItemView() {
         // colors
-        dateTextView = (TextView) findViewById(R.id.date);
+        dateTextView = findViewById(R.id.date);
         dateTextView.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_title"));
 
-        timeTextView = (TextView) findViewById(R.id.time);
+        timeTextView = findViewById(R.id.time);
         timeTextView.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
 
-        venueTextView = (TextView) findViewById(R.id.venue);
+        venueTextView = findViewById(R.id.venue);
         venueTextView.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
 
-        priceTextView = (TextView) findViewById(R.id.price);
+        priceTextView = findViewById(R.id.price);
         priceTextView.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
 
-        tagsContainer = (ViewGroup) findViewById(R.id.tags);
+        tagsContainer = findViewById(R.id.tags);
 
         // favorite star
-        favoriteStarView = (ImageView) findViewById(R.id.favorite_star);
+        favoriteStarView = findViewById(R.id.favorite_star);
 
         // special case: if mode is not this object, hide/disable favorite
         if (Config_Android.Features.Favorite.MODE != Constants.FavoriteMode.Show) {
@@ -87,13 +87,13 @@ public class GOShowItemView extends LinearLayout implements ItemView {
         }
 
         // Locate button
-        locateButton = (Button) findViewById(R.id.locate);
+        locateButton = findViewById(R.id.locate);
         locateButton.setText(GOTextManager.from(getContext()).getString(51540));
         locateButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
         GCViewUtils.setBackground(locateButton, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
 
         // Tickets button
-        ticketsButton = (Button) findViewById(R.id.tickets);
+        ticketsButton = findViewById(R.id.tickets);
         ticketsButton.setText(GOTextManager.from(getContext()).getString(51535));
         ticketsButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
         GCViewUtils.setBackground(ticketsButton, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));

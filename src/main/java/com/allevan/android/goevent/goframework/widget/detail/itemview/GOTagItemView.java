@@ -35,7 +35,7 @@ public class GOTagItemView extends LinearLayout implements ItemView {
         tagView = findViewById(R.id.tag);
 
         // text
-        tagTextView = (TextView) findViewById(R.id.text);
+        tagTextView = findViewById(R.id.text);
         tagTextView.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
     }
 

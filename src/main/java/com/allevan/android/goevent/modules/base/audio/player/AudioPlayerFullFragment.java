@@ -137,7 +137,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
         if (getTracksZoneLayoutId() > 0) {
             GOColorManager.from(getContext()).setListSeparatorColor((ListView) view.findViewById(android.R.id.list), "audioPlayer_artistAndTrack_text");
         }
-        AudioPlayerButton playerButton = (AudioPlayerButton) view.findViewById(R.id.audioplayer_current_track_zone_player_button);
+        AudioPlayerButton playerButton = view.findViewById(R.id.audioplayer_current_track_zone_player_button);
         playerButton.setPlayDrawable(new AutoColorDrawableAutoPressed(getContext(), "audioplayer_button_play", "white"));
         playerButton.setPauseDrawable(new AutoColorDrawableAutoPressed(getContext(), "audioplayer_button_pause", "white"));
         playerButton.setStopDrawable(new AutoColorDrawableAutoPressed(getContext(), "audioplayer_button_stop", "white"));
@@ -153,7 +153,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
         ((TextView) view.findViewById(R.id.audioplayer_current_track_zone_loading)).setText(textManager.getString(110));
         ((TextView) view.findViewById(R.id.audioplayer_current_track_zone_loading)).setTextColor(GOColorManager.from(getContext()).getColor("audioPlayerFull_trackInfo_text"));
 
-        AutoColorTextView shareButton = (AutoColorTextView) view.findViewById(R.id.audioplayer_current_track_zone_action_bar_sharing);
+        AutoColorTextView shareButton = view.findViewById(R.id.audioplayer_current_track_zone_action_bar_sharing);
         shareButton.setTextColor(GOColorManager.from(getContext()).getColor("audioPlayerFull_trackInfo_text"));
         if (audioType.isRadio()) {
             shareButton.setText(textManager.getString(101102));
@@ -209,7 +209,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
 
         // Set up streaming service button when a streaming service is available
         if (AudioUtils.getStreamingServiceImageId(getContext(), audioType) != null) {
-            final Button streamingButton = (Button) view.findViewById(R.id.audioplayer_streaming_service_button);
+            final Button streamingButton = view.findViewById(R.id.audioplayer_streaming_service_button);
 
             streamingButton.setTextColor(GOColorManager.from(getContext()).getColorStateList("audioPlayer_artistAndTrack_text", "audioPlayer_artistAndTrack_text_selected", "audioPlayer_artistAndTrack_text_selected"));
             streamingButton.setCompoundDrawablesWithIntrinsicBounds(AudioUtils.getStreamingServiceImageId(getContext(), audioType), null, null, null);
@@ -313,12 +313,12 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
         // Hide default streaming button zone
         mStreamingZone.setVisibility(View.GONE);
 
-        ViewStub stub = (ViewStub) view.findViewById(R.id.audioplayer_streaming_footer_zone);
+        ViewStub stub = view.findViewById(R.id.audioplayer_streaming_footer_zone);
         stub.setLayoutResource(R.layout.audioplayer_footer);
         View footerView = stub.inflate();
         footerView.setVisibility(View.VISIBLE);
 
-        Button footerButton = (Button) view.findViewById(R.id.streaming_footer_button);
+        Button footerButton = view.findViewById(R.id.streaming_footer_button);
         footerButton.setCompoundDrawablesWithIntrinsicBounds(null, AudioUtils.getStreamingServiceImageId(getContext(), audioType), null, null);
 
         // Set or disable sponsor link
@@ -329,7 +329,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
         }
 
         // Set Footer text
-        TextView footerText = (TextView) view.findViewById(R.id.streaming_footer_text);
+        TextView footerText = view.findViewById(R.id.streaming_footer_text);
         footerText.setVisibility(View.VISIBLE);
         footerText.setText(GOTextManager.from(getContext()).getString(503000));
     }
@@ -515,7 +515,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
             return;
         }
 
-        AudioPlayerButton playerButton = (AudioPlayerButton) getView().findViewById(R.id.audioplayer_current_track_zone_player_button);
+        AudioPlayerButton playerButton = getView().findViewById(R.id.audioplayer_current_track_zone_player_button);
 
         if (sessionId == this.sessionId) {
             // State 0 shows the play button, 1 shows pause or stop depending on whether the
@@ -621,7 +621,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
 
             tracksAdapter = new TracksAdapter(getActivity(), tracks);
 
-            ListView listView = (ListView) getView().findViewById(android.R.id.list);
+            ListView listView = getView().findViewById(android.R.id.list);
             listView.setAdapter(tracksAdapter);
 
             // An empty result means there is nothing to play, so it is treated as fatal.
@@ -675,7 +675,7 @@ public class AudioPlayerFullFragment extends AbstractAudioPlayerFragment impleme
             return;
         }
 
-        AudioPlayerButton playerButton = (AudioPlayerButton) getView().findViewById(R.id.audioplayer_current_track_zone_player_button);
+        AudioPlayerButton playerButton = getView().findViewById(R.id.audioplayer_current_track_zone_player_button);
 
         if (sessionId == this.sessionId) {
 

@@ -18,8 +18,8 @@ public class DiscoverAdHolder extends RecyclerView.ViewHolder {
 	
 	public DiscoverAdHolder(View view) {
 		super(view);
-		this.bannerSpace = (ImageView) view.findViewById(R.id.banner_ad);
-		this.foreground = (FrameLayout) view.findViewById(R.id.banner_ad_foreground);
+		this.bannerSpace = view.findViewById(R.id.banner_ad);
+		this.foreground = view.findViewById(R.id.banner_ad_foreground);
 	}
 
 	public ImageView getBannerSpace() {

@@ -26,13 +26,13 @@ public class DiscoverCellHolder extends RecyclerView.ViewHolder {
 	
 	public DiscoverCellHolder(View view) {
 		super(view);
-		this.foreground = (FrameLayout) view.findViewById(R.id.foreground);
-		this.image = (ImageView) view.findViewById(R.id.image);
-		this.onAirOverlay = (ImageView) view.findViewById(R.id.image_on_air);
-		this.playerButton = (DiscoverPlayerButton) view.findViewById(R.id.player_button);
-		this.overlay = (ImageView) view.findViewById(R.id.image_overlay);
-		this.title = (TextView) view.findViewById(R.id.title);
-		this.subtitle = (TextView) view.findViewById(R.id.subtitle);
+		this.foreground = view.findViewById(R.id.foreground);
+		this.image = view.findViewById(R.id.image);
+		this.onAirOverlay = view.findViewById(R.id.image_on_air);
+		this.playerButton = view.findViewById(R.id.player_button);
+		this.overlay = view.findViewById(R.id.image_overlay);
+		this.title = view.findViewById(R.id.title);
+		this.subtitle = view.findViewById(R.id.subtitle);
 		// Kept as a plain View because only its visibility or background is set, not any
 		// widget-specific behaviour.
 		this.tag = view.findViewById(R.id.tag);

@@ -16,7 +16,7 @@ public class DiscoverDailyHeaderHolder extends RecyclerView.ViewHolder {
 	
 	public DiscoverDailyHeaderHolder(View view) {
 		super(view);
-		this.text = (TextView) view.findViewById(R.id.text);
+		this.text = view.findViewById(R.id.text);
 		// Visibility is forced here because the shared layout carries both views and a recycled
 		// view could keep the other state.
 		this.text.setVisibility(View.VISIBLE);

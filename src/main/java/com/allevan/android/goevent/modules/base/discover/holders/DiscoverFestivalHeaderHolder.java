@@ -18,11 +18,11 @@ public class DiscoverFestivalHeaderHolder extends RecyclerView.ViewHolder {
 	
 	public DiscoverFestivalHeaderHolder(View view) {
 		super(view);
-		this.image = (ImageView) view.findViewById(R.id.image);
+		this.image = view.findViewById(R.id.image);
 		this.image.setVisibility(View.VISIBLE);
 		view.findViewById(R.id.text).setVisibility(View.GONE);
 		// Looked up after the visibility changes, which do not depend on it.
-		this.foreground = (FrameLayout) view.findViewById(R.id.discover_header_foreground);
+		this.foreground = view.findViewById(R.id.discover_header_foreground);
 	}
 
 	public ImageView getImage() {

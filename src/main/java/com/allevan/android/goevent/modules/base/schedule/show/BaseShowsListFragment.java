@@ -201,9 +201,9 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         if (v != null) {
-            mDatePicker = (GODatePickerView) v.findViewById(R.id.date_picker);
+            mDatePicker = v.findViewById(R.id.date_picker);
 
-            ViewStub timelineStub = (ViewStub) v.findViewById(R.id.timeline);
+            ViewStub timelineStub = v.findViewById(R.id.timeline);
             // The stub can be inflated only once, so this runs just because onCreateView builds a
             // fresh view each time.
             timelineView = (RecyclerView) timelineStub.inflate();

@@ -38,13 +38,13 @@ public class FacebookFragment extends WebContentFragment {
 		setRetainInstance(true);
 
 		GOTextManager textManager = GOTextManager.from(getActivity().getApplicationContext());
-		StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
+		StatefulView statefulView = view.findViewById(R.id.stateful_view);
 		statefulView.setLoadingText(textManager.getString(110));
 		statefulView.setErrorTitle(textManager.getString(112));
 		statefulView.setErrorSubtitle(textManager.getString(50702));
 		statefulView.setErrorImageResource("design_general_empty");
 
-		WebView webView = (WebView) view.findViewById(R.id.web_view);
+		WebView webView = view.findViewById(R.id.web_view);
 		GOColorManager colorManager = GOColorManager.from(getContext());
 		webView.setBackgroundColor(colorManager.getColor("white"));
 

@@ -32,11 +32,11 @@ public class TwitterFragment extends WebContentFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		// The null check allows the base class to return no view.
 		if (null != view) {
-			WebView webView = (WebView) view.findViewById(R.id.web_view);
+			WebView webView = view.findViewById(R.id.web_view);
 			GOColorManager colorManager = GOColorManager.from(getContext());
 			webView.setBackgroundColor(colorManager.getColor("white"));
 
-			StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
+			StatefulView statefulView = view.findViewById(R.id.stateful_view);
 			statefulView.setErrorImageResource("design_general_empty");
 		}
 		return view;

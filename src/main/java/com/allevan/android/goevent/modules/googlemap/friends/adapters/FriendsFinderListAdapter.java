@@ -101,9 +101,9 @@ public class FriendsFinderListAdapter extends BaseAdapter {
             if (convertView == null || convertView == emptyView) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.friends_finder_friend_cell, parent, false);
                 GCViewUtils.setBackground(convertView, GOColorManager.from(context).getStateListColorDrawable("transparent", "list_cell_pressed"));
-                TextView nameText = (TextView) convertView.findViewById(R.id.ff_cell_name);
+                TextView nameText = convertView.findViewById(R.id.ff_cell_name);
                 nameText.setTextColor(GOColorManager.from(context).getColor("text"));
-                ImageView pictureView = (ImageView) convertView.findViewById(R.id.ff_cell_picture);
+                ImageView pictureView = convertView.findViewById(R.id.ff_cell_picture);
                 friendCellHolder = new FriendCellHolder(nameText, pictureView);
                 convertView.setTag(friendCellHolder);
             } else {

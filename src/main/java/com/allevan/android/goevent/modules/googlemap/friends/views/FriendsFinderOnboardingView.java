@@ -52,22 +52,22 @@ public abstract class FriendsFinderOnboardingView extends FrameLayout {
         GOColorManager colorManager = GOColorManager.from(getContext());
         @ColorInt int titleColor = colorManager.getColor("list_cell_title");
 
-        mTitleTextView = (TextView) findViewById(R.id.friend_finder_onboarding_title);
+        mTitleTextView = findViewById(R.id.friend_finder_onboarding_title);
         mTitleTextView.setTextColor(titleColor);
 
-        mCTAButton = (Button) findViewById(R.id.friend_finder_onboarding_cta_button);
+        mCTAButton = findViewById(R.id.friend_finder_onboarding_cta_button);
         mCTAButton.setTextColor(colorManager.getButtonTextColorStateList());
         GCViewUtils.setBackground(mCTAButton, colorManager
                 .getButtonBackgroundRoundedRectDrawable(
                         R.dimen.friends_finder_onboard_cta_button_corner_radius));
 
-        mSubtitleTextView = (TextView) findViewById(R.id.friend_finder_onboarding_subtitle);
+        mSubtitleTextView = findViewById(R.id.friend_finder_onboarding_subtitle);
         mSubtitleTextView.setTextColor(titleColor);
 
-        mSubtitle2TextView = (TextView) findViewById(R.id.friend_finder_onboarding_subtitle2);
+        mSubtitle2TextView = findViewById(R.id.friend_finder_onboarding_subtitle2);
         mSubtitle2TextView.setTextColor(titleColor);
 
-        mDismissButton = (TextView) findViewById(R.id.friend_finder_dismiss_button);
+        mDismissButton = findViewById(R.id.friend_finder_dismiss_button);
         mDismissButton.setTextColor(colorManager.getColorStateList("list_cell_text", "list_cell_pressed"));
         mDismissButton.setText(GOTextManager.from(getContext()).getString(106507));
         mDismissButton.setOnClickListener(dismissListener);

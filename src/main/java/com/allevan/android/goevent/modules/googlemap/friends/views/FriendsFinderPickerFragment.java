@@ -86,15 +86,15 @@ public class FriendsFinderPickerFragment extends GOFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.friends_finder_picker_layout, container, false);
-        headerText = (TextView) v.findViewById(R.id.ff_picker_header_text);
+        headerText = v.findViewById(R.id.ff_picker_header_text);
         settingsView = v.findViewById(R.id.ff_picker_settings);
-        locationButton = (Button) v.findViewById(R.id.ff_picker_location_button);
-        locationInstruction = (TextView) v.findViewById(R.id.ff_picker_location_instruction);
-        locationInstructionLink = (TextView) v.findViewById(R.id.ff_picker_location_instruction_link);
-        facebookInstruction = (TextView) v.findViewById(R.id.ff_picker_fb_instruction);
-        facebookButton = (Button) v.findViewById(R.id.ff_picker_fb_button);
-        facebookExplanation = (TextView) v.findViewById(R.id.ff_picker_fb_explanation);
-        friendsList = (ListView) v.findViewById(R.id.ff_picker_friends_list);
+        locationButton = v.findViewById(R.id.ff_picker_location_button);
+        locationInstruction = v.findViewById(R.id.ff_picker_location_instruction);
+        locationInstructionLink = v.findViewById(R.id.ff_picker_location_instruction_link);
+        facebookInstruction = v.findViewById(R.id.ff_picker_fb_instruction);
+        facebookButton = v.findViewById(R.id.ff_picker_fb_button);
+        facebookExplanation = v.findViewById(R.id.ff_picker_fb_explanation);
+        friendsList = v.findViewById(R.id.ff_picker_friends_list);
 
         presenter = new FriendsFinderPickerPresenter(this);
         // Paired with removeListener in onDestroy.
@@ -267,7 +267,7 @@ public class FriendsFinderPickerFragment extends GOFragment {
         // friends.
         shareHeader.setBackgroundColor(colorManager.getAlternateColorWithBrightnessOffset("application_general_background", 0.05f, 0.3f));
         shareHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        shareHeaderCheck = (CheckBox) shareHeader.findViewById(R.id.ff_picker_header_check);
+        shareHeaderCheck = shareHeader.findViewById(R.id.ff_picker_header_check);
         shareHeaderCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -279,7 +279,7 @@ public class FriendsFinderPickerFragment extends GOFragment {
                 setResultAndFinish();
             }
         });
-        TextView shareCheckboxTitle = (TextView) shareHeader.findViewById(R.id.ff_picker_header_text);
+        TextView shareCheckboxTitle = shareHeader.findViewById(R.id.ff_picker_header_text);
         shareCheckboxTitle.setText(textManager.getString(106525));
         shareCheckboxTitle.setTextColor(colorManager.getColorStateList("text"));
 
@@ -287,10 +287,10 @@ public class FriendsFinderPickerFragment extends GOFragment {
         friendsHeader = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.friends_finder_picker_header_view, null);
         friendsHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         friendsHeader.setBackgroundColor(colorManager.getAlternateColorWithBrightnessOffset("application_general_background", 0.05f, 0.3f));
-        TextView ppCheckboxTitle = (TextView) friendsHeader.findViewById(R.id.ff_picker_header_text);
+        TextView ppCheckboxTitle = friendsHeader.findViewById(R.id.ff_picker_header_text);
         ppCheckboxTitle.setTextColor(colorManager.getColorStateList("text"));
         ppCheckboxTitle.setText(textManager.getString(106537));
-        friendsHeaderCheck = (CheckBox) friendsHeader.findViewById(R.id.ff_picker_header_check);
+        friendsHeaderCheck = friendsHeader.findViewById(R.id.ff_picker_header_check);
         // Set before the listener is attached, so the initial state does not trigger
         // setResultAndFinish.
         friendsHeaderCheck.setChecked(friendsVisibleInitially);

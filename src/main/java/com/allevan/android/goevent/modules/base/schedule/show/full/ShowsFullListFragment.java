@@ -78,7 +78,7 @@ public class ShowsFullListFragment extends BaseShowsListFragment
         final View v = super.onCreateView(inflater, container, savedInstanceState);
 
         if (v != null) {
-            filterBar = (LinearLayout) v.findViewById(R.id.schedule_filter_bar);
+            filterBar = v.findViewById(R.id.schedule_filter_bar);
 
             firstFilterButton = new GOFilterPickerButton(getContext(), "barcontainer_text" , "barcontainer_background", "barcontainer_background_pressed");
             secondFilterButton = new GOFilterPickerButton(getContext(), "barcontainer_text" , "barcontainer_background", "barcontainer_background_pressed");
