@@ -59,18 +59,6 @@ public class TiledScrollView extends ViewGroup
 		}
 	};
 
-	private LruCache<String, Bitmap> createCache(int size)
-	{
-		return new LruCache<String, Bitmap>(size)
-		{
-			@Override
-			protected int sizeOf(String key, Bitmap value)
-			{
-				return value.getHeight() * value.getWidth();
-			}
-		};
-	}
-
 	protected TiledViewListener mListener;
 
     private final Paint paint = new Paint();
@@ -462,8 +450,7 @@ public class TiledScrollView extends ViewGroup
 			final int needed = (lastHorizontalTile - firstTileXLoaded + 1) * (lastVerticalTile - firstTileYLoaded + 1) * tileSize * tileSize;
 			if (needed > this.tileCache.maxSize())
 			{
-				this.cacheSize = needed;
-				this.tileCache = createCache(needed);
+				this.tileCache.resize(needed);
 			}
 
 			this.tileLoader = new TileLoader(zoomLevel, firstTileXLoaded, lastHorizontalTile, firstTileYLoaded, lastVerticalTile, this);
