@@ -38,9 +38,6 @@ public class GCOneFragmentActivity extends GCFragmentActivity
         // views are built.
         super.onCreate(savedInstanceState);
         
-        if (getIntent().hasExtra(EXTRA_TITLE))
-            setTitle(getIntent().getStringExtra(EXTRA_TITLE));
-        
         FragmentManager fragmentManager = getSupportFragmentManager();
         
         // The layout must exist before setupMenuBar looks for the toolbar and before the
@@ -48,6 +45,10 @@ public class GCOneFragmentActivity extends GCFragmentActivity
         setContentView(getBaseContentIdResId()); // return R.layout.go_base_fragment by default
         
         setupMenuBar();
+        
+        // The title is drawn in the menu bar, so it is set once the menu bar exists.
+        if (getIntent().hasExtra(EXTRA_TITLE))
+            setTitle(getIntent().getStringExtra(EXTRA_TITLE));
         
         if (findViewById(R.id.fragment) == null)
             throw new IllegalArgumentException("Your base content XML need to have a R.id.fragment item...");

@@ -3,6 +3,7 @@ package com.allevan.android.goevent.goframework;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
@@ -39,5 +40,15 @@ public class GOOneFragmentActivityTest {
             assertNotNull(fragment.getView().findViewById(R.id.alert_content));
             assertFalse(activity.isFinishing());
         }
+    }
+
+    /** A fragment that doesn't put the festival's logo in the menu bar leaves the title there. */
+    @Test
+    public void aTitleExtraShowsInTheMenuBar() {
+        Intent intent = FeatureHelper.createModalFragmentActivity(RuntimeEnvironment.getApplication(), Fragment.class);
+        intent.putExtra(GCOneFragmentActivity.EXTRA_TITLE, "Line-up");
+        GCOneFragmentActivity activity = Robolectric.buildActivity(GOOneFragmentActivity.class, intent).setup().get();
+
+        assertEquals("Line-up", ((TextView) activity.getMenuBar().getCenterView()).getText().toString());
     }
 }
