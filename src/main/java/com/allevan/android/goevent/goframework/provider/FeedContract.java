@@ -75,11 +75,11 @@ public class FeedContract {
         }
         
         /**
-         * This builds .../rss/rss_type/<type>.
+         * This builds .../rss/type/<type>.
          */
         public static Uri buildRssUriForType(int rssType) {
             return CONTENT_URI.buildUpon()
-               .appendPath("rss_type")
+               .appendPath("type")
                .appendPath(Integer.toString(rssType))
                .build();
         }

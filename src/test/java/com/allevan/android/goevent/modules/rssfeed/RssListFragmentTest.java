@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureScreens;
 import com.allevan.android.goevent.goframework.BackendTestFixture;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+import com.allevan.android.goevent.goframework.provider.FeedContract;
 
 import com.allevan.backend.BackendServer;
 
@@ -82,16 +84,22 @@ public class RssListFragmentTest extends BackendTestFixture {
         assertEquals("https://www.summertime.example/blog/line-up", Shadows.shadowOf(link).getLastLoadedUrl());
     }
 
-    /** An item whose date doesn't parse is stored without one, and the rest of the feed with it. */
+    /** An item whose date doesn't parse is stored without one, and the rest of the feed with it, under the feed's type. */
     @Test
     public void aNewsItemWithAnUnreadableDateIsStoredWithTheOthers() throws Exception {
         String feed = "<rss><channel>"
                 + "<item><title>Soon</title><pubDate>soon</pubDate></item>"
                 + "<item><title>Gates open</title><pubDate>Fri, 13 Jul 2018 16:00:00 +0200</pubDate></item>"
                 + "</channel></rss>";
-        int stored = new NewsHandler("https://content.example/news.xml").parseAndApply(
+        String url = "https://content.example/news.xml";
+        int stored = new NewsHandler(url).parseAndApply(
                 new ByteArrayInputStream(feed.getBytes("UTF-8")), RuntimeEnvironment.getApplication().getContentResolver());
         assertEquals(2, stored);
+
+        Cursor ofType = RuntimeEnvironment.getApplication().getContentResolver().query(
+                FeedContract.Rss.buildRssUriForType(Math.abs(url.hashCode())), null, null, null, null);
+        assertEquals(2, ofType.getCount());
+        ofType.close();
     }
 
     @Test
