@@ -236,8 +236,9 @@ public class PermissionHelper {
 
             @Override
             public void moreExplanationsNeeded(final String permission, int requestCode) {
-                // The rationale case shows the dialog without writing either preference.
-                builder.show();
+                // After an earlier refusal the permission is asked for again; a new refusal shows
+                // the dialog.
+                checkPermission(permission, this, false, true);
             }
         });
     }

@@ -97,4 +97,15 @@ public class QRCodeScanTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(CODE, opened.getDataString());
     }
+
+    /** Refused once, the camera is asked for again on the next tap. */
+    @Test
+    public void theCameraIsAskedForAgainAfterARefusal() throws Exception {
+        Activity screen = FeatureScreens.open("qrcode");
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        screen.findViewById(R.id.btn_qrcode_scan).performClick();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+    }
 }
