@@ -74,8 +74,9 @@ public class GODatePickerCell extends LinearLayout {
 	@Override
 	public void setSelected(boolean isSelected) {
 		// This field is what onDraw reads. The parent class is not called, so the cell's own
-		// selected state stays unchanged and redraw is not triggered here.
+		// selected state stays unchanged; the cell is redrawn to show or hide the bar.
 		selected = isSelected;
+		invalidate();
 
 		monthDayView.setSelected(isSelected);
 		weekDayView.setSelected(isSelected);

@@ -84,6 +84,40 @@ public class GODatePickerViewTest {
         assertTrue(!popup.isShowing());
     }
 
+    /** A tapped date is redrawn at once, so its selection bar shows. */
+    @Test
+    public void aTappedDateIsRedrawnWithItsBar() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GODatePickerView picker = new GODatePickerView(activity);
+        activity.setContentView(picker);
+        List<DateInfo> dates = new ArrayList<>();
+        for (int day = 10; day <= 12; day++) {
+            DateInfo info = new DateInfo();
+            info.date = new GregorianCalendar(2026, 6, day).getTime();
+            dates.add(info);
+        }
+        final int[] position = {-1};
+        picker.initDatePicker(dates, new GODatePickerView.DatePickerSelectionListener() {
+            public void onDateSelected(Date date, int p) {
+                position[0] = p;
+            }
+
+            public void onTimelineSelected(Date date) {
+            }
+
+            public void onMonthDateSelected(Date date, int p) {
+            }
+        }, dates.get(0).date);
+        ShadowLooper.idleMainLooper();
+
+        View cell = ((ViewGroup) picker.findViewById(R.id.dates_recyclerview)).getChildAt(1);
+        shadowOf(cell).clearWasInvalidated();
+        cell.performClick();
+
+        assertEquals(1, position[0]);
+        assertTrue(shadowOf(cell).wasInvalidated());
+    }
+
     private static View cellWithText(ViewGroup table, String text) {
         for (int r = 1; r < table.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) table.getChildAt(r);
