@@ -59,15 +59,17 @@ public class GOFavoritedByFriendsView extends RecyclerView implements ItemView {
     public void setObject(Item object) {
         // Must run before the first layout: onLayout reads item's friend list and throws on null.
         item = (GOFavoritedByFriendsItem) object;
+        // A recycled row keeps its bounds, so a new layout pass rebuilds the strip for this item.
+        requestLayout();
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // Width is only recomputed when the bounds change, so a new item with a different friend
-        // count keeps the old cell width until the next bounds change.
-        if (changed) {
+        // Width and adapter are recomputed when the bounds change or the item's friends are not
+        // the ones shown.
+        if (changed || getAdapter() == null || ((FriendsAdapter) getAdapter()).friends != item.getFriends()) {
 
             int totalFriends = item.getFriends().size();
             // Cell width depends on getWidth(), which is only valid after layout; this is why the
