@@ -423,9 +423,9 @@ public class GOAudioService extends Service implements GOAudioPlayerListener {
                 stopQobuzPopup();
             }
 
-            // The Spotify player is paused so it can be resumed; other players are released and
-            // restarted from scratch by startPlayback.
-            if (player instanceof GOSpotifyPlayer) {
+            // A player that handles pause is paused so it can be resumed; other players are
+            // released and restarted from scratch by startPlayback.
+            if (player.isHandlingPause()) {
                 stopTimingIfNeeded();
                 player.pause();
             } else {

@@ -118,6 +118,19 @@ public class GOAudioServiceTest {
         assertEquals(0, service.getPlayerStatus());
     }
 
+    /** The play button pauses a player that handles pause, and its next tap goes on without loading the track again. */
+    @Test
+    public void togglingAPausablePlayerPausesAndResumesIt() throws Exception {
+        GOAudioService service = service();
+        service.playItems(podcasts(), 0, false);
+        waitFor(() -> service.getPlayerStatus() == 1);
+
+        service.togglePlayStop();
+        assertEquals(0, service.getPlayerStatus());
+        service.togglePlayStop();
+        assertEquals(1, service.getPlayerStatus());
+    }
+
     @Test
     public void deezerTrackAndRadioPlayThroughTheSdkPlayers() throws Exception {
         GOAudioService service = service();

@@ -61,7 +61,12 @@ public class GONativePlayer extends GOAbstractAudioPlayer
     public void play(Context context, GOAudioTrackItem item) throws Exception {
         this.context = context;
 
-        // A new play always starts over with a fresh MediaPlayer.
+        // A paused item is resumed where it stopped; any other play starts over with a fresh
+        // MediaPlayer.
+        if (paused && item.equals(mCurrentItem)) {
+            resume();
+            return;
+        }
         releaseMediaPlayer();
         mCurrentItem = item;
 

@@ -151,7 +151,7 @@ public class AudioPlayerPopUpFragment extends AbstractAudioPlayerFragment implem
         ((AudioPlayerButton) v.findViewById(R.id.audioplayer_current_track_zone_player_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles between play and stop only; pause is not offered from this control.
+                // Stops playback, or pauses it when the player handles pause, and starts it again.
                 mAudioManager.togglePlayStop();
             }
         });
