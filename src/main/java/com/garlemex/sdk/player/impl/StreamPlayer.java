@@ -695,8 +695,13 @@ public final class StreamPlayer extends AbstractPlayer {
 
         @Override
         public void onPlay() {
-            // Rewinds to the start before playing again.
-            seek(0);
+            // Rewinds to the start before playing again, also on a stream that allows no seeking.
+            if (seekAllowed) {
+                seek(0);
+            } else {
+                updatePosition(0, false);
+                nativePlayer.seek(0);
+            }
             setState(new PlayingState());
         }
 

@@ -64,6 +64,24 @@ public class StreamPlayerTest {
         assertEquals(88000, nativePlayer.seeked);
     }
 
+    /** Played again after its end, a stream that allows no seeking starts over from its beginning. */
+    @Test
+    public void playAfterTheEndStartsOver() {
+        final Native nativePlayer = new Native();
+        final Stream stream = new Stream();
+        StreamPlayer player = player(nativePlayer, stream, StreamResolver.StreamMode.PREVIEW);
+        player.init(0, "42", 0);
+        player.play();
+        stream.progress.onBufferProgress(100);
+        nativePlayer.notifyProgress(200000);
+        assertEquals(PlayerState.PLAYBACK_COMPLETED, player.getPlayerState());
+
+        player.play();
+        assertEquals(0, nativePlayer.seeked);
+        assertEquals(0, player.getPosition());
+        assertEquals(PlayerState.PLAYING, player.getPlayerState());
+    }
+
     private static StreamPlayer player(Native nativePlayer, Stream stream, final StreamResolver.StreamMode mode) {
         return new StreamPlayer(nativePlayer, new StreamResolver() {
             public void resolve(String trackId, String token, int playerId) {
