@@ -39,18 +39,10 @@ public class GODatePickerViewTest {
     /** More than 12 dates: the left button opens the month calendar, and a day picked there selects its date. */
     @Test
     public void monthCalendarPicksADate() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GODatePickerView picker = new GODatePickerView(activity);
-        activity.setContentView(picker);
-        List<DateInfo> dates = new ArrayList<>();
-        for (int day = 1; day <= 13; day++) {
-            DateInfo info = new DateInfo();
-            info.date = new GregorianCalendar(2026, 6, day).getTime();
-            dates.add(info);
-        }
+        List<DateInfo> dates = julyDays(1, 13);
         final Date[] picked = new Date[1];
         final int[] position = new int[1];
-        picker.initDatePicker(dates, new GODatePickerView.DatePickerSelectionListener() {
+        GODatePickerView picker = showPicker(dates, new GODatePickerView.DatePickerSelectionListener() {
             public void onDateSelected(Date date, int p) {
             }
 
@@ -61,8 +53,7 @@ public class GODatePickerViewTest {
                 picked[0] = date;
                 position[0] = p;
             }
-        }, dates.get(0).date);
-        ShadowLooper.idleMainLooper();
+        });
 
         View leftButton = picker.findViewById(R.id.left_button);
         assertEquals(View.VISIBLE, leftButton.getVisibility());
@@ -87,17 +78,8 @@ public class GODatePickerViewTest {
     /** A tapped date is redrawn at once, so its selection bar shows. */
     @Test
     public void aTappedDateIsRedrawnWithItsBar() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GODatePickerView picker = new GODatePickerView(activity);
-        activity.setContentView(picker);
-        List<DateInfo> dates = new ArrayList<>();
-        for (int day = 10; day <= 12; day++) {
-            DateInfo info = new DateInfo();
-            info.date = new GregorianCalendar(2026, 6, day).getTime();
-            dates.add(info);
-        }
         final int[] position = {-1};
-        picker.initDatePicker(dates, new GODatePickerView.DatePickerSelectionListener() {
+        GODatePickerView picker = showPicker(julyDays(10, 12), new GODatePickerView.DatePickerSelectionListener() {
             public void onDateSelected(Date date, int p) {
                 position[0] = p;
             }
@@ -107,8 +89,7 @@ public class GODatePickerViewTest {
 
             public void onMonthDateSelected(Date date, int p) {
             }
-        }, dates.get(0).date);
-        ShadowLooper.idleMainLooper();
+        });
 
         View cell = ((ViewGroup) picker.findViewById(R.id.dates_recyclerview)).getChildAt(1);
         shadowOf(cell).clearWasInvalidated();
@@ -116,6 +97,27 @@ public class GODatePickerViewTest {
 
         assertEquals(1, position[0]);
         assertTrue(shadowOf(cell).wasInvalidated());
+    }
+
+    /** The days of July 2026 from first to last. */
+    private static List<DateInfo> julyDays(int first, int last) {
+        List<DateInfo> dates = new ArrayList<>();
+        for (int day = first; day <= last; day++) {
+            DateInfo info = new DateInfo();
+            info.date = new GregorianCalendar(2026, 6, day).getTime();
+            dates.add(info);
+        }
+        return dates;
+    }
+
+    /** A picker shown on its own screen, holding the dates with the first one selected. */
+    private static GODatePickerView showPicker(List<DateInfo> dates, GODatePickerView.DatePickerSelectionListener listener) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GODatePickerView picker = new GODatePickerView(activity);
+        activity.setContentView(picker);
+        picker.initDatePicker(dates, listener, dates.get(0).date);
+        ShadowLooper.idleMainLooper();
+        return picker;
     }
 
     private static View cellWithText(ViewGroup table, String text) {
